@@ -1,0 +1,210 @@
+package com.galdara.boltahai;
+
+import android.os.Bundle;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+import com.b.a.b.c.b_2;
+import com.galdara.boltahai.services.ApiClient;
+import com.galdara.boltahai.services.ResponseHandler;
+import com.galdara.boltahai.utils.AppPrefs;
+import com.galdara.boltahai.utils.BaseFragment;
+import com.galdara.boltahai.utils.DialogHelper;
+import com.galdara.boltahai.utils.LogUtil;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows a two-column grid of deal images. Tapping one opens its web_link in a WebViewFragment.
+ */
+public class DealsFragment4 extends BaseFragment {
+    private ArrayList<JSONObject> deals;
+    private DealsAdapter dealsAdapter;
+    private RecyclerView dealsList;
+    private CardView messageCard;
+    private TextView messageText;
+    private c_2 imageOptions;
+    private AppPrefs session;
+
+    @SuppressWarnings("deprecation")
+	class DealsAdapter extends RecyclerView.Adapter {
+        private ArrayList<JSONObject> items;
+
+        class DealViewHolder extends RecyclerView.ViewHolder {
+            LinearLayout root;
+            ImageView image;
+
+            public DealViewHolder(View view) {
+                super(view);
+                root = (LinearLayout) view;
+                image = (ImageView) view.findViewById(R.id.typeIV);
+            }
+        }
+
+        public DealsAdapter(ArrayList<JSONObject> list) {
+            items = list;
+        }
+
+        /**
+         * Cells are built in code. The image gets the R.id.typeIV id so the holder's findViewById
+         * can locate it.
+         */
+        public DealViewHolder buildDealViewHolder(ViewGroup viewGroup, int i) {
+            LinearLayout linearLayout = new LinearLayout(getActivity());
+            linearLayout.setGravity(17);
+            int dimension = (int) getResources().getDimension(R.dimen.abc_text_size_title_material);
+            linearLayout.setPadding(dimension, dimension, dimension, dimension);
+            ImageView imageView = new ImageView(getActivity());
+            imageView.setAdjustViewBounds(true);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            imageView.setId(R.id.typeIV);
+            linearLayout.addView(imageView, new LinearLayout.LayoutParams(-2, -2));
+            // -1 is opaque white. Each cell's 3 px right and 4 px bottom margins let the list
+            // background show as grid lines.
+            linearLayout.setBackgroundColor(-1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            layoutParams.setMargins(0, 0, 3, 4);
+            linearLayout.setLayoutParams(layoutParams);
+            return new DealViewHolder(linearLayout);
+        }
+
+        public void bindDeal(DealViewHolder dealViewHolder, int i) {
+            final JSONObject jSONObject = (JSONObject) items.get(i);
+            // A missing image_url becomes an empty string through optString.
+            d_2.a().a(jSONObject.optString("image_url"), dealViewHolder.image, imageOptions);
+            dealViewHolder.root.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    WebViewFragment webViewFragment = new WebViewFragment();
+                    webViewFragment.fastProgress = true;
+                    webViewFragment.url = jSONObject.optString("web_link");
+                    ((MainFragmentActivity) getActivity()).showFragment(webViewFragment, false);
+                }
+            });
+        }
+
+        public int getItemCount() {
+            return items.size();
+        }
+
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            bindDeal((DealViewHolder) viewHolder, i);
+        }
+
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return buildDealViewHolder(viewGroup, i);
+        }
+    }
+
+    /**
+     * Assumes the fragment is attached, since getActivity() is cast without a null check. Only a
+     * null response counts as having no internet.
+     */
+    private void fetchDeals() {
+        ((MainFragmentActivity) getActivity()).showProgressDialog();
+        Map linkedHashMap = new LinkedHashMap();
+        linkedHashMap.put("userId", session.getUserId());
+        linkedHashMap.put("token", session.getAccessToken());
+        linkedHashMap.put("auth_token", session.getAuthToken());
+        ApiClient.getInstance(getActivity()).post(new StringBuilder().append(session.getBaseUrl()).append(session.getShopUrl()).toString(), linkedHashMap, new ResponseHandler() {
+            public void onResponse(String str) {
+                if (getActivity() != null) {
+                    if (str != null) {
+                        int i = 0;
+                        try {
+                            JSONObject jSONObject = new JSONObject(str);
+                            String string = jSONObject.getString("status");
+                            // Only status "1" replaces the list. "2" ends the session, and any
+                            // other status shows the server message and hides the grid.
+                            if (string.equals("1")) {
+                                JSONArray jSONArray = jSONObject.getJSONArray("response");
+                                // Clears the shared list in place, because the adapter holds this
+                                // same list object.
+                                deals.removeAll(deals);
+                                while (i < jSONArray.length()) {
+                                    deals.add(jSONArray.getJSONObject(i));
+                                    i++;
+                                }
+                                // A success with an empty array shows the no-deals card in place
+                                // of the grid.
+                                if (deals.size() == 0) {
+                                    messageCard.setVisibility(View.VISIBLE);
+                                    messageText.setText("No deals are available in your region currently.");
+                                    dealsList.setVisibility(View.GONE);
+                                } else {
+                                    messageCard.setVisibility(View.GONE);
+                                    dealsList.setVisibility(View.VISIBLE);
+                                }
+                                dealsAdapter.notifyDataSetChanged();
+                            } else if (string.equals("2")) {
+                                DialogHelper.showSessionExpired(getActivity());
+                            } else {
+                                messageCard.setVisibility(View.VISIBLE);
+                                messageText.setText("We are working to bring amazing shops for you.");
+                                dealsList.setVisibility(View.GONE);
+                                DialogHelper.showMessage(getActivity(), jSONObject.optString("message"), true);
+                            }
+                        } catch (Exception e) {
+                            LogUtil.logError(e.getMessage());
+                        }
+                    } else {
+                        DialogHelper.showNoInternetAlert(getActivity());
+                    }
+                    ((MainFragmentActivity) getActivity()).dismissProgressDialog();
+                }
+            }
+        });
+    }
+
+    public void releaseResources() {
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.frag_deals, null);
+        session = new AppPrefs(getActivity());
+        // Must run before setMenuVisibility(true) reads deals. A call before onCreateView throws.
+        deals = new ArrayList();
+        dealsAdapter = new DealsAdapter(deals);
+        dealsList = (RecyclerView) inflate.findViewById(R.id.dealsRV);
+        messageCard = (CardView) inflate.findViewById(R.id.msgCV);
+        messageText = (TextView) inflate.findViewById(R.id.msgTV);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+        dealsList.setLayoutManager(gridLayoutManager);
+        dealsList.setAdapter(dealsAdapter);
+        // The ic_logo drawable is both the loading and the failure image. Loaded images fade in
+        // over 300 ms.
+        this.imageOptions = new c_2.a_2().a(R.drawable.ic_logo).b(R.drawable.ic_logo).a(true).b(true).c(true).a(new b_2(300)).a();
+        return inflate;
+    }
+
+    public void setMenuVisibility(boolean z) {
+        super.setMenuVisibility(z);
+        if (z) {
+            // Fetches only while the list is empty, so every time the tab is shown after an empty
+            // result, it asks again.
+            if (deals.size() == 0) {
+                fetchDeals();
+            }
+            FrontPageFragment frontPageFragment = (FrontPageFragment) getParentFragment();
+            // Hides the parent's new-tab badge once the tab has been seen, if the parent and its
+            // tab exist.
+            if (!(frontPageFragment == null || frontPageFragment.newTab == null)) {
+                frontPageFragment.newTab.badgeView.setVisibility(View.GONE);
+            }
+            dealsAdapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,222 @@
+package com.galdara.boltahai;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.b.a.b.d_2;
+import com.b.a.b.a.b_2;
+import com.b.a.b.f.c_2;
+import com.galdara.boltahai.utils.AppPrefs;
+import com.galdara.boltahai.utils.PayoutGoal;
+import com.galdara.boltahai.utils.VerificationGate;
+import com.galdara.boltahai.view.CustomDialog;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+/**
+ * Shows one gift offer. offerData must be set before onCreateView runs; its "value" entry is read
+ * as a list of PayoutGoal and "imgUrl" as a String.
+ */
+public class GiftOfferFragment extends Fragment {
+
+	private LinkedHashMap<String, Object> offerData;
+	private RechargeManager prefs;
+	private ImageView offerImage;
+	private TextView descText;
+	private String title;
+
+	public String getTitle() {
+		return title;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view;
+		view = inflater.inflate(R.layout.gift_pager_row, null);
+		offerImage = (ImageView) view.findViewById(R.id.offerIV);
+		descText = (TextView) view.findViewById(R.id.descTV);
+		offerImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showOptionsDialog((ArrayList<PayoutGoal>) offerData.get("value"));
+			}
+		});
+
+		// Only the first goal's description is shown. An empty "value" list throws here, and so
+		// does a missing one.
+		descText.setText(Html.fromHtml(((ArrayList<PayoutGoal>) offerData.get("value")).get(0).description));
+		String url = (String) offerData.get("imgUrl");
+		// A null or blank image URL skips loading, so the view keeps whatever its layout gives it.
+		if(url!=null && url.trim().length()>0){
+			d_2.a().a(url, offerImage, prefs.imageOptions,new c_2(){
+
+				@Override
+				public void a(String imageUri, View view) {
+					super.a(imageUri, view);
+				}
+
+				@Override
+				public void a(String imageUri, View view, Bitmap loadedImage) {
+					super.a(imageUri, view, loadedImage);
+					// Bounds are adjusted only after a bitmap arrives, so the placeholder keeps
+					// its own size.
+					offerImage.setAdjustViewBounds(true);
+				}
+
+				@Override
+				public void a(String imageUri,
+						View view, b_2 failReason) {
+					super.a(imageUri, view, failReason);
+				}
+			});
+		}
+		return view;
+	}
+	
+	/**
+	 * Builds the payout dialog from the settings layout by hiding its settings rows. Button 1 pays
+	 * with offers.get(0) and button 2 with offers.get(1).
+	 */
+	private void showOptionsDialog(final ArrayList<PayoutGoal> offers){
+		final CustomDialog dialog = new CustomDialog(getActivity() ,-2f ,R.color.white , false );
+		View view = getActivity().getLayoutInflater().inflate(R.layout.settings_dialog, null);
+		((LinearLayout) dialog.findViewById(R.id.content_frame)).addView(view);
+		dialog.setTitle(getString(R.string.setting));
+
+		((TextView) dialog.findViewById(R.id.tvChangePassword)).setVisibility(View.GONE);
+		((TextView) dialog.findViewById(R.id.tvChangeName)).setVisibility(View.GONE);
+		((TextView) dialog.findViewById(R.id.tvSecurePayout)).setVisibility(View.GONE);
+
+
+	       // set dialog title
+		((TextView) dialog.findViewById(R.id.dialogTitle)).setText(getString(R.string.payout_options));
+		final TextView textTitle = (TextView) dialog.findViewById(R.id.textTitle);
+		final ImageView iconView = (ImageView) dialog.findViewById(R.id.dialogIV);
+		final TextView tvUpdateAge = (TextView) dialog.findViewById(R.id.tvUpdateAge);
+		final TextView tvUpdateReferer = (TextView) dialog.findViewById(R.id.tvUpdateReferer);
+		TableRow tr = (TableRow) dialog.findViewById(R.id.tr);
+		tr.setVisibility(View.VISIBLE);
+
+		final AppPrefs appPrefs = new AppPrefs(getActivity());
+		tvUpdateAge.setText(getString(R.string.get_this_free));
+		tvUpdateReferer.setText(getString(R.string.fifty_off));
+
+		iconView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				try {
+					// Opens the first goal's link. Any failure, such as an empty list or no app to
+					// handle the URI, is printed, and the dialog stays open.
+					String url = offers.get(0).link;
+					Intent i = new Intent(Intent.ACTION_VIEW);
+					i.setData(Uri.parse(url));
+					startActivity(i);
+					dialog.dismiss();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		
+
+		String url = (String) offerData.get("imgUrl");
+		if(url!=null && url.trim().length()>0){
+			d_2.a().a(url, iconView, prefs.imageOptions,new c_2(){
+
+				@Override
+				public void a(String imageUri, View view) {
+					super.a(imageUri, view);
+				}
+
+				@Override
+				public void a(String imageUri, View view, Bitmap loadedImage) {
+					super.a(imageUri, view, loadedImage);
+					iconView.setAdjustViewBounds(true);
+				}
+
+				@Override
+				public void a(String imageUri,
+						View view, b_2 failReason) {
+					super.a(imageUri, view, failReason);
+				}
+			});
+		}
+
+		// Called before any size check, so an empty list throws here before the size guards in the
+		// listeners are reached.
+		textTitle.setText(Html.fromHtml(offers.get(0).title));
+		tvUpdateAge.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+					// Without a first goal the click only dismisses the dialog.
+					if(offers.size() > 0){
+						final PayoutGoal goal = offers.get(0);
+						// Disabling the button for 5000 ms stops a second tap from starting
+						// another payment.
+						tvUpdateAge.setEnabled(false);
+						tvUpdateAge.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								tvUpdateAge.setEnabled(true);
+							}
+						}, 5000);
+						// The pending action and selected goal are stored before the check, so
+						// they are already set if verification must finish first.
+						prefs.pendingAction = 3;
+						prefs.selectedGoal = goal;
+						// Pays right away only when the gate returns 0. Any other result leaves
+						// the stored goal for later.
+						if (VerificationGate.checkVerification(getActivity(), appPrefs, prefs) == 0) {
+							prefs.payWithGiftCard(goal);
+						}
+					}
+					dialog.dismiss();
+			}
+		});
+
+		tvUpdateReferer.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+					// The second option needs at least two goals. With only one, the click just
+					// closes the dialog.
+					if(offers.size() > 1){
+						final PayoutGoal goal = offers.get(1);
+						// This disables the first button, tvUpdateAge, not the one that was
+						// tapped.
+						tvUpdateAge.setEnabled(false);
+						tvUpdateAge.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								tvUpdateAge.setEnabled(true);
+							}
+						}, 5000);
+						prefs.pendingAction = 3;
+						prefs.selectedGoal = goal;
+						if (VerificationGate.checkVerification(getActivity(), appPrefs, prefs) == 0) {
+							prefs.payWithGiftCard(goal);
+						}
+					}
+					dialog.dismiss();
+			}
+		});
+
+	       // display dialog
+		dialog.show();
+	}
+
+}

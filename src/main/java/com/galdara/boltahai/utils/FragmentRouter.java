@@ -1,0 +1,110 @@
+package com.galdara.boltahai.utils;
+
+import com.galdara.boltahai.FrontPageFragment;
+import com.galdara.boltahai.HelpFragment;
+import com.galdara.boltahai.HistoryFragment;
+import com.galdara.boltahai.MainFragmentActivity;
+import com.galdara.boltahai.SettingFragment;
+import com.galdara.boltahai.TaskFragment;
+
+/**
+ * Shared router that builds the fragment for the page type last set.
+ */
+public class FragmentRouter {
+
+    private int pageType;
+    private static FragmentRouter INSTANCE = new FragmentRouter();
+    public String currentUrl = "";
+
+    private FragmentRouter() {
+
+    }
+
+    public static FragmentRouter getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Returns null for any page type not listed, including 0 when setPageType was never called.
+     */
+    public BaseFragment createFragment(MainFragmentActivity context) {
+
+        BaseFragment fragment = null;
+
+        switch (pageType) {
+            case 1:
+                fragment = new FrontPageFragment();
+                break;
+
+            case 2:
+                fragment = new FrontPageFragment();
+                break;
+            case 3:
+                fragment = new FrontPageFragment();
+                ((FrontPageFragment) fragment).tabCategory = 2;
+                break;
+            case 14:
+                fragment = new FrontPageFragment();
+                ((FrontPageFragment) fragment).tabCategory = 3;
+                break;
+
+            case 15:
+            case 16:
+                fragment = new FrontPageFragment();
+                ((FrontPageFragment) fragment).tabCategory = 1;
+                break;
+
+            case 17:
+                fragment = new SettingFragment();
+                break;
+
+            case 5:
+                fragment = new HistoryFragment();
+                break;
+
+            case 10:
+            case 11:
+            case 12:
+                fragment = new HistoryFragment();
+
+                break;
+            case 4:
+                fragment = new SettingFragment();
+                break;
+
+            case 7:
+                fragment = new HelpFragment();
+                break;
+
+            case 8:
+                fragment = new HelpFragment();
+
+                break;
+
+            case 9:
+                fragment = new HelpFragment();
+                break;
+
+            // Reads the index from currentUrl, so currentUrl must be set before routing. "/x/7"
+            // yields 7, a trailing slash yields -1, and a non-numeric segment throws
+            // NumberFormatException.
+            case 13:
+                // The last path segment of the URL is the task index
+                String stringData = currentUrl.substring(currentUrl.lastIndexOf("/") + 1);
+                stringData = stringData.equals("") ? "-1" : stringData;
+                int result = Integer.parseInt(stringData);
+                // Passed through a static field because the fragment is created without arguments.
+                TaskFragment.pendingOpenIndex = result;
+                fragment = new TaskFragment();
+
+                break;
+        }
+
+
+        return fragment;
+    }
+
+    public void setPageType(int pageType) {
+        this.pageType = pageType;
+    }
+}

@@ -1,0 +1,40 @@
+package com.nativex.monetization.l;
+
+import android.graphics.drawable.Drawable;
+import android.util.SparseArray;
+
+import com.nativex.monetization.config.h;
+import com.nativex.monetization.config.k;
+
+public class d extends b_2 {
+
+	private h c;
+	private SparseArray<String> b = new SparseArray<String>();
+	
+	public void a(c_2 which, String name) {
+		this.b.put(which.a(), name);
+	}
+	
+	/**
+	 * When the parent finds nothing, this loads the resource name registered for the key. A null
+	 * result is also stored as null, so the next call tries the lookup again.
+	 */
+	@Override
+	public Drawable b(c_2 which) {
+		Drawable result = super.b(which);
+		
+		if (result == null) {
+			String resourceName = this.b.get(which.a());
+			if (resourceName != null && k.a() != null) {
+				// The h instance is created lazily, on the first lookup that needs it.
+				if (c == null) {
+					c = new h();
+				}
+				result = c.a(k.a(), resourceName);
+				a(which, result);
+			}
+		}
+		
+		return result;
+	}
+}

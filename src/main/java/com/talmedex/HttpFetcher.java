@@ -1,0 +1,39 @@
+package com.talmedex;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
+
+public class HttpFetcher {
+	static String httpGet(String address, String uri) {
+			String link = "";
+			HttpGet httpRequest = null;
+			try {
+				// Only spaces are escaped. Other characters in the URL are left as they are.
+				String url = (address + uri).replaceAll(" ", "%20");
+				httpRequest = new HttpGet(url);
+				BasicHttpParams httpParameters = new BasicHttpParams();
+				int connectionTimeoutMillis = 15000;
+				HttpConnectionParams.setConnectionTimeout(httpParameters,
+						connectionTimeoutMillis);
+				int socketTimeoutMillis = 30000;
+				HttpConnectionParams.setSoTimeout(httpParameters,
+						socketTimeoutMillis);
+				HttpClient httpclient = new DefaultHttpClient(httpParameters);
+				HttpResponse response = httpclient.execute(httpRequest);
+				link = EntityUtils.toString(response.getEntity());
+				// A non-200 status returns null even when a body was read.
+				if (response.getStatusLine().getStatusCode() != 200) {
+					link = null;
+				}
+			} catch (Exception e) {
+				// Any failure, including the 15 s connect or 30 s read timeout, yields null.
+				link = null;
+			}
+			return link;
+		}
+}
