@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.galdara.boltahai.utils.BaseFragment;
 import com.galdara.boltahai.utils.FieldEditor;
 import com.galdara.boltahai.utils.LogUtil;
@@ -26,7 +26,7 @@ public class DealDetailsFragment extends BaseFragment {
 			nameText, priceText, buyButton;
 	private ImageView imageView;
 	public JSONObject deal;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	private void loadDetails() {
 
@@ -35,7 +35,7 @@ public class DealDetailsFragment extends BaseFragment {
 			// fails to parse, nothing on the screen is filled.
 			JSONObject data = new JSONObject(deal.getString("desc2"));
 
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					deal.getString("image_url").replace("/thumb/", "/original/"), imageView, imageOptions);
 			
 			descriptionText.setText(deal.optString("desc1"));
@@ -96,12 +96,12 @@ public class DealDetailsFragment extends BaseFragment {
 		View layout = inflater.inflate(R.layout.deals_details_frag, null);
 
 		((MainFragmentActivity) getActivity()).homeController.collapse();
-		((MainFragmentActivity) getActivity()).homeController.hide();
+		((MainFragmentActivity) getActivity()).homeController.hideAll();
 
-		imageOptions = new c_2.a_2()
-				.a(R.drawable.ic_logo)
-				.b(R.drawable.ic_logo).a(true).b(true).c(true)
-				.a(new b_2(300)).a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_logo)
+				.showImageForEmptyUri(R.drawable.ic_logo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new RoundedBitmapDisplayer(300)).build();
 
 		((LinearLayout) layout.findViewById(R.id.parentLL)).setPadding(0, 0, 0,
 				((MainFragmentActivity) getActivity()).getActionBarHeight());
@@ -133,7 +133,7 @@ public class DealDetailsFragment extends BaseFragment {
 		if (deal != null) {
 			loadDetails();
 		} else {
-			FieldEditor.showMessage(getActivity(), view, "Please try again.");
+			FieldEditor.showError(getActivity(), view, "Please try again.");
 			getActivity().onBackPressed();
 		}
 	}

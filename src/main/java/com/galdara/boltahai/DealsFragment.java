@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.galdara.boltahai.services.ApiClient;
 import com.galdara.boltahai.services.ResponseHandler;
 import com.galdara.boltahai.utils.AppPrefs;
@@ -33,7 +33,7 @@ public class DealsFragment extends BaseFragment {
 	private RecyclerView dealsList;
 	private DealsAdapter adapter;
 	private ArrayList<JSONObject> deals;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private AppPrefs session;
 	private CardView messageCard;
 	private TextView messageText;
@@ -44,7 +44,7 @@ public class DealsFragment extends BaseFragment {
 		// The affiliate id is built from the user id and a per-build number, for example "42_7".
 		ApiClient
 				.getInstance(getActivity())
-				.get("https://a.nextput.com/offers/19/o/YOUR_OFFERS_KEY/f?aff_id="
+				.get(getString(R.string.deals_feed_url)
 								+ session.getUserId() + "_" + getString(R.string.mojo_clone_number)
 								+ "&im=25", new ResponseHandler() {
 
@@ -122,10 +122,10 @@ public class DealsFragment extends BaseFragment {
 
 		View view = inflater.inflate(R.layout.frag_deals, null);
 		session = new AppPrefs(getActivity());
-		imageOptions = new c_2.a_2()
-				.a(R.drawable.ic_logo)
-				.b(R.drawable.ic_logo).a(true).b(true).c(true)
-				.a(new b_2(300)).a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_logo)
+				.showImageForEmptyUri(R.drawable.ic_logo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new RoundedBitmapDisplayer(300)).build();
 
 		messageCard = (CardView) view.findViewById(R.id.msgCV);
 		messageText = (TextView) view.findViewById(R.id.msgTV);
@@ -150,7 +150,7 @@ public class DealsFragment extends BaseFragment {
 			loadDeals();
 			FrontPageFragment fragment = ((FrontPageFragment) getParentFragment());
 			if (fragment != null && fragment.newTab != null) {
-				fragment.newTab.indicator.setVisibility(View.GONE);
+				fragment.newTab.otherOffersView.setVisibility(View.GONE);
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -201,7 +201,7 @@ public class DealsFragment extends BaseFragment {
 				// A deal whose "desc2" fails to parse still shows data left over from a recycled
 				// view, because the binding stops at the exception.
 				final JSONObject data = new JSONObject(deal.getString("desc2"));
-				d_2.a().a(deal.getString("image_url").replace("/thumb/", "/original/"), holder.dealImage, imageOptions);
+				ImageLoader.getInstance().displayImage(deal.getString("image_url").replace("/thumb/", "/original/"), holder.dealImage, imageOptions);
 				holder.descriptionText.setText(deal.optString("desc1"));
 				holder.nameText.setText(data.optString("merchant_name"));
 				holder.timeText.setText(deal.optString("updated_at"));

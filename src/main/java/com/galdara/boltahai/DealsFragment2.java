@@ -21,11 +21,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.c.RoundedBitmapDisplayer;
-import com.galdara.boltahai.reciever.DataUsageCalculatorService;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.galdara.boltahai.services.ApiClient;
+import com.galdara.boltahai.services.DataUsageManager;
 import com.galdara.boltahai.services.ResponseHandler;
 import com.galdara.boltahai.utils.AesCipher;
 import com.galdara.boltahai.utils.AppPrefs;
@@ -101,18 +101,10 @@ public class DealsFragment2 extends BaseFragment {
 								// while in the app has a record to add to.
 								storeCampaign(details, fCampId);
 								
-								if (DeviceUtils.isNetworkAvailable(getActivity())) {
-									// The tracking service is started only for network type 0. Any
-									// other network state sets the stopped flag so the service
-									// does not count that traffic.
-									if (DeviceUtils.networkType==0) {
-										DataUsageCalculatorService.stopped = false;
-							 	    	    Intent i = new Intent(getActivity(), DataUsageCalculatorService.class);
-							 	    	    getActivity().startService(i);
-									}
-									else DataUsageCalculatorService.stopped = true; 
-								}
-				 	    	    else DataUsageCalculatorService.stopped = true;
+								// The tracking service is started only for network type 0. Any
+								// other network state sets the stopped flag so the service
+								// does not count that traffic.
+								DataUsageManager.start(getActivity());
 								
 								PackageManager manager = getActivity().getPackageManager();
 								Intent mainIntent = manager.getLaunchIntentForPackage(details.optString("packageName"));
@@ -432,13 +424,13 @@ public class DealsFragment2 extends BaseFragment {
 		
 		imageOptions = new DisplayImageOptions
 				.Builder()
-				.a(R.drawable.ic_logo)
-				.b(R.drawable.ic_logo)
-				.a(true)
-				.b(true)
-				.c(true)
-				.a(new RoundedBitmapDisplayer(300))
-				.a();
+				.showImageOnLoading(R.drawable.ic_logo)
+				.showImageForEmptyUri(R.drawable.ic_logo)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.displayer(new RoundedBitmapDisplayer(300))
+				.build();
 		
 		// Cleared on each view creation because onCreateView already sends usage below.
 		needsRefresh = false;
@@ -640,7 +632,7 @@ public class DealsFragment2 extends BaseFragment {
 				holder.description.setText("Install & use to get " + sizeStr + " back");
 			}
 			
-			ImageLoader.a().a(item.optString("imageUrl"), holder.icon, imageOptions);
+			ImageLoader.getInstance().displayImage(item.optString("imageUrl"), holder.icon, imageOptions);
 			
 			holder.card.setOnClickListener(new OnClickListener() {
 				@Override
@@ -649,15 +641,7 @@ public class DealsFragment2 extends BaseFragment {
 					// show the offer dialog. Uninstalled deals open the offer details screen.
 					if (item.optBoolean("isInstalledCheck")) {
 						if (item.optInt("start_camp")==1) {
-							if (DeviceUtils.isNetworkAvailable(getActivity())) {
-								if(DeviceUtils.networkType==0) {
-									DataUsageCalculatorService.stopped = false;
-						    	    Intent i = new Intent(getActivity(), DataUsageCalculatorService.class);
-						    	    getActivity().startService(i);
-								}
-								else DataUsageCalculatorService.stopped = true; 
-							}
-			 	    	    else DataUsageCalculatorService.stopped = true;
+							DataUsageManager.start(getActivity());
 							
 							PackageManager manager = getActivity().getPackageManager();
 							Intent mainIntent = manager.getLaunchIntentForPackage(item.optString("packageName"));

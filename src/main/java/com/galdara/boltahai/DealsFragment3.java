@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.c.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.galdara.boltahai.services.ApiClient;
 import com.galdara.boltahai.services.ResponseHandler;
 import com.galdara.boltahai.utils.AppPrefs;
@@ -79,8 +79,8 @@ public class DealsFragment3 extends BaseFragment {
 
         // The 300 radius is larger than typical icon sizes, which makes the app icons appear
         // round.
-        imageOptions = new DisplayImageOptions.Builder().a(R.drawable.ic_logo)
-                .b(R.drawable.ic_logo).a(true).b(true).c(true).displayer(new RoundedBitmapDisplayer(300)).build();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_logo)
+                .showImageForEmptyUri(R.drawable.ic_logo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new RoundedBitmapDisplayer(300)).build();
 
 
         return v;
@@ -715,10 +715,10 @@ public class DealsFragment3 extends BaseFragment {
         if (visible) {
             refreshIfNeeded();
             FrontPageFragment fPage=(FrontPageFragment)getParentFragment();
-            if(fPage!=null && fPage.header!=null)
+            if(fPage!=null && fPage.newTab!=null)
             {
                 // The parent's info header is hidden while this tab is shown.
-                fPage.header.infoView.setVisibility(View.GONE);
+                fPage.newTab.otherOffersView.setVisibility(View.GONE);
             }
             adapter.notifyDataSetChanged();
         }

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.galdara.boltahai.services.ApiClient;
 import com.galdara.boltahai.services.ResponseHandler;
 import com.galdara.boltahai.utils.AppPrefs;
@@ -37,7 +37,7 @@ public class DealsFragment4 extends BaseFragment {
     private RecyclerView dealsList;
     private CardView messageCard;
     private TextView messageText;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private AppPrefs session;
 
     @SuppressWarnings("deprecation")
@@ -85,7 +85,7 @@ public class DealsFragment4 extends BaseFragment {
         public void bindDeal(DealViewHolder dealViewHolder, int i) {
             final JSONObject jSONObject = (JSONObject) items.get(i);
             // A missing image_url becomes an empty string through optString.
-            d_2.a().a(jSONObject.optString("image_url"), dealViewHolder.image, imageOptions);
+            ImageLoader.getInstance().displayImage(jSONObject.optString("image_url"), dealViewHolder.image, imageOptions);
             dealViewHolder.root.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     WebViewFragment webViewFragment = new WebViewFragment();
@@ -186,7 +186,7 @@ public class DealsFragment4 extends BaseFragment {
         dealsList.setAdapter(dealsAdapter);
         // The ic_logo drawable is both the loading and the failure image. Loaded images fade in
         // over 300 ms.
-        this.imageOptions = new c_2.a_2().a(R.drawable.ic_logo).b(R.drawable.ic_logo).a(true).b(true).c(true).a(new b_2(300)).a();
+        this.imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_logo).showImageForEmptyUri(R.drawable.ic_logo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new RoundedBitmapDisplayer(300)).build();
         return inflate;
     }
 
@@ -202,7 +202,7 @@ public class DealsFragment4 extends BaseFragment {
             // Hides the parent's new-tab badge once the tab has been seen, if the parent and its
             // tab exist.
             if (!(frontPageFragment == null || frontPageFragment.newTab == null)) {
-                frontPageFragment.newTab.badgeView.setVisibility(View.GONE);
+                frontPageFragment.newTab.otherOffersView.setVisibility(View.GONE);
             }
             dealsAdapter.notifyDataSetChanged();
         }

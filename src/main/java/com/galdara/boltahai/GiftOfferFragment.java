@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.a.b_2;
-import com.b.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.galdara.boltahai.utils.AppPrefs;
 import com.galdara.boltahai.utils.PayoutGoal;
 import com.galdara.boltahai.utils.VerificationGate;
@@ -61,25 +61,25 @@ public class GiftOfferFragment extends Fragment {
 		String url = (String) offerData.get("imgUrl");
 		// A null or blank image URL skips loading, so the view keeps whatever its layout gives it.
 		if(url!=null && url.trim().length()>0){
-			d_2.a().a(url, offerImage, prefs.imageOptions,new c_2(){
+			ImageLoader.getInstance().displayImage(url, offerImage, prefs.imageOptions,new SimpleImageLoadingListener(){
 
 				@Override
-				public void a(String imageUri, View view) {
-					super.a(imageUri, view);
+				public void onLoadingStarted(String imageUri, View view) {
+					super.onLoadingStarted(imageUri, view);
 				}
 
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage) {
-					super.a(imageUri, view, loadedImage);
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					super.onLoadingComplete(imageUri, view, loadedImage);
 					// Bounds are adjusted only after a bitmap arrives, so the placeholder keeps
 					// its own size.
 					offerImage.setAdjustViewBounds(true);
 				}
 
 				@Override
-				public void a(String imageUri,
-						View view, b_2 failReason) {
-					super.a(imageUri, view, failReason);
+				public void onLoadingFailed(String imageUri,
+						View view, FailReason failReason) {
+					super.onLoadingFailed(imageUri, view, failReason);
 				}
 			});
 		}
@@ -120,7 +120,7 @@ public class GiftOfferFragment extends Fragment {
 				try {
 					// Opens the first goal's link. Any failure, such as an empty list or no app to
 					// handle the URI, is printed, and the dialog stays open.
-					String url = offers.get(0).link;
+					String url = offers.get(0).url;
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setData(Uri.parse(url));
 					startActivity(i);
@@ -134,30 +134,30 @@ public class GiftOfferFragment extends Fragment {
 
 		String url = (String) offerData.get("imgUrl");
 		if(url!=null && url.trim().length()>0){
-			d_2.a().a(url, iconView, prefs.imageOptions,new c_2(){
+			ImageLoader.getInstance().displayImage(url, iconView, prefs.imageOptions,new SimpleImageLoadingListener(){
 
 				@Override
-				public void a(String imageUri, View view) {
-					super.a(imageUri, view);
+				public void onLoadingStarted(String imageUri, View view) {
+					super.onLoadingStarted(imageUri, view);
 				}
 
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage) {
-					super.a(imageUri, view, loadedImage);
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					super.onLoadingComplete(imageUri, view, loadedImage);
 					iconView.setAdjustViewBounds(true);
 				}
 
 				@Override
-				public void a(String imageUri,
-						View view, b_2 failReason) {
-					super.a(imageUri, view, failReason);
+				public void onLoadingFailed(String imageUri,
+						View view, FailReason failReason) {
+					super.onLoadingFailed(imageUri, view, failReason);
 				}
 			});
 		}
 
 		// Called before any size check, so an empty list throws here before the size guards in the
 		// listeners are reached.
-		textTitle.setText(Html.fromHtml(offers.get(0).title));
+		textTitle.setText(Html.fromHtml(offers.get(0).goalTitle));
 		tvUpdateAge.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -180,7 +180,7 @@ public class GiftOfferFragment extends Fragment {
 						prefs.selectedGoal = goal;
 						// Pays right away only when the gate returns 0. Any other result leaves
 						// the stored goal for later.
-						if (VerificationGate.checkVerification(getActivity(), appPrefs, prefs) == 0) {
+						if (VerificationGate.verify(getActivity(), appPrefs, prefs) == 0) {
 							prefs.payWithGiftCard(goal);
 						}
 					}
@@ -207,7 +207,7 @@ public class GiftOfferFragment extends Fragment {
 						}, 5000);
 						prefs.pendingAction = 3;
 						prefs.selectedGoal = goal;
-						if (VerificationGate.checkVerification(getActivity(), appPrefs, prefs) == 0) {
+						if (VerificationGate.verify(getActivity(), appPrefs, prefs) == 0) {
 							prefs.payWithGiftCard(goal);
 						}
 					}

@@ -180,7 +180,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
         kbText = (TextView) rootView.findViewById(R.id.kbTV);
         rtText = (TextView) rootView.findViewById(R.id.rtTV);
         lcText = (TextView) rootView.findViewById(R.id.lcTV);
-        ((MainFragmentActivity) getActivity()).homeController.onHelpScreenShown();
+        ((MainFragmentActivity) getActivity()).homeController.showBackButton();
         return rootView;
     }
 

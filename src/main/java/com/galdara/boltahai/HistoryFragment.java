@@ -73,10 +73,6 @@ public class HistoryFragment extends BaseFragment implements ViewPager.OnPageCha
         View v = inflater.inflate(R.layout.history_fragment, null);
 
         mainActivity = (MainFragmentActivity) getActivity();
-        // Both homeController calls run before the pager is built, so loading starts without
-        // waiting for a tab page.
-        mainActivity.homeController.loadEarningsIfNeeded();
-        mainActivity.homeController.showRechargeList();
         initPager(v);
 
         return v;

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.galdara.boltahai.services.ApiClient;
 import com.galdara.boltahai.services.ResponseHandler;
 import com.galdara.boltahai.utils.AppItem;
@@ -53,7 +53,7 @@ public class HistoryListFragment extends BaseFragment {
     private CardView emptyCard;
     private TextView emptyText;
     private AppPrefs preferences;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private RecyclerView recyclerView;
     private HistoryRowAdapter dataAdapter;
     private EarningsAdapter earningsAdapter;
@@ -352,13 +352,13 @@ public class HistoryListFragment extends BaseFragment {
 
 
         // imageOptions is built here but not read anywhere in this class.
-        imageOptions = new c_2.a_2()
-                .a(R.drawable.ic_logo)
-                .b(R.drawable.ic_logo)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new b_2(300)).a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_logo)
+                .showImageForEmptyUri(R.drawable.ic_logo)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new RoundedBitmapDisplayer(300)).build();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 

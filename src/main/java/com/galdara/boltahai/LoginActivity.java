@@ -268,7 +268,7 @@ public class LoginActivity extends ActionBarActivity {
 
         signinButton = (ActionProcessButton) findViewById(R.id.btSignin);
 
-        FontUtils.setButtonFont(signinButton, this);
+        FontUtils.setTextFont(signinButton, this);
 
         // Countly events are recorded only after the SDK has been initialised elsewhere.
         if (Countly.sharedInstance().isInitialized()) {

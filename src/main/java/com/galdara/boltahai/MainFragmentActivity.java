@@ -69,6 +69,8 @@ public class MainFragmentActivity extends AppCompatActivity {
     public static boolean optionsMenuEnabled = false;
     public static boolean updateDismissed = false;
     public static boolean preferFirstFragment = false;
+    // Set by the rating dialog's "Later"; while set, the payout screens stop asking for a rating.
+    public static boolean ratingPromptDisabled = false;
     private static final String unusedTag = null;
     public boolean isFirstTime;
     public PagerSlidingTabStrip slidingTabs, secondaryTabs;
@@ -273,7 +275,7 @@ public class MainFragmentActivity extends AppCompatActivity {
     }
 
     private void showNewVersionDialog() {
-        ArrayList<Object> objects = DialogHelper.createDialog(this, getString(R.string.app_newversion_avail));
+        ArrayList<Object> objects = DialogHelper.showHtmlAlert(this, getString(R.string.app_newversion_avail));
         final Dialog dialog = (Dialog) objects.get(0);
         Button singleBtn = (Button) objects.get(1);
         singleBtn.setText(getString(R.string.ok));
@@ -358,7 +360,7 @@ public class MainFragmentActivity extends AppCompatActivity {
             requestMap.put("city", locationHelper.getLocality2());
             requestMap.put("mobile", locationHelper.getPendingValue());
             ApiClient appClient = ApiClient.getInstance(this);
-            appClient.submit(prefs.getBaseUrl()
+            appClient.post(prefs.getBaseUrl()
                     + prefs.getAppSecurityUrl(), requestMap, new ResponseHandler() {
 
                 @Override
@@ -392,7 +394,7 @@ public class MainFragmentActivity extends AppCompatActivity {
                                     // which persists the force flag and shows the dialog without a
                                     // skip button.
                                     if (forceUpdate == 0 && !updateDismissed) {
-                                        ArrayList<Object> objects = DialogHelper.createDialog(MainFragmentActivity.this, getString(R.string.new_version_update));
+                                        ArrayList<Object> objects = DialogHelper.showHtmlAlert(MainFragmentActivity.this, getString(R.string.new_version_update));
                                         final Dialog dialog = (Dialog) objects.get(0);
                                         Button positiveBtn = (Button) objects.get(1);
                                         Button negativeBtn = (Button) objects.get(2);
@@ -639,8 +641,8 @@ public class MainFragmentActivity extends AppCompatActivity {
         map.put("token", prefs.getAccessToken());
         map.put("auth_token", prefs.getAuthToken());
         ApiClient client = ApiClient.getInstance(this);
-        client.fetch(prefs.getBaseUrl()
-                + prefs.getUserDetailsUrl(), map, new ResponseHandler() {
+        client.post(prefs.getBaseUrl()
+                + prefs.getUserGoalDataUrl(), map, new ResponseHandler() {
             @Override
             public void onResponse(String response) {
                 ResponseParser parser = new ResponseParser();
@@ -651,7 +653,7 @@ public class MainFragmentActivity extends AppCompatActivity {
                     }
                 } else {
                     try {
-                        DialogHelper.showNetworkErrorDialog(MainFragmentActivity.this);
+                        DialogHelper.showNoInternetAlert(MainFragmentActivity.this);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -811,7 +813,7 @@ public class MainFragmentActivity extends AppCompatActivity {
                 if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
                     popFragment();
                 } else {
-                    ArrayList<Object> objects = DialogHelper.createDialog(this, getString(R.string.exit_msg) + " " + getString(R.string.app_name) + "?");
+                    ArrayList<Object> objects = DialogHelper.showHtmlAlert(this, getString(R.string.exit_msg) + " " + getString(R.string.app_name) + "?");
                     final Dialog dialog = (Dialog) objects.get(0);
                     Button positiveBtn = (Button) objects.get(1);
                     Button negativeBtn = (Button) objects.get(2);
@@ -850,7 +852,7 @@ public class MainFragmentActivity extends AppCompatActivity {
         prefs = new AppPrefs(this);
         if (!isNetworkAvailable()) {
             try {
-                DialogHelper.showNetworkErrorDialog(this);
+                DialogHelper.showNoInternetAlert(this);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -875,7 +877,7 @@ public class MainFragmentActivity extends AppCompatActivity {
         b.putString("UserID", prefs.getUserId());
         b.putString("UserEmail", prefs.getEmail());
         analytics.logEvent("MojoHome", b);
-        homeController = MainMenuController.getInstance(this);
+        homeController = MainMenuController.create(this);
         drawerFragment = (MenuFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         scheduleDelayedDialog();
         drawerFragment.setupDrawer(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
@@ -919,8 +921,8 @@ public class MainFragmentActivity extends AppCompatActivity {
         setupFabs();
         updateBalanceViews();
 
-        if (ly.count.android.sdk.e.a().b())
-            ly.count.android.sdk.e.a().a(getString(R.string.app_name) + "-main-" + getString(R.string.mojo_clone_number), 1);
+        if (ly.count.android.sdk.Countly.sharedInstance().isInitialized())
+            ly.count.android.sdk.Countly.sharedInstance().recordEvent(getString(R.string.app_name) + "-main-" + getString(R.string.mojo_clone_number), 1);
     }
 
     @Override
@@ -1000,17 +1002,17 @@ public class MainFragmentActivity extends AppCompatActivity {
             prefs.setSavedUserId(prefs.getUserId());
             prefs.setNotification("");
         }
-        if (ly.count.android.sdk.e.a().b())
-            ly.count.android.sdk.e.a().a(this);
+        if (ly.count.android.sdk.Countly.sharedInstance().isInitialized())
+            ly.count.android.sdk.Countly.sharedInstance().onStart(this);
 
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (ly.count.android.sdk.e.a().b()) {
+        if (ly.count.android.sdk.Countly.sharedInstance().isInitialized()) {
             try {
-                ly.count.android.sdk.e.a().d();
+                ly.count.android.sdk.Countly.sharedInstance().onStop();
             } catch (Exception ex) {
             }
         }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.galdara.boltahai.services.ApiClient;
 import com.galdara.boltahai.services.ResponseHandler;
 import com.galdara.boltahai.utils.AppPrefs;
@@ -40,7 +40,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     private TextView emailText;
     private TextView nameText;
     private ImageView profileImage;
-    private com.b.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private EditText couponEdit;
     AppPrefs settings;
     private View drawerView;
@@ -210,7 +210,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                                     settings.getProfileImage().equals("")) {
                                 profileImage.setImageResource(R.drawable.profile_pic);
                             } else {
-                                d_2.a().a(settings.getProfileImage(), profileImage, imageOptions);
+                                ImageLoader.getInstance().displayImage(settings.getProfileImage(), profileImage, imageOptions);
                             }
                         }
                         // The profile fields are read again on every open, so edits made in
@@ -273,12 +273,12 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         profileImage = (ImageView) view.findViewById(R.id.ivProfile);
         // Options for loading the profile image, built with the placeholder drawable and the value
         // 300.
-        imageOptions = new com.b.a.b.c_2.a_2()
-                .a(R.drawable.profile_pic)
-                .b(R.drawable.profile_pic)
-                .a(true).b(true).c(true)
-                .a(new com.b.a.b.c.b_2(300))
-                .a();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.profile_pic)
+                .showImageForEmptyUri(R.drawable.profile_pic)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(300))
+                .build();
         TextView webLink = (TextView) view.findViewById(R.id.copyright);
         webLink.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -317,7 +317,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         TextView couponEnter = (TextView) view.findViewById(R.id.couponEnter);
         FontUtils.setTextFont(couponEnter, getActivity());
         FontUtils.setTextFont(couponEdit, getActivity());
-        FontUtils.setLinkFont(webLink, getActivity());
+        FontUtils.setTextFont(webLink, getActivity());
 
         couponEnter.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -183,7 +183,6 @@ public class OfferDescFragment extends BaseFragment {
                 if (!prefs.isTracking()) {
                     prefs.setSelPackageName(offer.packageName);
                     prefs.setSelPackageCat(offer.category);
-                    prefs.setReferralCode(offer.referralCode);
                     prefs.setSelCampId(offer.campaignKey);
                     // Float.parseFloat throws on an empty or non-numeric reward, and that stops
                     // the install flow here.
@@ -447,7 +446,7 @@ public class OfferDescFragment extends BaseFragment {
                         + "2. Install and open the app.<br>"
                         + "3. Return to <b>" + getString(R.string.app_name)
                         + "</b> to get credit for installing the app.";
-        ((MainFragmentActivity) getActivity()).homeController.onOfferScreenShown();
+        ((MainFragmentActivity) getActivity()).homeController.showBackButton();
         prefs = new AppPrefs(getActivity());
         // An empty currency code counts as mojo.
         isMojoCurrency = prefs.getCurrencyCode().equalsIgnoreCase("mojo") || prefs.getCurrencyCode().equals("") ? true : false;

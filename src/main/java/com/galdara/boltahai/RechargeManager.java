@@ -39,9 +39,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.digits.sdk.android.aa;
 import com.galdara.boltahai.services.ApiClient;
 import com.galdara.boltahai.services.ResponseHandler;
@@ -88,7 +88,7 @@ public class RechargeManager implements OnClickListener {
     private ArrayList<String> countryNames;
     private ArrayAdapter<String> countryAdapter;
     public LinkedHashMap<String,String> countryCodes;
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
     private boolean ignoreSelection = true;
 
 	public TableRow otpRow;
@@ -152,12 +152,12 @@ public class RechargeManager implements OnClickListener {
 
         // Image options are built here and built again in the GiftOfferAdapter constructor, which
         // replaces this value.
-        imageOptions = new c_2.a_2()
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new b_2(300))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new RoundedBitmapDisplayer(300))
+                .build();
         // The gift card tab starts disabled, which marks it as the active tab for the click and
         // selection handlers.
         giftcardTab.setEnabled(false);
@@ -439,7 +439,7 @@ public class RechargeManager implements OnClickListener {
 		TextView giftcard = (TextView)view.findViewById(R.id.giftcardNameTV);
 		ImageView imageView = (ImageView)view.findViewById(R.id.giftcardImgIV);
 		final String imgUrl = (String)obj.get("imgUrl");
-		d_2.a().a(imgUrl, imageView, imageOptions);
+		ImageLoader.getInstance().displayImage(imgUrl, imageView, imageOptions);
 		giftcard.setText(Html.fromHtml((String)obj.get("name")));
 		giftcardContainer.addView(view);
 	}
@@ -1247,7 +1247,7 @@ public class RechargeManager implements OnClickListener {
 		View view = (View)((Activity)context).getLayoutInflater().inflate(R.layout.other_payout_layout, null);
 		((LinearLayout)payDialog.findViewById(R.id.content_frame)).addView(view);
 		// setup() is called only for this dialog; the other dialogs are shown without it.
-		payDialog.setup();
+		payDialog.prepare();
 		payDialog.show();
 
 		prefs = new AppPrefs(context);
@@ -1303,7 +1303,7 @@ public class RechargeManager implements OnClickListener {
 				payDialog.dismiss();
 			}
 		});
-		FontUtils.applyFont(amountTV, this.context);
+		FontUtils.setTextFont(amountTV, this.context);
 	}
 
 	public void showRedeemData(MainFragmentActivity activity) {
@@ -1839,12 +1839,12 @@ public class RechargeManager implements OnClickListener {
         private ArrayList<LinkedHashMap<String,Object>> offerItems;
 
         public GiftOfferAdapter(ArrayList<LinkedHashMap<String,Object>> itemsCodes) {
-            imageOptions = new c_2.a_2()
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .a(new b_2(300))
-                    .a();
+            imageOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .displayer(new RoundedBitmapDisplayer(300))
+                    .build();
             offerItems = itemsCodes;
         }
 
@@ -1883,7 +1883,7 @@ public class RechargeManager implements OnClickListener {
             // Images load only for a non-blank URL; otherwise the row keeps whatever image the
             // recycled holder had.
             if(imgUrl!=null && imgUrl.trim().length()>0) {
-                d_2.a().a(imgUrl, myViewHolder.offerImage, imageOptions);
+                ImageLoader.getInstance().displayImage(imgUrl, myViewHolder.offerImage, imageOptions);
             }
         }
 
@@ -1928,7 +1928,7 @@ public class RechargeManager implements OnClickListener {
 
             final String imgUrl = (String)obj.get("imgUrl");
             if(imgUrl!=null && imgUrl.trim().length()>0) {
-                d_2.a().a(imgUrl, dialogImage, imageOptions);
+                ImageLoader.getInstance().displayImage(imgUrl, dialogImage, imageOptions);
             }
             textTitle.setText(Html.fromHtml(goals.get(0).goalTitle));
             updateAge.setOnClickListener(new OnClickListener() {
@@ -2025,7 +2025,7 @@ public class RechargeManager implements OnClickListener {
 					amountView.setText(Html.fromHtml("<big>" + prefs.getCurrencyCode() + "</big> " + goal.amount));
 				}
 			}
-			FontUtils.applyCustomFont(amountView, context);
+			FontUtils.setTextFont(amountView, context);
 
 			layout.addView(amountView);
 			cardView.addView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

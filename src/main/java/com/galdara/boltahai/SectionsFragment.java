@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.galdara.boltahai.services.ApiClient;
 import com.galdara.boltahai.services.ResponseHandler;
 import com.galdara.boltahai.utils.AppPrefs;
@@ -37,7 +37,7 @@ public class SectionsFragment extends BaseFragment {
 	private ArrayList<JSONObject> sections;
 	private SectionsAdapter adapter;
 	private RecyclerView recyclerView;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private AppPrefs session;
 	private CardView messageCard;
 	private TextView messageText;
@@ -51,7 +51,7 @@ public class SectionsFragment extends BaseFragment {
 		params.put("auth_token", session.getAuthToken());
 
 		ApiClient.getInstance(getActivity()).post(
-				session.getBaseUrl() + session.getSectionsPath(), params,
+				session.getBaseUrl() + session.getContentUrl(), params,
 				new ResponseHandler() {
 
 					@Override
@@ -149,10 +149,10 @@ public class SectionsFragment extends BaseFragment {
 
 		// Both the loading and failure images use the app logo; the 300 passed in is the same
 		// value used for every deal image.
-		imageOptions = new c_2.a_2()
-				.a(R.drawable.ic_logo)
-				.b(R.drawable.ic_logo).a(true).b(true).c(true)
-				.a(new b_2(300)).a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_logo)
+				.showImageForEmptyUri(R.drawable.ic_logo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new RoundedBitmapDisplayer(300)).build();
 		return view;
 	}
 
@@ -167,7 +167,7 @@ public class SectionsFragment extends BaseFragment {
 			// Hides the parent tab's new-content indicator once this tab is shown.
 			FrontPageFragment fragment = ((FrontPageFragment) getParentFragment());
 			if (fragment != null && fragment.newTab != null) {
-				fragment.newTab.indicator.setVisibility(View.GONE);
+				fragment.newTab.otherOffersView.setVisibility(View.GONE);
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -202,7 +202,7 @@ public class SectionsFragment extends BaseFragment {
 
 			final JSONObject section = items.get(position);
 			holder.nameText.setText(section.optString("name"));
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					section.optString("image_url"),holder.image, imageOptions);
 			holder.container.setOnClickListener(new View.OnClickListener() {
 				@Override

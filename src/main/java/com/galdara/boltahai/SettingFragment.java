@@ -28,9 +28,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.galdara.boltahai.services.ApiClient;
 import com.galdara.boltahai.services.ResponseHandler;
 import com.galdara.boltahai.utils.AppPrefs;
@@ -67,7 +67,7 @@ public class SettingFragment extends BaseFragment implements
 	private TextView nameTextView, ageTextView, emailTextView,
 			phoneNumberTextView, dataUsageTextView, countryTextView;
 	private boolean pictureChanged;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 
 	/**
@@ -705,7 +705,7 @@ public class SettingFragment extends BaseFragment implements
 		// The image view in the shared layout is hidden by default and is shown only for this
 		// dialog.
 		profileIV.setVisibility(View.VISIBLE);
-		d_2.a().a(session.getProfileImage(), profileIV,
+		ImageLoader.getInstance().displayImage(session.getProfileImage(), profileIV,
 				imageOptions);
 		pictureDialog.show();
 		OnClickListener clickListener = new OnClickListener() {
@@ -1135,7 +1135,7 @@ public class SettingFragment extends BaseFragment implements
 		dataUsageTextView.setText(session.getDataUsage());
 		emailTextView.setText(session.getEmail());
 		phoneNumberTextView.setText(session.getUserMobileNum());
-		d_2.a().a(session.getProfileImage(), userImageView,
+		ImageLoader.getInstance().displayImage(session.getProfileImage(), userImageView,
 				imageOptions);
 		// An empty language plus the stored country code gives a Locale whose display country is
 		// the localized country name, for example "IN" shows as "India" in an English locale. If
@@ -1290,11 +1290,11 @@ public class SettingFragment extends BaseFragment implements
 
 		// Each time the fragment resumes, it registers itself as the current fragment, refreshes
 		// the title bar and navigation, and reloads every field from the session.
-		mainActivity.initDone = true;
+		mainActivity.isInitDone = true;
 		mainActivity.hideHomeViews();
-		mainActivity.homeController.setCurrentFragment(this);
-		mainActivity.homeController.updateTitleBar();
-		mainActivity.homeController.updateNavigation();
+		mainActivity.homeController.setEditClickListener(this);
+		mainActivity.homeController.showEditMode();
+		mainActivity.homeController.showBackButton();
 		updateViews();
 	}
 
@@ -1304,14 +1304,14 @@ public class SettingFragment extends BaseFragment implements
 		super.onViewCreated(view, savedInstanceState);
 		// These options are built once per view and reused for the header image and the profile
 		// picture dialog.
-		imageOptions = new c_2.a_2()
-				.a(R.drawable.profile)
-				.b(R.drawable.profile)
-				.a(true)
-				.b(true)
-				.c(true)
-				.a(new b_2(300))
-				.a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.profile)
+				.showImageForEmptyUri(R.drawable.profile)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.displayer(new RoundedBitmapDisplayer(300))
+				.build();
 		nameEditText = (EditText) view.findViewById(R.id.nameET);
 		ageEditText = (EditText) view.findViewById(R.id.ageET);
 		userImageView = (ImageView) view.findViewById(R.id.userIV);

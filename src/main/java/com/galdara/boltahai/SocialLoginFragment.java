@@ -27,7 +27,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -186,7 +186,7 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
         params.put("gender", fields[4]);
         params.put("location", fields[5]);
         params.put("dob", fields[1]);
-        ApiClient.getInstance(getActivity()).sendRequest(this.session.getBaseUrl() + this.session.getSocialUserUrl(), params ,new ResponseHandler() {
+        ApiClient.getInstance(getActivity()).post(this.session.getBaseUrl() + this.session.getSocialUserUrl(), params ,new ResponseHandler() {
 
             @Override
             public void onResponse(String response) {
@@ -252,7 +252,7 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
      */
     private void refreshTasks() {
 
-        ((MainFragmentActivity)getActivity()).showProgress();
+        ((MainFragmentActivity)getActivity()).showProgressDialog();
         // Clears in place rather than replacing the list, because the adapter holds this exact
         // list instance.
         AppPrefs.goalList.removeAll(AppPrefs.goalList);
@@ -261,7 +261,7 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
         params.put("type", socialType);
         params.put("token", session.getAccessToken());
         params.put("auth_token",session.getAuthToken());
-        ApiClient.getInstance(getActivity()).sendRequest(this.session.getBaseUrl() + this.session.getSocialListUrl(),
+        ApiClient.getInstance(getActivity()).post(this.session.getBaseUrl() + this.session.getSocialListUrl(),
                 params, new ResponseHandler() {
                             @Override
                             public void onResponse(String response) {
@@ -296,7 +296,7 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
                                         }
                                     }
                                 }
-                                ((MainFragmentActivity)getActivity()).hideProgress();
+                                ((MainFragmentActivity)getActivity()).dismissProgressDialog();
                             }
                         }
         );
@@ -395,7 +395,7 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
     @Override
     public void releaseResources() {
         try {
-            ((MainFragmentActivity) getActivity()).hideProgress();
+            ((MainFragmentActivity) getActivity()).dismissProgressDialog();
         } catch (Exception e) {
         }
     }
@@ -486,7 +486,7 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
      */
     public void checkShareStatus() {
 
-        ((MainFragmentActivity) getActivity()).showProgress();
+        ((MainFragmentActivity) getActivity()).showProgressDialog();
         Map<String, String> params = new LinkedHashMap<>();
         params.put("userId", session.getUserId());
         params.put("token", session.getAccessToken());
@@ -495,7 +495,7 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
         params.put("id", appId);
 
 
-        ApiClient.getInstance(getActivity()).sendRequest(this.session.getBaseUrl() + this.session.getSocialShareUrl(),
+        ApiClient.getInstance(getActivity()).post(this.session.getBaseUrl() + this.session.getSocialShareUrl(),
                 params,
                 new ResponseHandler() {
                     @Override
@@ -584,7 +584,7 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
                         }
 
 
-                        ((MainFragmentActivity) getActivity()).hideProgress();
+                        ((MainFragmentActivity) getActivity()).dismissProgressDialog();
 
                     }
                 }
@@ -825,14 +825,14 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
     @Override
     public void onPause() {
         super.onPause();
-        ((MainFragmentActivity)getActivity()).hideProgress();
+        ((MainFragmentActivity)getActivity()).dismissProgressDialog();
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        ((MainFragmentActivity)getActivity()).onFragmentResumed();
+        ((MainFragmentActivity)getActivity()).hideHomeViews();
 
         // Without a social type there is nothing to load, so the fragment leaves itself when it
         // can go back.
@@ -841,7 +841,7 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
         }else{
             MainFragmentActivity mf=((MainFragmentActivity)getActivity());
             if(mf.getSupportFragmentManager().getBackStackEntryCount()>=1){
-                mf.goBack();
+                mf.popFragment();
             }
         }
 
@@ -869,12 +869,12 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
      * depending on loginType and whether that network is signed in.
      */
     class SocialAdapter extends ArrayAdapter<AppItem2> {
-        private com.b.a.b.c_2 imageOptions;
+        private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
 
         {
-            imageOptions = new com.b.a.b.c_2.a_2().a(true).b(true)
-                    .c(true).a(new com.b.a.b.c.b_2(300)).a();
+            imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                    .considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(300)).build();
         }
 
         public SocialAdapter(Context context,
@@ -958,7 +958,7 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
                 public void onClick(View v) {
                     viewHolder.facebookButton.setEnabled(false);
 
-                    ((MainFragmentActivity) getActivity()).showProgress();
+                    ((MainFragmentActivity) getActivity()).showProgressDialog();
 
                     // Disables the button and shows progress for 5000 ms, to damp repeated taps
                     // while the SDK login opens.
@@ -967,7 +967,7 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
                         public void run() {
                             viewHolder.facebookButton.setEnabled(true);
 
-                            ((MainFragmentActivity) getActivity()).hideProgress();
+                            ((MainFragmentActivity) getActivity()).dismissProgressDialog();
                         }
                     }, 5000);
                 }
@@ -982,12 +982,12 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
                 @Override
                 public void onClick(View v) {
                     viewHolder.signInButton.setEnabled(false);
-                    ((MainFragmentActivity) getActivity()).showProgress();
+                    ((MainFragmentActivity) getActivity()).showProgressDialog();
                     viewHolder.actionButton.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             viewHolder.signInButton.setEnabled(true);
-                            ((MainFragmentActivity) getActivity()).hideProgress();
+                            ((MainFragmentActivity) getActivity()).dismissProgressDialog();
                         }
                     }, 5000);
                     if (!googleApiClient.isConnecting()) {
@@ -1064,12 +1064,12 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
                     // callbacks hide it.
                     viewHolder.actionButton.setEnabled(false);
 
-                    ((MainFragmentActivity) getActivity()).showProgress();
+                    ((MainFragmentActivity) getActivity()).showProgressDialog();
                     viewHolder.actionButton.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!(loginType == 2) && !(loginType == 1)) {
-                                ((MainFragmentActivity) getActivity()).hideProgress();
+                                ((MainFragmentActivity) getActivity()).dismissProgressDialog();
                             }
                             viewHolder.actionButton.setEnabled(true);
                         }
@@ -1116,23 +1116,23 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
                 // A blank or null icon URL skips loading, so a recycled row may keep the previous
                 // image.
                 if (appItem.iconUrl != null && (appItem.iconUrl.trim().length() > 0)) {
-                    d_2.a().a(appItem.iconUrl, holder.iconView, imageOptions, new com.b.a.b.f.c_2() {
+                    ImageLoader.getInstance().displayImage(appItem.iconUrl, holder.iconView, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 
                         @Override
-                        public void a(final String imageUri, final View view) {
-                            super.a(imageUri, view);
+                        public void onLoadingStarted(final String imageUri, final View view) {
+                            super.onLoadingStarted(imageUri, view);
                         }
 
                         @Override
-                        public void a(final String imageUri, final View view, final Bitmap loadedImage) {
-                            super.a(imageUri, view, loadedImage);
+                        public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
+                            super.onLoadingComplete(imageUri, view, loadedImage);
                             viewHolder.iconView.setAdjustViewBounds(true);
                         }
 
                         @Override
-                        public void a(final String imageUri, final View view, final com.b.a.b.a.b_2 failReason) {
-                            super.a(imageUri, view, failReason);
+                        public void onLoadingFailed(final String imageUri, final View view, final com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                            super.onLoadingFailed(imageUri, view, failReason);
                         }
                     });
                 }

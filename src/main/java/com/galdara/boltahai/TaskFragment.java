@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.levelupstudio.recyclerview.ExpandableRecyclerView;
 import com.galdara.boltahai.services.ApiClient;
 import com.galdara.boltahai.services.ResponseHandler;
@@ -117,9 +117,9 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 		session.setChecking(false);
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("userId", session.getUserId());
-		params.put("token", session.getToken());
+		params.put("token", session.getAccessToken());
 		params.put("auth_token", session.getAuthToken());
-		ApiClient.getInstance(getActivity()).request(session.getBaseUrl() + session.getOffersPath(), params, new ResponseHandler() {
+		ApiClient.getInstance(getActivity()).post(session.getBaseUrl() + session.getOfferwallMasterUrl(), params, new ResponseHandler() {
 			@Override
 			public void onResponse(String resp) {
 				// The callback can arrive after the fragment has detached, so every UI call is
@@ -127,7 +127,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 				if (getActivity() != null) {
 					if (resp == null) {
 						try {
-							DialogHelper.showConnectionError(getActivity());
+							DialogHelper.showNoInternetAlert(getActivity());
 						} catch (Exception iae) {
 							iae.printStackTrace();
 						}
@@ -180,7 +180,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 							}
 						} else {
 							try {
-								DialogHelper.showConnectionError(getActivity());
+								DialogHelper.showNoInternetAlert(getActivity());
 							} catch (Exception iae) {
 								iae.printStackTrace();
 							}
@@ -196,9 +196,9 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("ciruserId", session.getUserId());
 		params.put("campId", LoginActivity.campId);
-		params.put("token", session.getToken());
+		params.put("token", session.getAccessToken());
 		params.put("auth_token", session.getAuthToken());
-		ApiClient.getInstance(getActivity()).request(session.getBaseUrl() + "mojo/special_camp.json", params, new ResponseHandler() {
+		ApiClient.getInstance(getActivity()).post(session.getBaseUrl() + "mojo/special_camp.json", params, new ResponseHandler() {
 
 			@Override
 			public void onResponse(String resp) {
@@ -209,13 +209,13 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 					int result = parser.parseSpecialCamp(resp, getActivity());
 					if (result == 1) {
 						OfferData offer = new OfferData();
-						offer.name = session.getSpecialCampName();
-						offer.description = session.getSpecialCampDescription();
+						offer.appName = session.getSpecialCampName();
+						offer.appDesc = session.getSpecialCampDescription();
 						// Points are turned into a string by concatenation because OfferData keeps
 						// them as text.
-						offer.points = "" + session.getSpecialCampPoints();
-						offer.iconUrl = session.getSpecialCampIcon();
-						offer.link = session.getSpecialCampLink();
+						offer.reward = offer.totalReward = "" + session.getSpecialCampPoints();
+						offer.imageUrl = session.getSpecialCampIcon();
+						offer.clientTrackingUrl = session.getSpecialCampLink();
 						offer.subtitle = AppPrefs.pendingSubtitle;
 						offer.title = AppPrefs.pendingTitle;
 						offer.message = AppPrefs.pendingMessage;
@@ -273,7 +273,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 		try {
 			((MainFragmentActivity) getActivity()).dismissProgressDialog();
 			// Exceptions are swallowed because this cleanup can run after the activity is gone.
-			d_2.a().b();
+			ImageLoader.getInstance().clearMemoryCache();
 		} catch (Exception ex) {
 		}
 	}
@@ -337,7 +337,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 		}, 5000);
 		// The task type is reported before the offer opens, and the reply is ignored, so a failed
 		// report never blocks the switch below.
-		reportTaskType(items.get(position).type);
+		reportTaskType("" + items.get(position).getCount());
 		final MainFragmentActivity activity = (MainFragmentActivity) getActivity();
 		final AdConfig adConfig = new AdConfig(getActivity());
 		// The row's getCount() value picks the offer source; values not listed fall to default and
@@ -444,7 +444,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 	public void onDestroy() {
 		super.onDestroy();
 		try {
-			d_2.a().b();
+			ImageLoader.getInstance().clearMemoryCache();
 		} catch (Exception ex) {
 		}
 	}
@@ -482,9 +482,9 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("userId", session.getUserId());
 		params.put("type", count);
-		params.put("token", session.getToken());
+		params.put("token", session.getAccessToken());
 		params.put("auth_token", session.getAuthToken());
-		ApiClient.getInstance(getActivity()).request(session.getBaseUrl() + session.getTaskTypePath(), params, new ResponseHandler() {
+		ApiClient.getInstance(getActivity()).post(session.getBaseUrl() + session.getMojoClickOfferwall(), params, new ResponseHandler() {
 			@Override
 			public void onResponse(String response) {
 			}

@@ -84,7 +84,7 @@ public class WebViewFragment extends BaseFragment {
 		webView.setWebChromeClient(client);
 
 		((MainFragmentActivity) getActivity()).homeController.collapse();
-		((MainFragmentActivity) getActivity()).homeController.hide();
+		((MainFragmentActivity) getActivity()).homeController.hideAll();
 
 		// show progress dialog.
 		((MainFragmentActivity) getActivity()).showProgressDialog();
@@ -152,7 +152,7 @@ public class WebViewFragment extends BaseFragment {
 		// These static flags tell the activity a web view is active; onResume sets them and
 		// onPause clears them.
 		MainFragmentActivity.hasBackStack = false;
-		MainFragmentActivity.isWebViewActive = false;
+		MainFragmentActivity.isFragmentF = false;
 	}
 
 	@Override
@@ -161,6 +161,6 @@ public class WebViewFragment extends BaseFragment {
 		((MainFragmentActivity) getActivity()).hideHomeViews();
 		getActivity().setTitle(title == null ? "" : title);
 		MainFragmentActivity.hasBackStack = true;
-		MainFragmentActivity.isWebViewActive = true;
+		MainFragmentActivity.isFragmentF = true;
 	}
 }

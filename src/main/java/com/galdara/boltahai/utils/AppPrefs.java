@@ -115,6 +115,7 @@ public class AppPrefs {
         setUpdateMobileOtpUrl("mojo/mobile_otp.json");
         setUpdateEmailUrl("mojo/paypalEmail_update.json");
         setOfferWallUrl("mojo/offerWallView.json");
+        setTaskWallUrl("mojo/taskwall.html?uid=");
         setLeaderboardUrl("mojo/leaderboard.json");
         setSignout("mojo/logout.json");
         setSocialEarningUrl("mojo/social_media.json");
@@ -138,6 +139,12 @@ public class AppPrefs {
         // and the getter.
         setAppSecurityUrl("mojo/check_update.json");
         setAppDetailsUrl("mojo/app_details.json");
+        // The server address, from the base_url resource (it must end in "/"). Stored on every
+        // construction because the "Login" file is cleared on the way back to the login screen.
+        setBaseUrl(context.getString(R.string.base_url));
+        // The support page and the picture address come from resources too (server_urls.xml).
+        supportUrl = context.getString(R.string.support_url);
+        profileImageBaseUrl = context.getString(R.string.profile_image_base_url);
         // These retention and earning setters open a new editor on prefs each time rather than
         // using the shared one. They do not flush changes pending on the shared editor.
         setCompletedRetentionUrl("mojo/retention_history.json");
@@ -242,6 +249,53 @@ public class AppPrefs {
 
     public void setMojoClickOfferwall(String url) {
         editor.putString("mojoClickOfferwall", url).apply();
+    }
+
+    // Where a tap on an offer row is reported.
+    public String getMojoClickOfferwall() {
+        return prefs.getString("mojoClickOfferwall", "");
+    }
+
+    private void setTaskWallUrl(String url) {
+        editor.putString("TaskWallUrl", url).apply();
+    }
+
+    /**
+     * Unlike the endpoint getters this returns a whole URL, base included, because TaskFragment
+     * loads it in a WebView as it is after appending "userId-clone".
+     */
+    public String getTaskWallUrl() {
+        return getBaseUrl() + prefs.getString("TaskWallUrl", "");
+    }
+
+    /**
+     * The special campaign that ResponseParser.parseSpecialCamp stores and TaskFragment opens:
+     * its name, description, points, icon URL and link.
+     */
+    public void setSpecialCamp(String name, String description, String points, String icon, String link) {
+        editor.putString("SpecialCampName", name).putString("SpecialCampDescription", description)
+                .putString("SpecialCampPoints", points).putString("SpecialCampIcon", icon)
+                .putString("SpecialCampLink", link).apply();
+    }
+
+    public String getSpecialCampName() {
+        return prefs.getString("SpecialCampName", "");
+    }
+
+    public String getSpecialCampDescription() {
+        return prefs.getString("SpecialCampDescription", "");
+    }
+
+    public String getSpecialCampPoints() {
+        return prefs.getString("SpecialCampPoints", "");
+    }
+
+    public String getSpecialCampIcon() {
+        return prefs.getString("SpecialCampIcon", "");
+    }
+
+    public String getSpecialCampLink() {
+        return prefs.getString("SpecialCampLink", "");
     }
 
     public void setHelpUrl(String url) {

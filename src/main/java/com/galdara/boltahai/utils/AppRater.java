@@ -72,7 +72,7 @@ public class AppRater {
             @Override
             public void onClick(View v) {
                 // "Later" saves nothing here; it only sets a flag on MainFragmentActivity.
-                MainFragmentActivity.remindRateLater = true;
+                MainFragmentActivity.ratingPromptDisabled = true;
                 dialog.dismiss();
             }
         });

@@ -36,11 +36,11 @@ public class AuthHelper {
                     callback.submitRecharge();
                 } else if(callback.pendingAction == 2) {
                     if(callback.selectedGoal != null) {
-                        callback.submitPayoutRequest(callback.selectedGoal);
+                        callback.requestPayout(callback.selectedGoal);
                     }
                 } else if(callback.pendingAction == 3) {
                     if(callback.selectedGoal != null) {
-                        callback.verifyOtpMrupee(callback.selectedGoal);
+                        callback.payWithGiftCard(callback.selectedGoal);
                     }
                 }
 

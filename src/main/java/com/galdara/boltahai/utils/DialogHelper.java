@@ -222,6 +222,27 @@ public class DialogHelper {
         }
     }
 
+    /**
+     * Used when the server answers status "2" (blocked user). Like a session expiry, OK clears
+     * "email" in the "Login" preferences and replaces the activity with the login screen.
+     */
+    public static void showBlockedUserDialog(final Context context) {
+        ArrayList<Object> list = showHtmlAlert(context, context.getString(R.string.blocked_user_msg));
+        if (list != null) {
+            final CustomDialog dlg = (CustomDialog) list.get(0);
+            dlg.setTitle(context.getString(R.string.warning));
+            ((Button) list.get(1)).setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    context.getSharedPreferences("Login", Context.MODE_PRIVATE).edit().putString("email", "").commit();
+                    context.startActivity(new Intent(context, LoginActivity.class));
+                    ((Activity) context).finish();
+                    dlg.dismiss();
+                }
+            });
+        }
+    }
+
     // Show the Digits mobile verification dialog
     public static void showDigitsVerifyDialog(final Context context, final RechargeManager callback, String msg){
       if (context != null && !((Activity) context).isFinishing()){
@@ -298,13 +319,13 @@ public class DialogHelper {
             // action.
             if (callback.getClass() == RechargeManager.class){
                 RechargeManager recharge = callback;
-                // pendingAction 1 resubmits the recharge, 2 shows redeem data and 3 shows data
-                // plans. Both 2 and 3 need a selectedGoal. Any other value does nothing.
+                // pendingAction 1 resubmits the recharge, 2 requests the payout and 3 pays with
+                // the gift card. Both 2 and 3 need a selectedGoal. Any other value does nothing.
                 if (recharge.pendingAction == 1) recharge.submitRecharge();
                 else if (recharge.pendingAction == 2) {
-                    if (recharge.selectedGoal != null) recharge.showRedeemData(recharge.selectedGoal);
+                    if (recharge.selectedGoal != null) recharge.requestPayout(recharge.selectedGoal);
                 } else if (recharge.pendingAction == 3) {
-                    if (recharge.selectedGoal != null) recharge.showDataPlans(recharge.selectedGoal);
+                    if (recharge.selectedGoal != null) recharge.payWithGiftCard(recharge.selectedGoal);
                 }
             }
         }

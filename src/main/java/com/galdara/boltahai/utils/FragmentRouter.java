@@ -41,17 +41,17 @@ public class FragmentRouter {
                 break;
             case 3:
                 fragment = new FrontPageFragment();
-                ((FrontPageFragment) fragment).tabCategory = 2;
+                ((FrontPageFragment) fragment).initialPage = 2;
                 break;
             case 14:
                 fragment = new FrontPageFragment();
-                ((FrontPageFragment) fragment).tabCategory = 3;
+                ((FrontPageFragment) fragment).initialPage = 3;
                 break;
 
             case 15:
             case 16:
                 fragment = new FrontPageFragment();
-                ((FrontPageFragment) fragment).tabCategory = 1;
+                ((FrontPageFragment) fragment).initialPage = 1;
                 break;
 
             case 17:

@@ -1,5 +1,6 @@
 package com.galdara.boltahai.utils;
 
+import android.support.design.widget.AppBarLayout;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -148,6 +149,14 @@ public class MainMenuController {
         referralRow.setVisibility(View.VISIBLE);
         subMenuIcon.setVisibility(View.VISIBLE);
         editIcon.setVisibility(View.GONE);
+    }
+
+    /**
+     * Collapses the activity's app bar (id appbar), the opposite of
+     * MainFragmentActivity.adjustScrollBehavior; web pages use it to get the full height.
+     */
+    public void collapse() {
+        ((AppBarLayout) activity.findViewById(R.id.appbar)).setExpanded(false);
     }
 
     public void showBackButton() {

@@ -78,7 +78,7 @@ public class MobileVerifier
 							{
 								aa.b().c();
 
-								DialogHelper.showHtmlAlert(context, null, context.getString(R.string.mobile_verificaton_signup_msg));
+								DialogHelper.showHtmlAlert(context, context.getString(R.string.mobile_verificaton_signup_msg));
 
 								// The server message is delayed by one second so that it appears
 								// after the signup alert.

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import com.nativex.monetization.font.FontScale;
+import com.nativex.monetization.m.a_2;
 
 /**
  * Static helpers for converting between dp and pixels and for reading the screen's physical size.
@@ -26,7 +26,7 @@ public class DisplayUtils {
 	}
 
 	/**	 Return screen width and height in pixels, physical size, diagonal and density.	 */
-	public static FontScale getScreenInfo(Activity activity)
+	public static a_2 getScreenInfo(Activity activity)
 	{
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -55,15 +55,15 @@ public class DisplayUtils {
 		float scr = (float) Math.floor(
 				10 * (float) Math.sqrt(x * x + y * y) + 0.5) / 10;
 
-		FontScale fs = new FontScale();
+		a_2 fs = new a_2();
 
-		fs.setScreenHeight(dm.heightPixels);
-		fs.setScreenWidth(dm.widthPixels);
+		fs.b(dm.heightPixels);
+		fs.a(dm.widthPixels);
 		// These setters receive physical inches, not dots per inch.
-		fs.setXdpi(x);
-		fs.setYdpi(y);
-		fs.setScale(scr);
-		fs.setFontScale(dm.density);
+		fs.b(x);
+		fs.c(y);
+		fs.d(scr);
+		fs.a(dm.density);
 
 		return fs;
 	}

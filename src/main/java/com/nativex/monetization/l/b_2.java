@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 import android.view.animation.Animation;
 
-import com.nativex.monetization.config.k;
+import com.nativex.monetization.config.AppConfig;
 
 public class b_2 {
 
@@ -78,7 +78,7 @@ public class b_2 {
 		if (result == null) {
 			Bitmap bitmap = com.nativex.d.d.a().e().a_(getClass().getName() + which.a());
 			if (bitmap != null) {
-				Context context = k.a();
+				Context context = AppConfig.getContext();
 				// Without a context the drawable is built without Resources, so the screen density
 				// is not applied to the bitmap.
 				if (context != null) {

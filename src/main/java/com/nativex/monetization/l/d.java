@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 
 import com.nativex.monetization.config.h;
-import com.nativex.monetization.config.k;
+import com.nativex.monetization.config.AppConfig;
 
 public class d extends b_2 {
 
@@ -25,12 +25,12 @@ public class d extends b_2 {
 		
 		if (result == null) {
 			String resourceName = this.b.get(which.a());
-			if (resourceName != null && k.a() != null) {
+			if (resourceName != null && AppConfig.getContext() != null) {
 				// The h instance is created lazily, on the first lookup that needs it.
 				if (c == null) {
 					c = new h();
 				}
-				result = c.a(k.a(), resourceName);
+				result = c.a(AppConfig.getContext(), resourceName);
 				a(which, result);
 			}
 		}

@@ -1,0 +1,5 @@
+// Stand-in for Fyber's RequestError: a type only.
+package com.fyber.errors;
+
+public class RequestError {
+}
