@@ -272,18 +272,14 @@ public class DealsFragment2 extends BaseFragment {
 									}
 									
 									// Starts at 1 to skip the key array. Records with isApp 1 are
-									// removed together with their key at i-1.
+									// left out and their key is removed from the key array.
 									for (int i=1; i<activeCamps.length(); i++) {
 										JSONObject jObject2 = activeCamps.getJSONObject(i);
 										jObject2.put("data", 0);
 										
 										if(jObject2.optInt("isApp") == 1) {
-											arr2 = JsonArrayUtils.removeAt(i-1, arr2);
+											arr2 = JsonArrayUtils.removeAt(JsonArrayUtils.indexOf(jObject2.optString("campaignKey"), arr2), arr2);
 											newActiveCamps.put(0, arr2);
-											// This rebuilds the result from the original array, so
-											// records already added to newActiveCamps and the new
-											// key array are replaced.
-											newActiveCamps = JsonArrayUtils.removeAt(i, activeCamps);
 										} else
 											newActiveCamps.put(jObject2);
 									}
@@ -368,13 +364,15 @@ public class DealsFragment2 extends BaseFragment {
 											activeCamps = JsonArrayUtils.removeAt(index, activeCamps);
 											dataArr.put(0, activeCamps);
 											dataArr = JsonArrayUtils.removeAt(index+1, dataArr);
+											prefs.setSavedData(dataArr.toString());
 										} 
 									} else {
 										if(jObject2.optInt("start_camp") == 1) {
-											// storeCampaign reads and writes prefs itself, but the
-											// dataArr held here is written back in
-											// syncStoredCampaigns and can overwrite that addition.
+											// storeCampaign reads and writes prefs itself, so the
+											// copy held here is read again after it.
 											storeCampaign(jObject2, campID);
+											dataArr = new JSONArray(prefs.getSavedData());
+											activeCamps = dataArr.getJSONArray(0);
 										}
 									}
 									

@@ -274,7 +274,7 @@ public class DealsFragment3 extends BaseFragment {
                                 // The retention request goes out before the app is launched; if
                                 // building it throws, the early return below also skips the
                                 // launch.
-                                submitRetentionData(jsonArray, (String) map.get("campId"));
+                                submitRetentionData(jsonArray, (String) map.get("campaignKey"));
 
                             }
                             catch(Exception ex)

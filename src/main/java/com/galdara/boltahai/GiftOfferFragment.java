@@ -196,13 +196,11 @@ public class GiftOfferFragment extends Fragment {
 					// closes the dialog.
 					if(offers.size() > 1){
 						final PayoutGoal goal = offers.get(1);
-						// This disables the first button, tvUpdateAge, not the one that was
-						// tapped.
-						tvUpdateAge.setEnabled(false);
-						tvUpdateAge.postDelayed(new Runnable() {
+						tvUpdateReferer.setEnabled(false);
+						tvUpdateReferer.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								tvUpdateAge.setEnabled(true);
+								tvUpdateReferer.setEnabled(true);
 							}
 						}, 5000);
 						prefs.pendingAction = 3;

@@ -70,8 +70,7 @@ public class HistoryListFragment extends BaseFragment {
 
 
     private void showEarningsList(){
-        // Wraps the AppPrefs.appList reference that exists at this moment. If a parser replaces
-        // appList with a new list, this adapter keeps showing the old one.
+        // Wraps AppPrefs.appList itself; the parser and fetchEarnings fill and empty it in place.
         earningsAdapter = new EarningsAdapter(AppPrefs.appList);
         recyclerView.setAdapter(earningsAdapter);
     }
@@ -122,10 +121,9 @@ public class HistoryListFragment extends BaseFragment {
                                             emptyCard.setVisibility(View.GONE);
                                             earningsAdapter.notifyDataSetChanged();
                                         } else {
-                                            // Sets a fresh, empty list. earningsAdapter still
-                                            // points to the old list, which is also empty here, so
-                                            // the rows shown stay the same.
-                                            AppPrefs.appList = new ArrayList<>();
+                                            // Empties the list in place, so earningsAdapter keeps
+                                            // the list that later fetches fill.
+                                            AppPrefs.appList.clear();
                                             earningsAdapter.notifyDataSetChanged();
                                             recyclerView.setVisibility(View.GONE);
                                             emptyCard.setVisibility(View.VISIBLE);

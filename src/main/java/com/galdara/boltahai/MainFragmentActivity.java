@@ -69,7 +69,7 @@ public class MainFragmentActivity extends AppCompatActivity {
     public static boolean optionsMenuEnabled = false;
     public static boolean updateDismissed = false;
     public static boolean preferFirstFragment = false;
-    // Set by the rating dialog's "Later"; while set, the payout screens stop asking for a rating.
+    // Set by the rating dialog's "Later" or "No"; while set, the payout screens stop asking for a rating.
     public static boolean ratingPromptDisabled = false;
     private static final String unusedTag = null;
     public boolean isFirstTime;

@@ -95,12 +95,15 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                                     String status = resObject.optString("status");
                                     String message = resObject.optString("message");
                                     // Status "2" means the session has expired. For any other
-                                    // status, a non-empty server message is shown as a toast.
+                                    // status, a non-empty server message is shown as a toast; a
+                                    // credited coupon ("1") also reloads the balance in the header.
                                     if (status.trim().equals("2")) {
                                         DialogHelper.showSessionExpired(getActivity());
                                     } else {
                                         if (!message.equals(""))
                                             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                                        if (status.trim().equals("1"))
+                                            ((MainFragmentActivity) getActivity()).loadUserData();
                                     }
                                 } catch (Exception e) {
                                     DialogHelper.showNoInternetAlert(getActivity());

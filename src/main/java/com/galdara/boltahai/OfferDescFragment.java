@@ -184,6 +184,8 @@ public class OfferDescFragment extends BaseFragment {
                     prefs.setSelPackageName(offer.packageName);
                     prefs.setSelPackageCat(offer.category);
                     prefs.setSelCampId(offer.campaignKey);
+                    // MyService completes the task once the app has been there this many seconds.
+                    prefs.setSelPackageTime(offer.timeOpenedApp);
                     // Float.parseFloat throws on an empty or non-numeric reward, and that stops
                     // the install flow here.
                     prefs.setSelCampReward(Float.parseFloat(offer.reward));
@@ -317,6 +319,7 @@ public class OfferDescFragment extends BaseFragment {
                             offer.reward = jObject.optString("reward");
                             offer.fileSize = jObject.optString("fileSize").trim();
                             offer.webLink = jObject.optInt("web_link");
+                            offer.timeOpenedApp = jObject.optInt("timeOpenedApp");
                             offer.appInstallData = jObject.getString("app_install_data");
                             offer.buttonText = jObject.optString("button_text");
                             offer.finalButtonText = jObject.optString("final_button_text");
@@ -548,8 +551,9 @@ public class OfferDescFragment extends BaseFragment {
                     ((MainFragmentActivity) getActivity()).showFragment(new FrontPageFragment(), false);
                 }
             } else {
-                // Retention offers refetch their details so the day rows are current.
-                if (offer.hasRetention || offer.hasRetentionData) {
+                // Retention offers refetch their details so the day rows are current; offers from a
+                // special campaign, a deal or a verify retry come with only a few fields.
+                if (offer.hasRetention || offer.hasRetentionData || offer.special || offer.fromDeals || offer.needsVerify) {
                     fetchOfferDetails();
                 }
                 appDescText.setText(offer.appDesc);

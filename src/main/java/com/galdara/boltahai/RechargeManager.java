@@ -130,6 +130,7 @@ public class RechargeManager implements OnClickListener {
 
     private void initViews(View view) {
         bindDialogViews(view);
+		otpRow = (TableRow)view.findViewById(R.id.otpTR);
 		giftcardTab = (TextView)view.findViewById(R.id.giftcardTV);
 		productsTab = (TextView)view.findViewById(R.id.productsTV);
 		giftcardContainer = (LinearLayout)view.findViewById(R.id.giftcardParentLL);
@@ -196,8 +197,9 @@ public class RechargeManager implements OnClickListener {
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             // ignoreSelection starts true, so the spinner's first selection event (fired when the
             // adapter is filled) never shows the rating prompt. After that, a user who has not
-            // reviewed is sent back to item 0 and asked to rate instead of changing country.
-            if (!prefs.isReviewGiven() && !MainFragmentActivity.ratingPromptDisabled && ignoreSelection==false) {
+            // reviewed is sent back to item 0 and asked to rate instead of changing country. That
+            // switch back selects item 0 again, which must not ask a second time.
+            if (!prefs.isReviewGiven() && !MainFragmentActivity.ratingPromptDisabled && ignoreSelection==false && pos != 0) {
                 countrySpinner.setSelection(0);
                 loginPrompt.tryShowRating(true);
             } else {
@@ -477,6 +479,8 @@ public class RechargeManager implements OnClickListener {
 							aa.b().c();
 						}
 					} else {
+						// On status 1 the parser has stored the new balance, so the header shows it.
+						((MainFragmentActivity) context).updateBalanceViews();
 						ArrayList<Object> alertMembers = DialogHelper.showHtmlAlert(context, prefs.getMessage());
 						Button okButton = (Button)alertMembers.get(1);
 						final Dialog dialog = (Dialog)alertMembers.get(0);
@@ -715,7 +719,7 @@ public class RechargeManager implements OnClickListener {
 							// placeholder that the selection listener and the click check treat as
 							// "no operator".
 							operators.removeAll(operators);
-							rechargeValues.retainAll(rechargeValues);
+							rechargeValues.clear();
 							Operator selectAny = new Operator();
 							selectAny.name = selectAnyLabel;
 							operators.add(selectAny);
@@ -767,6 +771,7 @@ public class RechargeManager implements OnClickListener {
 						}
 					} else {
 						((MainFragmentActivity)context).dismissProgressDialog();
+						((MainFragmentActivity)context).updateBalanceViews();
 						ArrayList<Object> alertMembers = DialogHelper.showHtmlAlert(context, prefs.getMessage());
 						Button okButton = (Button) alertMembers.get(1);
 						final Dialog dialog = (Dialog) alertMembers.get(0);
@@ -957,7 +962,7 @@ public class RechargeManager implements OnClickListener {
 							// values and shows a toast.
 							if (operatorsObj.getString("status").equalsIgnoreCase("ok")) {
 								JSONArray operatorArray = operatorsObj.getJSONArray("values");
-								rechargeValues.retainAll(rechargeValues);
+								rechargeValues.clear();
 								for (int i = 0; i < operatorArray.length(); i++) {
 									JSONObject operatorObj = operatorArray.getJSONObject(i);
 									RechargeValue recahrgeValue = new RechargeValue();
@@ -1118,7 +1123,7 @@ public class RechargeManager implements OnClickListener {
 				operatorCode = operators.get(operatorSelectedPos).id;
 				rechargeAmount = rechargeValues.get(circleSelectedPos).value;
 				currency_code = rechargeValues.get(circleSelectedPos).currency;
-				mobileNumber = intCountryCode == null ? "" : intCountryCode + intMobileNum == null ? "" : intMobileNum;
+				mobileNumber = (intCountryCode == null ? "" : intCountryCode) + (intMobileNum == null ? "" : intMobileNum);
 			} else {
 				String[] operatorCodes = context.getResources().getStringArray(R.array.operator_code);
 				// In default mode only the operator is sent; circle and currency_code stay empty
@@ -1186,6 +1191,7 @@ public class RechargeManager implements OnClickListener {
 								if (status.equals("1")) {
 									prefs.setPayoutVerificationType(rechargeObj.optString("payoutVerificationType"));
 									prefs.setUserBalance(rechargeObj.getString("amount"));
+									((MainFragmentActivity) context).updateBalanceViews();
 								}
 							}
 						} catch (Exception e) {
@@ -1962,13 +1968,11 @@ public class RechargeManager implements OnClickListener {
                 public void onClick(View v) {
                     if(goals.size()>1) {
                         final PayoutGoal goal = goals.get(1);
-                        // This re-enables updateAge, not updateReferer, so only the first button
-                        // is locked for 5000 ms.
-                        updateAge.setEnabled(false);
-                        updateAge.postDelayed(new Runnable() {
+                        updateReferer.setEnabled(false);
+                        updateReferer.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                updateAge.setEnabled(true);
+                                updateReferer.setEnabled(true);
                             }
                         }, 5000);
                         // Uses the second goal of the offer, so this button does nothing when the
@@ -2000,13 +2004,14 @@ public class RechargeManager implements OnClickListener {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((TextView)object);
+			((ViewPager) container).removeView((View)object);
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			final PayoutGoal goal = payoutGoals.get(position);
 			CardView cardView = new CardView(context);
+			cardView.setTag(String.valueOf(position));
 			LinearLayout layout = new LinearLayout(context);
 			layout.setGravity(Gravity.CENTER);
 			TextView amountView = new TextView(context);
@@ -2068,7 +2073,7 @@ public class RechargeManager implements OnClickListener {
 		@Override
 		public int getItemPosition(Object object) {
 			int index = POSITION_NONE;
-			String title = ((GiftOfferFragment)object).getTitle();
+			String title = (String)((View)object).getTag();
 			if (title != null) {
 				index = Integer.parseInt(title);
 				if (index < 0) {

@@ -1337,17 +1337,8 @@ public class SettingFragment extends BaseFragment implements
 				boolean result = false;
 				if (event.getAction() == KeyEvent.ACTION_DOWN
 						&& keyCode == KeyEvent.KEYCODE_ENTER) {
-					switch (v.getId()) {
-						case R.id.nameET:
-							saveName();
-							break;
-						case R.id.ageET:
-							saveAge();
-							break;
-					}
-					// After the field-specific save above, this also saves whichever field is
-					// still in edit mode and swaps it back to its text view, so pressing Enter
-					// always leaves both name and age in display mode.
+					// Saves the field in edit mode (the one Enter was pressed in) once and swaps it
+					// back to its text view, so Enter leaves both name and age in display mode.
 					saveEditedFields();
 					result = true;
 				}

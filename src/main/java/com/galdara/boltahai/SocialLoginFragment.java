@@ -998,6 +998,8 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
                             // sign-in resolves.
                             shareTitle = appItem.shareText;
                             shareImageUrl = appItem.shareUrl;
+                            // checkShareStatus reports this row's id once that share is posted.
+                            appId = appItem.id + "";
 
                             signInRequested = true;
                             viewHolder.signInButton.setEnabled(false);

@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * The launcher and the target of every notification. It shows nothing: it sends a signed-in user
- * (one with a stored email) to MainFragmentActivity and anyone else to LoginActivity, handing on
- * the notification's "campId" and "deepLinkUrl" extras.
+ * (one with a stored email and user id) to MainFragmentActivity and anyone else to LoginActivity,
+ * handing on the notification's "campId" and "deepLinkUrl" extras.
  */
 public class SplashScreen extends Activity {
 
@@ -31,7 +31,8 @@ public class SplashScreen extends Activity {
             FragmentRouter.getInstance().setPageType(pageTypeOf(deepLinkUrl));
         }
         Intent next;
-        if (prefs.getEmail().length() > 0) {
+        // Sign-out blanks the email; a failed sign-in keeps it but has cleared the user id.
+        if (prefs.getEmail().length() > 0 && prefs.getUserId().length() > 0) {
             // LoginActivity is skipped, so what it does with campId is done here: the special
             // campaign is loaded once the front page's offers tab shows.
             if (campId != null) {

@@ -209,6 +209,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 					int result = parser.parseSpecialCamp(resp, getActivity());
 					if (result == 1) {
 						OfferData offer = new OfferData();
+						offer.campaignKey = LoginActivity.campId;
 						offer.appName = session.getSpecialCampName();
 						offer.appDesc = session.getSpecialCampDescription();
 						// Points are turned into a string by concatenation because OfferData keeps
@@ -371,7 +372,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 				final TaskWebFragment mojoWebView = new TaskWebFragment();
 				// The offer wall URL is the base plus the user id, a dash and the clone number
 				// resource, for example base + "42-" + clone.
-				mojoWebView.initialUrl = session.getOfferWallUrl() + session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number);
+				mojoWebView.initialUrl = session.getBaseUrl() + session.getOfferWallUrl() + session.getUserId() + "-" + getActivity().getString(R.string.mojo_clone_number);
 				mojoWebView.hasInitialUrl = true;
 				activity.hideHomeViews();
 				activity.showFragment(mojoWebView, true);

@@ -56,11 +56,24 @@ public class AppRun {
         }
         for (NetworkInfo each : cm.getAllNetworkInfo()) {
             ReflectionHelpers.setField(each, "mTypeName", each.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            if (!connected) {
+                shadowOf(each).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+            }
         }
     }
 
-    /** Starts (or resets) the stand-in backend on the port of the app's base_url setting. */
+    /**
+     * Starts (or resets) the stand-in backend on the port of the app's base_url setting. Each test is
+     * a fresh start of the app, so the process-wide flags that an earlier test's screens left go back
+     * to their first values, as a new process would have them.
+     */
     public static void server() throws Exception {
+        MainFragmentActivity.isFragmentH = MainFragmentActivity.isFragmentG = MainFragmentActivity.isFragmentF = false;
+        MainFragmentActivity.hasBackStack = MainFragmentActivity.paused = MainFragmentActivity.preferFirstFragment = false;
+        MainFragmentActivity.updateDismissed = MainFragmentActivity.ratingPromptDisabled = false;
+        LoginActivity.campId = null;
+        TaskFragment.pendingOpenIndex = -1;
+        com.galdara.boltahai.utils.FragmentRouter.getInstance().setPageType(0);
         BackendServer.start(Uri.parse(context().getString(R.string.base_url)).getPort());
         BackendServer.reset();
     }

@@ -38,10 +38,11 @@ public class SplashScreenTest {
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    // A stored email goes to the main screen; the campaign and the deep link's page are handed on.
+    // A stored email and user id go to the main screen; the campaign and the deep link's page are handed on.
     @Test
     public void signedInUserGoesToMainScreen() {
         context.getSharedPreferences("Login", 0).edit().putString("email", "a@example.com").commit();
+        context.getSharedPreferences("MojoData", 0).edit().putString("UserId", "7").commit();
         Intent next = launch(new Intent().putExtra("campId", "c9").putExtra("deepLinkUrl", "http://app.example/13/7"));
 
         assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());

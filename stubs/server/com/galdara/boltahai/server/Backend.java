@@ -71,7 +71,7 @@ class Backend {
 	/** The endpoints (mojo/<name>.json) of api.md, as the app's code names them. */
 	static final Set<String> ENDPOINTS = new HashSet<>(java.util.Arrays.asList("request_token", "login", "check_update",
 			"forgotPass", "userData", "dmob", "offerwall_master", "special_camp", "click_app_list", "about", "registerDevice",
-			"changeStatus", "inProgress", "check_local", "delete_camp", "check_retention", "giftcard_otp", "payout_otp",
+			"changeStatus", "inProgress", "check_local", "delete_camp", "check_retention", "missing_mojo", "giftcard_otp", "payout_otp",
 			"data_offers", "start_data", "data_hit", "shop_data", "content_data", "payout_option", "payout", "rechargePage",
 			"operator_value", "data_plan", "data_redeem", "missing_recharge", "complete_details", "payout_detail",
 			"data_history", "update_profile", "paypalEmail_update", "passwordUpdate", "isSecure", "change_picture",
@@ -94,7 +94,8 @@ class Backend {
 		}
 		JSONObject u = session(p);
 		if (u == null) {
-			return result("2", "Your session has expired. Please sign in again.");
+			// To the app a "2" from the user details means a blocked user (api.md), so a stale session gets "0" there.
+			return result(name.equals("userData") ? "0" : "2", "Your session has expired. Please sign in again.");
 		}
 		switch (name) {
 			case "userData": return userData(u);
@@ -109,7 +110,8 @@ class Backend {
 			case "check_local": return checkLocal(u, p);
 			case "delete_camp": return deleteCamp(u, p);
 			case "check_retention": return checkRetention(u, p);
-			case "giftcard_otp": return p.containsKey("otp") ? verifyOtp(u, p) : missingMojo(u, p);
+			case "missing_mojo": return missingMojo(u, p);
+			case "giftcard_otp": return verifyOtp(u, p);
 			case "payout_otp": return verifyOtp(u, p);
 			case "data_offers": return dataOffers(u);
 			case "start_data": return startData(u, p);
@@ -163,6 +165,9 @@ class Backend {
 			return result("0", "Please choose a Google account to sign in.");
 		}
 		JSONObject u = byEmail(email);
+		if (u != null && u.optBoolean("blocked")) {
+			return result("0", "Your account has been blocked. Please contact support for help.");
+		}
 		if (u == null) {
 			u = newUser(email);
 			JSONObject referrer = referrerIn(p.get("referralUser"));
@@ -393,7 +398,7 @@ class Backend {
 			}
 			items.put(new JSONObject().put("appName", c.optString("appName")).put("createDate", date(row.optLong("created"), "yyyy-MM-dd"))
 					.put("imageUrl", c.optString("imageUrl")).put("historyType", complete ? "1" : "0").put("reward", c.optString("reward"))
-					.put("campaignKey", key).put("campId", key).put("category", c.optString("category")).put("clientTrackingUrl", c.optString("clientTrackingUrl"))
+					.put("campaignKey", key).put("category", c.optString("category")).put("clientTrackingUrl", c.optString("clientTrackingUrl"))
 					.put("packageName", c.optString("packageName")).put("totalReward", c.optString("totalReward"))
 					.put("timeOpenedApp", c.optString("timeOpenedApp", "0")).put("postBack", c.optString("postBack", "0"))
 					.put("deviceTracId", row.optString("deviceTracId")).put("totalMojo", c.optString("reward")).put("retention_data", days));
@@ -496,8 +501,12 @@ class Backend {
 		return result("1", "");
 	}
 
-	/** Decrypts the usage records as AesCipher encrypts them and credits each started offer up to what is left. */
+	/**
+	 * Decrypts the usage records as AesCipher encrypts them and credits each started offer up to
+	 * what is left; the upload as sent is kept in the user's lastDataHit.
+	 */
 	JSONObject dataHit(JSONObject u, Map<String, String> p) throws Exception {
+		u.put("lastDataHit", p.getOrDefault("rArraydata", ""));
 		JSONArray records = decrypt(u, p.getOrDefault("rArraydata", ""));
 		for (int i = 0; i < records.length(); i++) {
 			JSONObject r = records.optJSONObject(i);
@@ -590,6 +599,9 @@ class Backend {
 			}
 			u.put("balance", round2(u.optDouble("balance") - amount));
 			record(u, "recharge", mobile, amount);
+			// The row also keeps the operator, circle and currency codes the recharge was sent with.
+			u.getJSONArray("payouts").getJSONObject(u.getJSONArray("payouts").length() - 1).put("operator", p.getOrDefault("operator", ""))
+					.put("circle", p.getOrDefault("circle", "")).put("currency", p.getOrDefault("currency_code", ""));
 			return payoutResult(u, "1", "Your recharge of " + money(u, amount) + " to " + mobile + " was successful.");
 		}
 		JSONObject goal = goal(p.get("goalId"));
@@ -630,7 +642,9 @@ class Backend {
 		if (type.equals("1") && !u.optString("email").equalsIgnoreCase(p.getOrDefault("emailVerified", ""))) {
 			return payoutResult(u, "3", "Please verify your Google account again.");
 		}
-		if (type.equals("2") && (p.getOrDefault("mobile_verified", "").isEmpty() || !p.get("mobile_verified").equals(u.optString("mobile")))) {
+		// A user without a number on record passes with any phone number Digits verified.
+		if (type.equals("2") && (p.getOrDefault("mobile_verified", "").isEmpty()
+				|| !u.optString("mobile").isEmpty() && !p.get("mobile_verified").equals(u.optString("mobile")))) {
 			return payoutResult(u, "3", "Please verify your phone number again.");
 		}
 		return null;
@@ -771,7 +785,7 @@ class Backend {
 		return result("1", "Your PayPal e-mail has been updated.");
 	}
 
-	/** Sets the payout password; once one is set the old one must match. */
+	/** Sets the payout password; once one is set the old one must match (passwordSet tells the app to ask for it). */
 	JSONObject passwordUpdate(JSONObject u, Map<String, String> p) throws JSONException {
 		if (u.optBoolean("passwordSet") && !u.optString("password").equals(p.getOrDefault("oPass", ""))) {
 			return result("0", "The old password is wrong.");
@@ -782,7 +796,7 @@ class Backend {
 		}
 		u.put("password", pass);
 		u.put("passwordSet", true);
-		return result("1", "Your password has been changed.");
+		return result("1", "Your password has been changed.").put("passwordSet", true);
 	}
 
 	/** Resets the payout password of the user found by e-mail (the stand-in shows it instead of mailing it). */
@@ -794,7 +808,7 @@ class Backend {
 		String pass = String.valueOf(100000 + random.nextInt(900000));
 		u.put("password", pass);
 		u.put("passwordSet", true);
-		return result("1", "A new password was sent to " + u.getString("email") + ": " + pass);
+		return result("1", "A new password was sent to " + u.getString("email") + ": " + pass).put("passwordSet", true);
 	}
 
 	/** Turns secure mode on (setting the password if none) or off (password must match). */

@@ -19,6 +19,7 @@ import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -102,6 +103,11 @@ public final class BackendServer {
 	/** The live seed data (config, campaigns, coupons...), for tests to read or change between requests. */
 	public static JSONObject data() {
 		return backend.seed;
+	}
+
+	/** What the server logged, for tests to read: "clicks" (offer taps, tracking visits) or "reports" (missing rewards). */
+	public static JSONArray log(String kind) {
+		return kind.equals("clicks") ? backend.clicks : backend.reports;
 	}
 
 	/** Moves the server's clock by whole days (retention days are counted on it). */

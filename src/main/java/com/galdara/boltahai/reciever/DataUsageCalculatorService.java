@@ -57,7 +57,7 @@ public class DataUsageCalculatorService extends Service
 
 	/**
 	 * Adds newData to today's entry in "dateWise", keyed by the date in ddMMyyyy form. This only
-	 * runs when "endDate" is not blank.
+	 * runs when "endDate" is not blank and today is not past it (up to 23:59 of that day).
 	 */
 	private void updateDateWiseUsage(JSONObject obj, long newData) throws JSONException
 	{
@@ -78,7 +78,7 @@ public class DataUsageCalculatorService extends Service
 			} catch (Exception e)
 			{
 			}
-			if (c1.after(endDateStr))
+			if (!c1.after(c2))
 			{
 				JSONObject dateObj = obj.optJSONObject("dateWise");
 				if (dateObj == null)

@@ -78,9 +78,10 @@ public class AppRater {
         });
         noRateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Declining is persisted, unlike choosing "Later".
+                // Declining is persisted, unlike choosing "Later", and stops the prompt for good.
                 declinedToRate = true;
                 saveState();
+                MainFragmentActivity.ratingPromptDisabled = true;
                 dialog.dismiss();
             }
         });
@@ -111,6 +112,9 @@ public class AppRater {
             this.currentVersion = appData.getInt("APPIRATER_CURRENT_VERSION", 0);
             this.ratedCurrentVersion = appData.getBoolean("APPIRATER_RATED_CURRENT_VERSION", false);
             this.declinedToRate = appData.getBoolean("APPIRATER_DECLINED_TO_RATE", false);
+            if (this.declinedToRate) {
+                MainFragmentActivity.ratingPromptDisabled = true;
+            }
         }
     }
 

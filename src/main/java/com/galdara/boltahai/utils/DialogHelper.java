@@ -555,7 +555,7 @@ public class DialogHelper {
         params.put("app_ever",reportData.get("app_ever"));
         params.put("app_before",reportData.get("app_before"));
 
-        ApiClient.getInstance(context).post(sp.getBaseUrl()+sp.getGiftcardOtpUrl(), params, new ResponseHandler() {
+        ApiClient.getInstance(context).post(sp.getBaseUrl()+sp.getMissingMojoUrl(), params, new ResponseHandler() {
             @Override
             public void onResponse(String response) {
 

@@ -5,7 +5,10 @@ import com.galdara.boltahai.HelpFragment;
 import com.galdara.boltahai.HistoryFragment;
 import com.galdara.boltahai.MainFragmentActivity;
 import com.galdara.boltahai.SettingFragment;
+import com.galdara.boltahai.SocialLoginFragment;
 import com.galdara.boltahai.TaskFragment;
+
+import java.util.Arrays;
 
 /**
  * Shared router that builds the fragment for the page type last set.
@@ -60,6 +63,16 @@ public class FragmentRouter {
 
             case 5:
                 fragment = new HistoryFragment();
+                break;
+
+            // The social tasks of the network named by the last path segment, as in "/6/twitter".
+            // Passed through statics like case 13; the share path is 1 Facebook, 2 Twitter,
+            // 3 Google+ and 4 (status only) for any other network.
+            case 6:
+                SocialLoginFragment.socialType = currentUrl.substring(currentUrl.lastIndexOf("/") + 1);
+                SocialLoginFragment.loginType = Arrays.asList("facebook", "twitter", "google").indexOf(SocialLoginFragment.socialType) + 1;
+                SocialLoginFragment.loginType = SocialLoginFragment.loginType == 0 ? 4 : SocialLoginFragment.loginType;
+                fragment = new SocialLoginFragment();
                 break;
 
             case 10:

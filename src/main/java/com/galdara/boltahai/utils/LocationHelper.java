@@ -117,9 +117,12 @@ public class LocationHelper {
 					else if (!locationResolved) {
 						onLocationReceived(location);
 					}
+				} else if (location == null) {
+					// No GPS fix yet (and no network provider): the SIM or locale country is sent.
+					locationResolved = true;
+					session.setLocalCountry(country);
+					Message.obtain(MainFragmentActivity.getHandler(),0).sendToTarget();
 				} else {
-					// location may be null here. onLocationReceived then returns without posting
-					// anything, and locationResolved stays false.
 					onLocationReceived(location);
 				}
 			}

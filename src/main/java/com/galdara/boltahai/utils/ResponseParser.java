@@ -267,6 +267,7 @@ public class ResponseParser {
         if (user.has("tabs")) prefs.setTabsArray(user.get("tabs").toString());
         if (user.has("tcUrl")) prefs.setTcUrl(user.getString("tcUrl"));
         if (user.has("ppUrl")) prefs.setPpUrl(user.getString("ppUrl"));
+        if (user.has("about")) prefs.setAbout(user.getString("about"));
         if (user.has("referalUser")) prefs.setReferalUser(user.getBoolean("referalUser"));
         if (user.has("referer")) prefs.setReferer(user.getBoolean("referer"));
         if (user.has("passwordSet")) prefs.setPasswordSet(user.getBoolean("passwordSet"));
@@ -332,6 +333,7 @@ public class ResponseParser {
         offer.clientTrackingUrl = row.optString("clientTrackingUrl");
         offer.category = row.optInt("category");
         offer.webLink = row.optInt("web_link");
+        offer.timeOpenedApp = row.optInt("timeOpenedApp");
         offer.hasRetention = row.optString("retention").equals("1");
         offer.dialogText = row.optString("dialogText");
         offer.fileSize = row.optString("fileSize");
