@@ -251,7 +251,7 @@ public class PayoutJobsTest {
     }
 
     // Job 3: the country spinner lists the backend's countries and its cards and products show;
-    // a gift card, Paytm, a coupon (with its OTP) and PayPal each ask what they need and the
+    // a gift card, Paytm, a coupon (with its OTP), a product and PayPal each ask what they need and the
     // balance drops by their amounts.
     @Test
     public void otherPayouts() throws Exception {
@@ -287,6 +287,13 @@ public class PayoutJobsTest {
         tap(payouts.findViewById(R.id.btChange));
         assertEquals("Rs 330", text(main.getWindow().getDecorView(), R.id.balanceTV));
 
+        tap(payouts.findViewById(R.id.productsTV));
+        tap(payouts.findViewById(R.id.productParentLL).findViewById(R.id.offerIV));
+        tap(dialog().findViewById(R.id.tvUpdateAge));
+        tap(dialog().findViewById(R.id.btChange));
+        assertEquals("Rs 300", text(main.getWindow().getDecorView(), R.id.balanceTV));
+        tap(payouts.findViewById(R.id.giftcardTV));
+
         country.setSelection(1);
         settle();
         tap(dialog().findViewById(R.id.appirater_rate_later_button));
@@ -297,13 +304,13 @@ public class PayoutJobsTest {
         tap((View) find(payouts, "$300").getParent());
         type(dialog(), R.id.etoldPass, "me@example.com");
         tap(dialog().findViewById(R.id.btChange));
-        assertEquals("Rs 30", text(main.getWindow().getDecorView(), R.id.balanceTV));
+        assertEquals("Rs 0", text(main.getWindow().getDecorView(), R.id.balanceTV));
         JSONArray rows = BackendServer.user("rich@example.com").getJSONArray("payouts");
         StringBuilder made = new StringBuilder();
         for (int i = 0; i < rows.length(); i++) {
             made.append(rows.getJSONObject(i).getString("type")).append(' ').append(rows.getJSONObject(i).getString("app_name")).append(';');
         }
-        assertEquals("giftcard Amazon Rs 100;paytm 9876543210;coupon Myntra 30% off;paypal me@example.com;", made.toString());
+        assertEquals("giftcard Amazon Rs 100;paytm 9876543210;coupon Myntra 30% off;giftcard Flipkart 50% off;paypal me@example.com;", made.toString());
     }
 
     // Job 3's rules, opened from the recharge dialog's link: too few points says so; the amount
