@@ -386,8 +386,8 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
         } else {
             // Google Play services wasn't able to provide an intent.
 
-            // Build a dialog that describes the Google Play services problem.
-            createPlayServicesDialog(0);
+            // Build and show a dialog that describes the Google Play services problem.
+            createPlayServicesDialog(0).show();
 
         }
     }

@@ -88,7 +88,7 @@ public class MyCustomReceiver extends FirebaseMessagingService {
                 boolean isAmazon = Build.MANUFACTURER.equalsIgnoreCase("amazon");
                 if (isAmazon) {
 
-                    uri = Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + "YOUR_APP_PACKAGE");
+                    uri = Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.galdara.boltahai");
 
                 } else {
 
@@ -243,7 +243,7 @@ public class MyCustomReceiver extends FirebaseMessagingService {
                             boolean isAmazon = Build.MANUFACTURER.equalsIgnoreCase("amazon");
                             if (isAmazon) {
 
-                                uri = Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + "YOUR_APP_PACKAGE");
+                                uri = Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.galdara.boltahai");
 
                             } else {
 
@@ -338,7 +338,7 @@ public class MyCustomReceiver extends FirebaseMessagingService {
                             boolean isAmazon = Build.MANUFACTURER.equalsIgnoreCase("amazon");
                             if (isAmazon) {
 
-                                uri = Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + "YOUR_APP_PACKAGE");
+                                uri = Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.galdara.boltahai");
 
                             } else {
 
