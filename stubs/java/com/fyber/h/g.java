@@ -1,19 +1,10 @@
 // Stand-in for Fyber's survey requester (obfuscated): create(callback).request(context).
 package com.fyber.h;
 
-import android.content.Context;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-
-import com.fyber.StandInActivity;
-
-public class g {
-
-    private final d callback;
+public class g extends Requester {
 
     private g(d callback) {
-        this.callback = callback;
+        super(callback, "survey");
     }
 
     /**
@@ -21,24 +12,5 @@ public class g {
      */
     public static g a(d callback) {
         return new g(callback);
-    }
-
-    /**
-     * Requests a survey. The answer comes later on the main thread: an error if Fyber was never
-     * started, otherwise an Intent for the stand-in screen carrying the format and the app id.
-     */
-    public void a(final Context context) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (com.fyber.a_2.c() == null) {
-                    callback.a(new e());
-                    return;
-                }
-                callback.a(new Intent(context, StandInActivity.class)
-                        .putExtra("format", "survey")
-                        .putExtra("appId", com.fyber.a_2.c()));
-            }
-        });
     }
 }

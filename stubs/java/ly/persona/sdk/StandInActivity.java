@@ -1,28 +1,16 @@
 // Stand-in for Persona.ly's offer wall: a plain screen built in code.
 package ly.persona.sdk;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.TextView;
+import com.standin.StandInScreen;
 
 /**
  * Shows that the Persona.ly offer wall was opened and every extra it was opened with. It serves no
  * offer and credits nothing.
  */
-public class StandInActivity extends Activity {
+public class StandInActivity extends StandInScreen {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        StringBuilder text = new StringBuilder("Persona.ly offers (stand-in): no offer is served, nothing is credited");
-        Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            for (String key : extras.keySet()) {
-                text.append('\n').append(key).append(": ").append(extras.get(key));
-            }
-        }
-        TextView view = new TextView(this);
-        view.setText(text);
-        setContentView(view);
+    protected CharSequence text() {
+        return withExtras("Persona.ly offers (stand-in): no offer is served, nothing is credited");
     }
 }

@@ -2,13 +2,13 @@ package com.galdara.boltahai;
 
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.IBinder;
 
 import com.galdara.boltahai.services.ApiClient;
 import com.galdara.boltahai.services.ResponseHandler;
 import com.galdara.boltahai.utils.AppPrefs;
+import com.galdara.boltahai.utils.DeviceUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -69,7 +69,7 @@ public class MyService extends Service {
             stopSelf();
             return;
         }
-        if (isInstalled(prefs.getSelPackageName())) {
+        if (DeviceUtils.isPackageInstalled(prefs.getSelPackageName(), this)) {
             if (!"start".equals(prefs.getSelStatus())) {
                 prefs.setTracking(true);
                 prefs.setSelStatus("start");
@@ -81,15 +81,6 @@ public class MyService extends Service {
             }
         }
         handler.postDelayed(poll, POLL_INTERVAL);
-    }
-
-    private boolean isInstalled(String packageName) {
-        try {
-            getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 
     /**

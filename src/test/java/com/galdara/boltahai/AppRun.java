@@ -2,6 +2,7 @@ package com.galdara.boltahai;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -114,6 +115,13 @@ public class AppRun {
         Activity activity = Robolectric.buildActivity(cls, next).setup().get();
         settle(300);
         return activity;
+    }
+
+    /** Answers the sign-in screen's account chooser with email and taps Sign in, as a user does. */
+    public static void signIn(Activity login, String email) {
+        Intent chooser = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email));
+        login.findViewById(R.id.btSignin).performClick();
     }
 
     /** Launches the app and follows it into the last of its own activities. */

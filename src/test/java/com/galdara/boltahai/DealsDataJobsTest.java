@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -96,9 +95,7 @@ public class DealsDataJobsTest {
     /** Signs in through the launcher and LoginActivity as a user does; returns the main screen. */
     static MainFragmentActivity signIn(String email) throws Exception {
         Activity login = AppRun.start(new Intent());
-        Intent chooser = shadowOf(login).getNextStartedActivityForResult().intent;
-        shadowOf(login).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email));
-        login.findViewById(R.id.btSignin).performClick();
+        AppRun.signIn(login, email);
         Activity main = null;
         for (int i = 0; i < 50 && main == null; i++) {
             AppRun.settle(100);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -74,9 +73,7 @@ public class OffersJobsTest {
     /** Starts the app, signs in with rich@ through the account chooser and opens the main screen. */
     void signIn(Intent extras) throws Exception {
         final Activity login = AppRun.start(extras);
-        Intent chooser = shadowOf(login).getNextStartedActivityForResult().intent;
-        shadowOf(login).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, RICH));
-        login.findViewById(R.id.btSignin).performClick();
+        AppRun.signIn(login, RICH);
         until(() -> shadowOf(login).peekNextStartedActivity() != null);
         home = Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(login).getNextStartedActivity()).setup();
         main = home.get();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -62,9 +61,7 @@ public class PayoutJobsTest {
     /** Signs in through the launcher and LoginActivity as a user does; returns the main screen. */
     static MainFragmentActivity signIn(String email) throws Exception {
         Activity login = AppRun.start(new Intent());
-        Intent chooser = shadowOf(login).getNextStartedActivityForResult().intent;
-        shadowOf(login).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email));
-        login.findViewById(R.id.btSignin).performClick();
+        AppRun.signIn(login, email);
         for (int i = 0; i < 300 && shadowOf(login).peekNextStartedActivity() == null; i++) {
             AppRun.settle(100);
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -89,9 +88,7 @@ public class ProfileNavJobsTest {
 
     /** Picks the account in the login screen's chooser, taps sign-in and follows into the app. */
     static Activity enter(Activity login, String email) throws Exception {
-        Intent chooser = shadowOf(login).getNextStartedActivityForResult().intent;
-        shadowOf(login).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email));
-        login.findViewById(R.id.btSignin).performClick();
+        AppRun.signIn(login, email);
         Activity main = null;
         for (int i = 0; i < 40 && main == null; i++) {
             AppRun.settle(200);

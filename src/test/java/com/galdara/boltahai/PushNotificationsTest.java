@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -116,9 +115,7 @@ public class PushNotificationsTest {
         AppRun.network(true);
         AppRun.server();
         Activity login = AppRun.start(new Intent());
-        Intent chooser = shadowOf(login).getNextStartedActivityForResult().intent;
-        shadowOf(login).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "rich@example.com"));
-        login.findViewById(R.id.btSignin).performClick();
+        AppRun.signIn(login, "rich@example.com");
         AppRun.settle(1500);
         Intent tokenEvent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         MainFragmentActivity main = (MainFragmentActivity) AppRun.follow(login);

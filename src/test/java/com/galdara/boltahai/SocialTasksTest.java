@@ -41,9 +41,7 @@ public class SocialTasksTest {
         AppRun.server();
         shadowOf(AccountManager.get(AppRun.context())).addAccount(new Account(EMAIL, "com.google"));
         Activity login = AppRun.start(new Intent());
-        Intent chooser = shadowOf(login).getNextStartedActivityForResult().intent;
-        shadowOf(login).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, EMAIL));
-        login.findViewById(R.id.btSignin).performClick();
+        AppRun.signIn(login, EMAIL);
         AppRun.settle(1500);
         AppRun.follow(login);
     }

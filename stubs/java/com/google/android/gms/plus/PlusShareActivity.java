@@ -3,43 +3,22 @@
 // "Cancel"/back.
 package com.google.android.gms.plus;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-public class PlusShareActivity extends Activity {
+import com.standin.StandInScreen;
 
-    /** Builds the screen in code: the text, type, attachment and link, then Share and Cancel. */
+public class PlusShareActivity extends StandInScreen {
+
+    /** The text, type, attachment and link PlusShare.Builder put in the intent. */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected CharSequence text() {
         Intent intent = getIntent();
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        TextView text = new TextView(this);
-        text.setText("Share on Google+\n\n" + intent.getCharSequenceExtra(Intent.EXTRA_TEXT) + "\n" + intent.getType()
-                + "\n" + intent.getParcelableExtra(Intent.EXTRA_STREAM) + "\n" + intent.getStringExtra(PlusShare.EXTRA_CONTENT_URL));
-        layout.addView(text);
-        layout.addView(button("Share", RESULT_OK));
-        layout.addView(button("Cancel", RESULT_CANCELED));
-        setContentView(layout);
+        return "Share on Google+\n\n" + intent.getCharSequenceExtra(Intent.EXTRA_TEXT) + "\n" + intent.getType()
+                + "\n" + intent.getParcelableExtra(Intent.EXTRA_STREAM) + "\n" + intent.getStringExtra(PlusShare.EXTRA_CONTENT_URL);
     }
 
-    // A button that ends the screen with the given result code.
-    private Button button(String label, final int resultCode) {
-        Button button = new Button(this);
-        button.setText(label);
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setResult(resultCode);
-                finish();
-            }
-        });
-        return button;
+    @Override
+    protected String okLabel() {
+        return "Share";
     }
 }
