@@ -136,6 +136,8 @@ public class DealsFragment extends BaseFragment {
 		deals = new ArrayList<JSONObject>();
 		adapter = new DealsAdapter(deals);
 		dealsList.setAdapter(adapter);
+		// The pager may have shown this tab before its view existed; it loads now.
+		setMenuVisibility(isMenuVisible());
 
 		return view;
 	}
@@ -143,13 +145,13 @@ public class DealsFragment extends BaseFragment {
 	@Override
 	public void setMenuVisibility(boolean menuVisible) {
 		super.setMenuVisibility(menuVisible);
-		if (menuVisible) {
+		if (menuVisible && deals != null) {
 			// Loads only when empty, so switching tabs does not refetch; an empty result retries
 			// on each visit.
 			if(deals.size() == 0)
 			loadDeals();
 			FrontPageFragment fragment = ((FrontPageFragment) getParentFragment());
-			if (fragment != null && fragment.newTab != null) {
+			if (fragment != null && fragment.newTab != null && fragment.newTab.otherOffersView != null) {
 				fragment.newTab.otherOffersView.setVisibility(View.GONE);
 			}
 			adapter.notifyDataSetChanged();

@@ -81,7 +81,8 @@ public class DealsFragment3 extends BaseFragment {
         // round.
         imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_logo)
                 .showImageForEmptyUri(R.drawable.ic_logo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new RoundedBitmapDisplayer(300)).build();
-
+        // The pager may have shown this tab before its view existed; it loads now.
+        setMenuVisibility(isMenuVisible());
 
         return v;
     }
@@ -706,16 +707,16 @@ public class DealsFragment3 extends BaseFragment {
 
     /**
      * Visibility of the fragment in its pager is signalled here, and that triggers the lazy first
-     * load; onCreateView does not load anything.
+     * load; onCreateView loads only when the tab was shown before its view existed.
      */
     @Override
     public void setMenuVisibility(boolean visible) {
         super.setMenuVisibility(visible);
 
-        if (visible) {
+        if (visible && items != null) {
             refreshIfNeeded();
             FrontPageFragment fPage=(FrontPageFragment)getParentFragment();
-            if(fPage!=null && fPage.newTab!=null)
+            if(fPage!=null && fPage.newTab!=null && fPage.newTab.otherOffersView!=null)
             {
                 // The parent's info header is hidden while this tab is shown.
                 fPage.newTab.otherOffersView.setVisibility(View.GONE);

@@ -175,7 +175,6 @@ public class DealsFragment4 extends BaseFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.frag_deals, null);
         session = new AppPrefs(getActivity());
-        // Must run before setMenuVisibility(true) reads deals. A call before onCreateView throws.
         deals = new ArrayList();
         dealsAdapter = new DealsAdapter(deals);
         dealsList = (RecyclerView) inflate.findViewById(R.id.dealsRV);
@@ -187,12 +186,14 @@ public class DealsFragment4 extends BaseFragment {
         // The ic_logo drawable is both the loading and the failure image. Loaded images fade in
         // over 300 ms.
         this.imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_logo).showImageForEmptyUri(R.drawable.ic_logo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new RoundedBitmapDisplayer(300)).build();
+        // The pager may have shown this tab before its view existed; it loads now.
+        setMenuVisibility(isMenuVisible());
         return inflate;
     }
 
     public void setMenuVisibility(boolean z) {
         super.setMenuVisibility(z);
-        if (z) {
+        if (z && deals != null) {
             // Fetches only while the list is empty, so every time the tab is shown after an empty
             // result, it asks again.
             if (deals.size() == 0) {
@@ -200,8 +201,8 @@ public class DealsFragment4 extends BaseFragment {
             }
             FrontPageFragment frontPageFragment = (FrontPageFragment) getParentFragment();
             // Hides the parent's new-tab badge once the tab has been seen, if the parent and its
-            // tab exist.
-            if (!(frontPageFragment == null || frontPageFragment.newTab == null)) {
+            // tab's view exist.
+            if (!(frontPageFragment == null || frontPageFragment.newTab == null || frontPageFragment.newTab.otherOffersView == null)) {
                 frontPageFragment.newTab.otherOffersView.setVisibility(View.GONE);
             }
             dealsAdapter.notifyDataSetChanged();

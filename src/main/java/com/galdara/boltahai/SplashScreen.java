@@ -31,8 +31,9 @@ public class SplashScreen extends Activity {
             FragmentRouter.getInstance().setPageType(pageTypeOf(deepLinkUrl));
         }
         Intent next;
-        // Sign-out blanks the email; a failed sign-in keeps it but has cleared the user id.
-        if (prefs.getEmail().length() > 0 && prefs.getUserId().length() > 0) {
+        // Sign-out blanks the email; a failed sign-in keeps it but has cleared the user id. A
+        // referred user signs in again until the phone check is done.
+        if (prefs.getEmail().length() > 0 && prefs.getUserId().length() > 0 && !prefs.getReferalUser()) {
             // LoginActivity is skipped, so what it does with campId is done here: the special
             // campaign is loaded once the front page's offers tab shows.
             if (campId != null) {

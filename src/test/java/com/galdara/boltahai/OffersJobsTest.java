@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -178,6 +179,24 @@ public class OffersJobsTest {
         strip.getChildAt(1).performClick();
         AppRun.settle(300);
         assertEquals(1, FrontPageFragment.pager.getCurrentItem());
+    }
+
+    // Deep links of page types 3, 14 and 15 open the front page on the deals, shop and in-progress
+    // tabs, each with its list loaded.
+    @Test
+    public void deepLinksOpenTabsLoaded() throws Exception {
+        signIn(new Intent());
+        int[][] links = {{3, 2}, {14, 3}, {15, 1}};
+        for (int[] link : links) {
+            Activity shown = AppRun.start(new Intent().putExtra("deepLinkUrl", BackendServer.baseUrl() + link[0]));
+            AppRun.settle(1000);
+            FrontPageFragment front = (FrontPageFragment) AppRun.shownFragment(shown);
+            assertEquals(link[1], FrontPageFragment.pager.getCurrentItem());
+            Fragment tab = front.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + link[1]);
+            RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.dealsRV);
+            // Loaded: its rows, or the message card that an empty answer shows.
+            assertTrue(list.getAdapter().getItemCount() > 0 || tab.getView().findViewById(R.id.msgCV).getVisibility() == View.VISIBLE);
+        }
     }
 
     // Each offer source row is reported with its type and opens as its type says: a web wall (the

@@ -358,7 +358,9 @@ public class ProfileNavJobsTest {
         tap(main.findViewById(R.id.referralTR));
         assertTrue(AppRun.shownFragment(main) instanceof ReferralFragment);
         String link = BackendServer.baseUrl() + "r/700001";
-        assertTrue(shown(main).containsAll(Arrays.asList("1", "Rs 10", link,
+        // The friend counts once a phone number is verified: one friend, inactive, nothing earned.
+        assertEquals("1", ((TextView) main.findViewById(R.id.inactiveFriends)).getText().toString());
+        assertTrue(shown(main).containsAll(Arrays.asList("1", "Rs 0", link,
                 "Invite friends with your code and earn Rs 10 for each friend who verifies a phone number.")));
         GridView grid = (GridView) main.findViewById(R.id.shareGrid);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);

@@ -158,23 +158,58 @@ public class StartSignInJobsTest {
         assertTrue(login.isFinishing());
     }
 
-    // Job 3: a new user who came through a referral verifies the phone number, dmob.json binds it
-    // (paying both referral bonuses) and the main screen opens.
-    @Test
-    public void referredUserVerifiesPhoneThenReachesMainScreen() throws Exception {
+    // Comes in through a friend's referral link and signs in as a new user, who is asked to verify the phone.
+    private Activity referredSignIn() throws Exception {
         context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(context.getPackageName())
                 .putExtra("referrer", "utm_source=friend&utm_content=700001"));
         shadowOf(Looper.getMainLooper()).idle();
-        Activity login = signInFrom(new Intent(), "newbie@example.com");
-        assertTrue(BackendServer.user("newbie@example.com").getBoolean("referalUser"));
-        dialog(context.getString(R.string.mobile_verificaton_signup_msg)).findViewById(R.id.btChange).performClick();
+        return signInFrom(new Intent(), "newbie@example.com");
+    }
+
+    // Taps Verify on the sign-up check and gives the number to the phone check.
+    private void verifyPhone(String number) {
+        tapOk(R.string.mobile_verificaton_signup_msg);
         AlertDialog phone = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) shadowOf(phone).getView()).setText("9123456789");
+        ((EditText) shadowOf(phone).getView()).setText(number);
         phone.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.settle(1500);
+    }
 
+    // Job 3: a new user who came through a referral and cancels the phone check is asked again at
+    // the next start; the verified number is bound by dmob.json (paying both referral bonuses only
+    // then), the main screen opens, and later starts go straight to it.
+    @Test
+    public void referredUserVerifiesPhoneThenReachesMainScreen() throws Exception {
+        Activity login = referredSignIn();
+        assertTrue(BackendServer.user("newbie@example.com").getBoolean("referalUser"));
+        dialog(context.getString(R.string.mobile_verificaton_signup_msg)).findViewById(R.id.btCancel).performClick();
+        assertTrue(login.isFinishing());
+
+        login = signInFrom(new Intent(), "newbie@example.com");
+        assertEquals(500, BackendServer.user("rich@example.com").getDouble("balance"), 0.001);
+        verifyPhone("9123456789");
         assertEquals("9123456789", BackendServer.user("newbie@example.com").getString("mobile"));
         assertEquals(510, BackendServer.user("rich@example.com").getDouble("balance"), 0.001);
+        assertTrue(AppRun.follow(login) instanceof MainFragmentActivity);
+        assertTrue(AppRun.start(new Intent()) instanceof MainFragmentActivity);
+    }
+
+    // A number already taken: OK closes the sign-up notice, the reason follows, and signing in
+    // again asks for the phone check, where another number is verified.
+    @Test
+    public void referredUserWithTakenNumberVerifiesAnother() throws Exception {
+        Activity login = referredSignIn();
+        verifyPhone("9876543210");
+        Dialog notice = dialog(context.getString(R.string.mobile_verificaton_signup_msg));
+        notice.findViewById(R.id.btChange).performClick();
+        assertFalse(notice.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog("already registered with another account");
+
+        login.findViewById(R.id.btSignin).performClick();
+        AppRun.settle(1500);
+        verifyPhone("9123456780");
+        assertEquals("9123456780", BackendServer.user("newbie@example.com").getString("mobile"));
         assertTrue(AppRun.follow(login) instanceof MainFragmentActivity);
     }
 

@@ -181,7 +181,8 @@ class Backend {
 				credit(u, bonus, "Sign-up bonus");
 			}
 		} else {
-			u.put("referalUser", false);
+			// A referred user is sent to the phone check at every sign-in until it is done.
+			u.put("referalUser", u.has("referrerId") && !u.optBoolean("mobileVerified"));
 		}
 		u.put("parseid", p.getOrDefault("parseid", ""));
 		if (p.containsKey("additional_country")) {
@@ -232,6 +233,7 @@ class Backend {
 		u.put("mobile", mobile);
 		u.put("mobileCode", p.getOrDefault("mobile_code", ""));
 		u.put("mobileVerified", true);
+		u.put("referalUser", false);
 		payReferral(u);
 		return result("1", "Your phone number has been verified.");
 	}
@@ -742,7 +744,7 @@ class Backend {
 		return profile(u).put("response", history(u, "dataHistory").getJSONArray("response"));
 	}
 
-	/** Changes the age or the name, or links a referrer by its code (crediting both once). */
+	/** Changes the age or the name, or links a referrer by its code (crediting both once the phone is verified). */
 	JSONObject updateProfile(JSONObject u, Map<String, String> p) throws JSONException {
 		if (p.containsKey("referral")) {
 			JSONObject referrer = byCode(p.get("referral").trim());
@@ -757,7 +759,9 @@ class Backend {
 			}
 			u.put("referrerId", referrer.getString("userId"));
 			u.put("referer", true);
-			payReferral(u);
+			if (u.optBoolean("mobileVerified")) {
+				payReferral(u);
+			}
 			return result("1", "Your referrer has been added.").put("referal_updated", "1");
 		}
 		if (p.containsKey("userName")) {

@@ -170,6 +170,20 @@ public class DialogHelper {
         return list;
     }
 
+    // Shows the HTML alert with listener on its OK; with no listener, OK closes the alert
+    public static ArrayList<Object> showHtmlAlert(Context ctx, OnClickListener listener, String msg) {
+        final ArrayList<Object> list = showHtmlAlert(ctx, msg);
+        if (list != null) {
+            ((Button) list.get(1)).setOnClickListener(listener != null ? listener : new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((CustomDialog) list.get(0)).dismiss();
+                }
+            });
+        }
+        return list;
+    }
+
     // This is used when session is expired
     public static void showSessionExpired(final Context context) {
         if (context != null && !((Activity) context).isFinishing()){

@@ -78,7 +78,7 @@ public class MobileVerifier
 							{
 								aa.b().c();
 
-								DialogHelper.showHtmlAlert(context, context.getString(R.string.mobile_verificaton_signup_msg));
+								DialogHelper.showHtmlAlert(context, null, context.getString(R.string.mobile_verificaton_signup_msg));
 
 								// The server message is delayed by one second so that it appears
 								// after the signup alert.
@@ -95,6 +95,8 @@ public class MobileVerifier
 
 							} else if (status.equals("1"))
 							{
+								// The sign-up check is done: later starts go on to the main screen.
+								prefs.setReferalUser(false);
 								Intent intent = new Intent(context, MainFragmentActivity.class);
 								context.startActivity(intent);
 							}
