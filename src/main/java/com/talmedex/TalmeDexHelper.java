@@ -122,11 +122,8 @@ public class TalmeDexHelper {
 		editor.commit();
 	}
 
-	/**
-	 * The passed value is stored under the API key preference, not under "SID".
-	 */
 	public static final void startTracking(Context context, String sid) {
-		setApiKey(context, sid);
+		setSid(context, sid);
 		Logger.log("TalmeDex", "start tracking service");
 		Intent service = new Intent(context, TrackingSendService.class);
 		service.putExtra(TrackingExtras.SERVICE_MODE, TrackingExtras.ServiceMode.DEFAULT);

@@ -43,12 +43,14 @@ public class TalmeDexHelperTest {
         assertEquals(2, TalmeDexHelper.getTryCount(app));
     }
 
-    // startTracking stores the value it is given as the api key and starts the tracking service in
-    // DEFAULT mode.
+    // startTracking stores the sid it is given, keeping the api key, and starts the tracking
+    // service in DEFAULT mode.
     @Test
     public void startTrackingStartsService() {
+        TalmeDexHelper.setApiKey(app, "key 1");
         TalmeDexHelper.startTracking(app, "abc");
-        assertEquals("abc", TalmeDexHelper.getApiKey(app));
+        assertEquals("abc", TalmeDexHelper.getSid(app));
+        assertEquals("key 1", TalmeDexHelper.getApiKey(app));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(TrackingSendService.class.getName(), service.getComponent().getClassName());
         assertEquals(TrackingExtras.ServiceMode.DEFAULT, service.getSerializableExtra(TrackingExtras.SERVICE_MODE));

@@ -1540,8 +1540,8 @@ public class RechargeManager implements OnClickListener {
 					newPass.setVisibility(View.GONE);
 					payDialog.show();
 				}
-			} else if(goal.payType.equals("coupon")) {
-				// Coupon payouts reuse the OTP form bound in bindDialogViews. dialogTitle is set
+			} else if(goal.payType.equals("coupon") || goal.payType.equals("mrupee")) {
+				// Coupon and mRupee wallet payouts reuse the OTP form bound in bindDialogViews. dialogTitle is set
 				// only in initViews, so this needs the other payouts dialog to have been opened.
 				dialogTitle.setText(context.getString(R.string.coupon_payout));
 				showOtpForm(goal);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.galdara.boltahai.server.BackendServer;
 import com.galdara.boltahai.services.ApiClient;
 import com.galdara.boltahai.utils.AbstractGetNameTask;
+import com.galdara.boltahai.utils.AppPrefs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -261,7 +262,7 @@ public class PayoutJobsTest {
         List<String> cards = AppRun.texts(payouts.findViewById(R.id.giftcardParentLL));
         assertTrue(cards.toString(), cards.contains("Amazon Gift Card") && cards.contains("Paytm Cash") && !cards.contains("PayPal"));
         tap(payouts.findViewById(R.id.productsTV));
-        assertTrue(AppRun.texts(payouts.findViewById(R.id.productParentLL)).contains("50% off on Flipkart"));
+        assertTrue(AppRun.texts(payouts.findViewById(R.id.productParentLL)).contains("Flipkart voucher, free or 50% off"));
         tap(payouts.findViewById(R.id.giftcardTV));
 
         tap((View) find(payouts, "Rs100").getParent());
@@ -307,15 +308,14 @@ public class PayoutJobsTest {
         for (int i = 0; i < rows.length(); i++) {
             made.append(rows.getJSONObject(i).getString("type")).append(' ').append(rows.getJSONObject(i).getString("app_name")).append(';');
         }
-        assertEquals("giftcard Amazon Rs 100;paytm 9876543210;coupon Myntra 30% off;giftcard Flipkart 50% off;paypal me@example.com;", made.toString());
+        assertEquals("giftcard Amazon Rs 100;paytm 9876543210;coupon Myntra 30% off;giftcard Flipkart voucher;paypal me@example.com;", made.toString());
     }
 
     // Job 3's rules, opened from the recharge dialog's link: too few points says so; the amount
-    // pager's pages can be placed and dropped; a product's second button locks itself, not the first.
+    // pager's pages can be placed and dropped; a product's 50% off button locks itself, not the
+    // first, and buys the second goal; the mRupee wallet is paid after an OTP to the phone.
     @Test
     public void otherPayoutRules() throws Exception {
-        BackendServer.data().getJSONArray("products").getJSONObject(0).getJSONArray("value")
-                .put(new JSONObject(BackendServer.data().getJSONArray("products").getJSONObject(0).getJSONArray("value").getJSONObject(0).toString()));
         MainFragmentActivity main = signIn("global@example.com");
         tap(main.findViewById(R.id.fab1));
         tap(dialog().findViewById(R.id.otherPayoutsTV));
@@ -338,5 +338,20 @@ public class PayoutJobsTest {
         second.performClick();
         assertTrue(first.isEnabled());
         assertFalse(second.isEnabled());
+        tap(dialog().findViewById(R.id.btChange));
+        assertEquals("Rs 85", text(main.getWindow().getDecorView(), R.id.balanceTV));
+
+        tap(payouts.findViewById(R.id.giftcardTV));
+        tap((View) find(payouts, "Rs40").getParent());
+        type(payouts, R.id.etoldPass, "9876500001");
+        tap(payouts.findViewById(R.id.btChange));
+        String sent = text(dialog(), R.id.tvoldpass);
+        tap(dialog().findViewById(R.id.btChange));
+        type(payouts, R.id.etnewPass, sent.substring(sent.length() - 6));
+        tap(payouts.findViewById(R.id.btChange));
+        tap(dialog().findViewById(R.id.btChange));
+        assertEquals(45, BackendServer.user("global@example.com").getDouble("balance"), 0.001);
+        assertEquals("9876500001", new AppPrefs(main).getMRupeeMobNum());
+        assertEquals("mrupee Wallet Rs 40", lastPayout("global@example.com").getString("type") + " " + lastPayout("global@example.com").getString("app_name"));
     }
 }

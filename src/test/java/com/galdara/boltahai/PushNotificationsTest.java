@@ -172,6 +172,11 @@ public class PushNotificationsTest {
         assertEquals(Uri.parse("market://details?id=" + pkg), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
         buttons.findViewById(R.id.destination_text_view).performClick();
         assertEquals(SplashScreen.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        // A campaign shown beside the deep link opens its own campaign; the link keeps its page.
+        Notification camp = push("adstuck_val", "f", "case", "3", "id", "6", "campaign_id", "2001");
+        assertEquals("2001", tap(camp).getStringExtra("campId"));
+        assertNull(tap(camp).getStringExtra("deepLinkUrl"));
+        assertNull(tap(link).getStringExtra("campId"));
     }
 
     // A push without adstuck_val posts, stores and counts nothing, but still marks the earnings.

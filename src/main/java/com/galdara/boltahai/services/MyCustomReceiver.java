@@ -102,16 +102,16 @@ public class MyCustomReceiver extends FirebaseMessagingService {
             case 3:
                 notificationIntent = new Intent(context, SplashScreen.class);
                 notificationIntent.putExtra("campId", cid);
-                // FLAG_UPDATE_CURRENT makes the new campId replace the extras of any earlier
-                // matching PendingIntent.
-                contentIntent = PendingIntent.getActivity(context, 0,
+                // The notification's id is the request code, so FLAG_UPDATE_CURRENT replaces only
+                // the extras of an earlier notification with the same id.
+                contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID,
                         notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
 
             case 4:
                 notificationIntent = new Intent(context, SplashScreen.class);
                 notificationIntent.putExtra("deepLinkUrl", customdata);
-                contentIntent = PendingIntent.getActivity(context, 0,
+                contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID,
                         notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 break;
@@ -263,7 +263,7 @@ public class MyCustomReceiver extends FirebaseMessagingService {
                             smallView.setTextViewText(R.id.title, msg);
                             Intent notificationIntent1 = new Intent(context, SplashScreen.class);
                             notificationIntent1.putExtra("campId", campId);
-                            PendingIntent contntIntent = PendingIntent.getActivity(context, 0,
+                            PendingIntent contntIntent = PendingIntent.getActivity(context, nId,
                                     notificationIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
                             finalNotification1.contentIntent = contntIntent;
                             break;
@@ -275,7 +275,7 @@ public class MyCustomReceiver extends FirebaseMessagingService {
                             smallView.setTextViewText(R.id.title, msg);
                             Intent notifIntent2 = new Intent(context, SplashScreen.class);
                             notifIntent2.putExtra("deepLinkUrl", cartId);
-                            PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0,
+                            PendingIntent pendingIntent2 = PendingIntent.getActivity(context, nId,
                                     notifIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
                             finalNotification1.contentIntent = pendingIntent2;
                             break;
@@ -353,7 +353,7 @@ public class MyCustomReceiver extends FirebaseMessagingService {
                         case 3:
                             Intent notificationIntent3 = new Intent(context, SplashScreen.class);
                             notificationIntent3.putExtra("campId", campId);
-                            PendingIntent contentIntent3 = PendingIntent.getActivity(context, 0,
+                            PendingIntent contentIntent3 = PendingIntent.getActivity(context, nId,
                                     notificationIntent3, PendingIntent.FLAG_UPDATE_CURRENT);
                             dummyNotification.contentIntent = contentIntent3;
                             break;
@@ -361,7 +361,7 @@ public class MyCustomReceiver extends FirebaseMessagingService {
                         case 4:
                             Intent notifIntent1 = new Intent(context, SplashScreen.class);
                             notifIntent1.putExtra("deepLinkUrl", cartId);
-                            PendingIntent pendingIntent4 = PendingIntent.getActivity(context, 0,
+                            PendingIntent pendingIntent4 = PendingIntent.getActivity(context, nId,
                                     notifIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
                             dummyNotification.contentIntent = pendingIntent4;
                             break;

@@ -60,7 +60,7 @@ public class AesCipher {
     }
 
     private static String padText(String s) {
-        int len = s.length();
+        int len = s.getBytes().length;
         int rem = len % 16;
         rem = 16 - rem;
         for (int i = 0; i < rem; i++) {
