@@ -128,23 +128,9 @@ public class DealsDataJobsTest {
         return null;
     }
 
-    /** The first view under root showing exactly this text. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The free-data card showing this app name. */
     static View card(View list, String name) {
-        View v = withText(list, name);
+        View v = AppRun.withText(list, name);
         while (v.getId() != R.id.parentCV) {
             v = (View) v.getParent();
         }
@@ -243,14 +229,14 @@ public class DealsDataJobsTest {
         MainFragmentActivity main = signIn("free@example.com");
         tab(main, 5);
         View list = tabFragment(main, DealsFragment2.class).getView();
-        assertNotNull(withText(list, "Use 100MB & Get 100MB back"));
-        assertNotNull(withText(list, "Install & use to get 50MB back"));
+        assertNotNull(AppRun.withText(list, "Use 100MB & Get 100MB back"));
+        assertNotNull(AppRun.withText(list, "Install & use to get 50MB back"));
         while (shadowOf((android.app.Application) context).getNextStartedService() != null) {
             // services started before the tap
         }
         card(list, "StreamIt").performClick();
         AppRun.settle(300);
-        withText(dialogView(), "OK").performClick();
+        AppRun.withText(dialogView(), "OK").performClick();
         AppRun.settle(1000);
         assertEquals("com.example.streamit", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
         Intent service = shadowOf((android.app.Application) context).getNextStartedService();
@@ -285,8 +271,8 @@ public class DealsDataJobsTest {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         tab(main, 5);
-        assertNotNull(withText(dialogView(), "You are currently not connected to the mobile data. Click Setting button to turn it on."));
-        withText(dialogView(), "Settings").performClick();
+        assertNotNull(AppRun.withText(dialogView(), "You are currently not connected to the mobile data. Click Setting button to turn it on."));
+        AppRun.withText(dialogView(), "Settings").performClick();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         saved = new JSONArray(prefs.getSavedData());
         assertEquals("[\"3001\"]", saved.getJSONArray(0).toString());
@@ -294,7 +280,7 @@ public class DealsDataJobsTest {
         assertEquals(2, saved.length());
 
         list = tabFragment(main, DealsFragment2.class).getView();
-        assertNotNull(withText(list, "5.0MB of 100MB added"));
+        assertNotNull(AppRun.withText(list, "5.0MB of 100MB added"));
         card(list, "ChatNow").performClick();
         AppRun.settle(500);
         assertEquals("3002", ((OfferDescFragment) AppRun.shownFragment(main)).offer.campaignKey);
@@ -322,8 +308,8 @@ public class DealsDataJobsTest {
 
         main.findViewById(R.id.dataTR).performClick();
         AppRun.settle(300);
-        assertNotNull(withText(dialogView(), "You must have minimum 100 MB to redeem data balance to your wallet."));
-        assertNotNull(withText(dialogView(), "50 MB"));
+        assertNotNull(AppRun.withText(dialogView(), "You must have minimum 100 MB to redeem data balance to your wallet."));
+        assertNotNull(AppRun.withText(dialogView(), "50 MB"));
     }
 
     // The counter adds each app's traffic growth since the last reading (a restarted counter adds

@@ -18,7 +18,6 @@ import android.provider.ContactsContract;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -121,18 +120,14 @@ public class PayoutJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The view under root that shows exactly this text, or null. */
-    static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    /** Fills the payouts sheet's OTP form: the number, then the OTP the backend's answer gives. */
+    static void payWithOtp(View payouts, String mobile) {
+        type(payouts, R.id.etoldPass, mobile);
+        tap(payouts.findViewById(R.id.btChange));
+        String sent = text(dialog(), R.id.tvoldpass);
+        tap(dialog().findViewById(R.id.btChange));
+        type(payouts, R.id.etnewPass, sent.substring(sent.length() - 6));
+        tap(payouts.findViewById(R.id.btChange));
     }
 
     /** The backend's last payout record of the user. */
@@ -265,24 +260,19 @@ public class PayoutJobsTest {
         assertTrue(AppRun.texts(payouts.findViewById(R.id.productParentLL)).contains("Flipkart voucher, free or 50% off"));
         tap(payouts.findViewById(R.id.giftcardTV));
 
-        tap((View) find(payouts, "Rs100").getParent());
+        tap((View) AppRun.withText(payouts, "Rs100").getParent());
         assertTrue(shown().contains("Do you want to make this payout?"));
         tap(dialog().findViewById(R.id.btChange));
         assertEquals("Rs 400", text(main.getWindow().getDecorView(), R.id.balanceTV));
 
-        tap((View) find(payouts, "Rs50").getParent());
+        tap((View) AppRun.withText(payouts, "Rs50").getParent());
         type(dialog(), R.id.etoldPassPaytm, "9876543210");
         tap(dialog().findViewById(R.id.btChange));
         assertEquals("Rs 350", text(main.getWindow().getDecorView(), R.id.balanceTV));
 
-        tap((View) find(payouts, "Rs20").getParent());
+        tap((View) AppRun.withText(payouts, "Rs20").getParent());
         assertEquals(View.VISIBLE, payouts.findViewById(R.id.otpTR).getVisibility());
-        type(payouts, R.id.etoldPass, "9876543210");
-        tap(payouts.findViewById(R.id.btChange));
-        String sent = text(dialog(), R.id.tvoldpass);
-        tap(dialog().findViewById(R.id.btChange));
-        type(payouts, R.id.etnewPass, sent.substring(sent.length() - 6));
-        tap(payouts.findViewById(R.id.btChange));
+        payWithOtp(payouts, "9876543210");
         assertEquals("Rs 330", text(main.getWindow().getDecorView(), R.id.balanceTV));
 
         tap(payouts.findViewById(R.id.productsTV));
@@ -299,7 +289,7 @@ public class PayoutJobsTest {
         settle();
         cards = AppRun.texts(payouts.findViewById(R.id.giftcardParentLL));
         assertTrue(cards.toString(), cards.contains("PayPal") && !cards.contains("Amazon Gift Card"));
-        tap((View) find(payouts, "$300").getParent());
+        tap((View) AppRun.withText(payouts, "$300").getParent());
         type(dialog(), R.id.etoldPass, "me@example.com");
         tap(dialog().findViewById(R.id.btChange));
         assertEquals("Rs 0", text(main.getWindow().getDecorView(), R.id.balanceTV));
@@ -320,15 +310,15 @@ public class PayoutJobsTest {
         tap(main.findViewById(R.id.fab1));
         tap(dialog().findViewById(R.id.otherPayoutsTV));
         View payouts = dialog();
-        tap((View) find(payouts, "Rs250").getParent());
+        tap((View) AppRun.withText(payouts, "Rs250").getParent());
         assertTrue(shown().contains("You do not have enough balance for this payout."));
 
-        ViewPager pager = (ViewPager) find(payouts, "Rs250").getParent().getParent().getParent();
+        ViewPager pager = (ViewPager) AppRun.withText(payouts, "Rs250").getParent().getParent().getParent();
         PagerAdapter adapter = pager.getAdapter();
-        View page = (View) find(payouts, "Rs250").getParent().getParent();
+        View page = (View) AppRun.withText(payouts, "Rs250").getParent().getParent();
         assertEquals(1, adapter.getItemPosition(page));
         adapter.destroyItem(pager, 1, page);
-        assertNull(find(payouts, "Rs250"));
+        assertNull(AppRun.withText(payouts, "Rs250"));
 
         tap(payouts.findViewById(R.id.productsTV));
         tap(payouts.findViewById(R.id.productParentLL).findViewById(R.id.offerIV));
@@ -342,13 +332,8 @@ public class PayoutJobsTest {
         assertEquals("Rs 85", text(main.getWindow().getDecorView(), R.id.balanceTV));
 
         tap(payouts.findViewById(R.id.giftcardTV));
-        tap((View) find(payouts, "Rs40").getParent());
-        type(payouts, R.id.etoldPass, "9876500001");
-        tap(payouts.findViewById(R.id.btChange));
-        String sent = text(dialog(), R.id.tvoldpass);
-        tap(dialog().findViewById(R.id.btChange));
-        type(payouts, R.id.etnewPass, sent.substring(sent.length() - 6));
-        tap(payouts.findViewById(R.id.btChange));
+        tap((View) AppRun.withText(payouts, "Rs40").getParent());
+        payWithOtp(payouts, "9876500001");
         tap(dialog().findViewById(R.id.btChange));
         assertEquals(45, BackendServer.user("global@example.com").getDouble("balance"), 0.001);
         assertEquals("9876500001", new AppPrefs(main).getMRupeeMobNum());

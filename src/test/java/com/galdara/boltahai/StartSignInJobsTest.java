@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galdara.boltahai.server.BackendServer;
@@ -169,9 +166,7 @@ public class StartSignInJobsTest {
     // Taps Verify on the sign-up check and gives the number to the phone check.
     private void verifyPhone(String number) {
         tapOk(R.string.mobile_verificaton_signup_msg);
-        AlertDialog phone = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) shadowOf(phone).getView()).setText(number);
-        phone.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PayoutGatesTest.verifyPhone(number);
         AppRun.settle(1500);
     }
 
