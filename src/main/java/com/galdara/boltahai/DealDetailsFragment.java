@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.galdara.boltahai.utils.BaseFragment;
 import com.galdara.boltahai.utils.FieldEditor;
 import com.galdara.boltahai.utils.LogUtil;
@@ -101,7 +101,7 @@ public class DealDetailsFragment extends BaseFragment {
 		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_logo)
 				.showImageForEmptyUri(R.drawable.ic_logo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
-				.displayer(new RoundedBitmapDisplayer(300)).build();
+				.displayer(new FadeInBitmapDisplayer(300)).build();
 
 		((LinearLayout) layout.findViewById(R.id.parentLL)).setPadding(0, 0, 0,
 				((MainFragmentActivity) getActivity()).getActionBarHeight());

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.galdara.boltahai.services.ApiClient;
 import com.galdara.boltahai.services.ResponseHandler;
 import com.galdara.boltahai.utils.AppPrefs;
@@ -125,7 +125,7 @@ public class DealsFragment extends BaseFragment {
 		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_logo)
 				.showImageForEmptyUri(R.drawable.ic_logo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
-				.displayer(new RoundedBitmapDisplayer(300)).build();
+				.displayer(new FadeInBitmapDisplayer(300)).build();
 
 		messageCard = (CardView) view.findViewById(R.id.msgCV);
 		messageText = (TextView) view.findViewById(R.id.msgTV);

@@ -280,7 +280,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                 .showImageOnLoading(R.drawable.profile_pic)
                 .showImageForEmptyUri(R.drawable.profile_pic)
                 .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
-                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(300))
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
                 .build();
         TextView webLink = (TextView) view.findViewById(R.id.copyright);
         webLink.setOnClickListener(new View.OnClickListener() {

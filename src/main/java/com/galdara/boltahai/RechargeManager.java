@@ -41,7 +41,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.digits.sdk.android.aa;
 import com.galdara.boltahai.services.ApiClient;
 import com.galdara.boltahai.services.ResponseHandler;
@@ -157,7 +157,7 @@ public class RechargeManager implements OnClickListener {
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .considerExifParams(true)
-                .displayer(new RoundedBitmapDisplayer(300))
+                .displayer(new FadeInBitmapDisplayer(300))
                 .build();
         // The gift card tab starts disabled, which marks it as the active tab for the click and
         // selection handlers.
@@ -1849,7 +1849,7 @@ public class RechargeManager implements OnClickListener {
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .considerExifParams(true)
-                    .displayer(new RoundedBitmapDisplayer(300))
+                    .displayer(new FadeInBitmapDisplayer(300))
                     .build();
             offerItems = itemsCodes;
         }

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.galdara.boltahai.services.ApiClient;
 import com.galdara.boltahai.services.ResponseHandler;
 import com.galdara.boltahai.utils.AppPrefs;
@@ -1310,7 +1310,7 @@ public class SettingFragment extends BaseFragment implements
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.considerExifParams(true)
-				.displayer(new RoundedBitmapDisplayer(300))
+				.displayer(new FadeInBitmapDisplayer(300))
 				.build();
 		nameEditText = (EditText) view.findViewById(R.id.nameET);
 		ageEditText = (EditText) view.findViewById(R.id.ageET);

@@ -874,7 +874,7 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
 
         {
             imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
-                    .considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(300)).build();
+                    .considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
         }
 
         public SocialAdapter(Context context,

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
@@ -32,7 +33,6 @@ import android.widget.TextView;
 import com.galdara.boltahai.reciever.DataUsageCalculatorService;
 import com.galdara.boltahai.server.BackendServer;
 import com.galdara.boltahai.utils.AppPrefs;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -198,7 +198,9 @@ public class DealsDataJobsTest {
             final RecyclerView grid = (RecyclerView) tabFragment(main, cls).getView().findViewById(R.id.dealsRV);
             assertEquals(2, grid.getAdapter().getItemCount());
             final ImageView image = (ImageView) grid.getChildAt(1).findViewById(cls == DealsFragment4.class ? R.id.typeIV : R.id.contentIV);
-            waitFor(() -> image.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+            waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+            AppRun.settle(50);
+            assertTrue(image.getWidth() > 1 && image.getHeight() > 1);
             grid.getChildAt(1).performClick();
             AppRun.settle(300);
             assertEquals(base + (cls == DealsFragment4.class ? "shop/1" : "section/1"), shadowOf(shownWebView(main)).getLastLoadedUrl());

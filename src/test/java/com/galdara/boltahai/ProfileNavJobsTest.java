@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,7 +40,6 @@ import com.galdara.boltahai.services.MyCustomReceiver;
 import com.galdara.boltahai.utils.AppPrefs;
 import com.google.firebase.messaging.RemoteMessage;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.json.JSONObject;
@@ -150,7 +150,7 @@ public class ProfileNavJobsTest {
 
     /** The picture the settings screen shows is the one at url: the loader holds it for display. */
     static void showsPicture(View picture, String url) {
-        assertTrue(((ImageView) picture).getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        assertTrue(((ImageView) picture).getDrawable() instanceof BitmapDrawable);
         assertFalse(MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty());
     }
 

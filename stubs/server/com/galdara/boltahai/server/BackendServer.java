@@ -251,12 +251,13 @@ public final class BackendServer {
 		return -1;
 	}
 
-	/** A placeholder image: an 8x8 PNG of one colour taken from the seed number. */
+	/** A placeholder image: a 96x96 PNG (a logo's or thumbnail's size) of one colour taken from the seed number. */
 	static byte[] png(int seed) throws IOException {
+		final int size = 96;
 		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		for (int y = 0; y < 8; y++) {
+		for (int y = 0; y < size; y++) {
 			raw.write(0);
-			for (int x = 0; x < 8; x++) {
+			for (int x = 0; x < size; x++) {
 				raw.write(64 + (seed & 0x7f));
 				raw.write(64 + ((seed >> 8) & 0x7f));
 				raw.write(64 + ((seed >> 16) & 0x7f));
@@ -268,7 +269,7 @@ public final class BackendServer {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(new byte[] {(byte) 137, 80, 78, 71, 13, 10, 26, 10});
-		chunk(out, "IHDR", new byte[] {0, 0, 0, 8, 0, 0, 0, 8, 8, 2, 0, 0, 0});
+		chunk(out, "IHDR", new byte[] {0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0});
 		chunk(out, "IDAT", zipped.toByteArray());
 		chunk(out, "IEND", new byte[0]);
 		return out.toByteArray();
