@@ -12,6 +12,7 @@ public class HttpFetcher {
 	static String httpGet(String address, String uri) {
 			String link = "";
 			HttpGet httpRequest = null;
+			HttpClient httpclient = null;
 			try {
 				// Only spaces are escaped. Other characters in the URL are left as they are.
 				String url = (address + uri).replaceAll(" ", "%20");
@@ -23,7 +24,7 @@ public class HttpFetcher {
 				int socketTimeoutMillis = 30000;
 				HttpConnectionParams.setSoTimeout(httpParameters,
 						socketTimeoutMillis);
-				HttpClient httpclient = new DefaultHttpClient(httpParameters);
+				httpclient = new DefaultHttpClient(httpParameters);
 				HttpResponse response = httpclient.execute(httpRequest);
 				link = EntityUtils.toString(response.getEntity());
 				// A non-200 status returns null even when a body was read.
@@ -33,6 +34,11 @@ public class HttpFetcher {
 			} catch (Exception e) {
 				// Any failure, including the 15 s connect or 30 s read timeout, yields null.
 				link = null;
+			} finally {
+				// Each call has its own client, so its connections are released here.
+				if (httpclient != null) {
+					httpclient.getConnectionManager().shutdown();
+				}
 			}
 			return link;
 		}

@@ -27,11 +27,13 @@ public abstract class MediationAdapter {
 
     /**
      * Each cache is built lazily on the first request for its ad type and then kept for the life
-     * of this adapter, so getCache returns null for a type never requested.
+     * of this adapter (the banner cache until a request brings another listener), so getCache
+     * returns null for a type never requested.
      */
     private  AdapterCache<Boolean, RequestError> videoCache;
     private AdapterCache<Boolean, RequestError> interstitialCache;
     private AdapterCache<BannerAd, Object> bannerCache;
+    private AdapterCache.Listener<BannerAd> bannerListener;
 
     /**
      * Returns the name of this adapter instance
@@ -64,9 +66,10 @@ public abstract class MediationAdapter {
      * @return a Future with the result (if there's a banner ad available)
      */
     public final Future<Boolean> requestBanner(final Context context, final AdRequest request, final AdapterCache.Listener<BannerAd> listener) {
-        // The listener is bound only when the cache is first built. Listeners passed on later
-        // calls are ignored, so every later banner result goes to the first caller's listener.
-        if (bannerCache == null) {
+        // The listener is bound when the cache is built, so a request with another listener
+        // builds a new cache for it and its banner results go to that listener.
+        if (bannerCache == null || listener != bannerListener) {
+            bannerListener = listener;
             bannerCache = SdkRuntime.getInstance().newCacheBuilder(getBannerAdapter()).withListener(listener).build();
         }
         return bannerCache.requestAd(context, request);

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
@@ -36,7 +37,7 @@ public final class MediationCoordinator {
 
     private MediationCoordinator() {
         started = false;
-        adapters = new HashMap<>();
+        adapters = new ConcurrentHashMap<>();
         // The built-in adapter is always present under "fyber", even if startMediation is never
         // called or fails.
         adapters.put("Fyber".toLowerCase(Locale.ENGLISH), new DefaultMediationAdapter());

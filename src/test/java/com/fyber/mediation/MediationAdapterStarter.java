@@ -14,7 +14,8 @@ import java.util.concurrent.Future;
 
 /**
  * Test double of the starter class MediationCoordinator looks up by name: one network, "TestNet",
- * offering rewarded video only. It records the parameters it was started with and the videos shown.
+ * offering rewarded video and banners. It records the parameters it was started with and the videos
+ * shown.
  */
 public class MediationAdapterStarter {
 
@@ -52,7 +53,8 @@ public class MediationAdapterStarter {
 
             @Override
             protected BannerMediationAdapter<? extends MediationAdapter> getBannerAdapter() {
-                return null;
+                return new BannerMediationAdapter<MediationAdapter>() {
+                };
             }
         });
         return adapters;

@@ -3,14 +3,18 @@ package com.fyber.mediator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.fyber.ads.AdType;
+import com.fyber.ads.banners.mediation.BannerAd;
 import com.fyber.ads.interstitials.requests.InterstitialRequest;
 import com.fyber.ads.requests.AdRequest;
 import com.fyber.ads.videos.mediation.VideoEvent;
 import com.fyber.ads.videos.mediation.VideoEventListener;
+import com.fyber.cache.network.adapter.AdapterCache;
 import com.fyber.mediation.MediationAdapterStarter;
 
 import org.junit.Test;
@@ -68,5 +72,23 @@ public class MediationCoordinatorTest {
         assertEquals(1, MediationAdapterStarter.videosShown);
         assertTrue(events.isEmpty());
         assertFalse(coordinator.showInterstitial(null, new InterstitialRequest(new AdRequest("TestNet"))));
+    }
+
+    // A network's banner cache is bound to the listener of the request that built it: a later
+    // request with the same listener keeps that cache, one with another listener gets its own.
+    @Test
+    public void bannerRequestsReachTheirOwnListener() throws Exception {
+        MediationCoordinator coordinator = MediationCoordinator.instance;
+        assertTrue(coordinator.startMediation(null, null));
+        AdapterCache.Listener<BannerAd> first = new AdapterCache.Listener<BannerAd>() {
+        };
+        AdapterCache.Listener<BannerAd> second = new AdapterCache.Listener<BannerAd>() {
+        };
+        coordinator.requestBanner(null, new AdRequest("TestNet"), first).get();
+        AdapterCache firstCache = coordinator.getCache("TestNet", AdType.BANNER);
+        coordinator.requestBanner(null, new AdRequest("TestNet"), first).get();
+        assertSame(firstCache, coordinator.getCache("TestNet", AdType.BANNER));
+        coordinator.requestBanner(null, new AdRequest("TestNet"), second).get();
+        assertNotSame(firstCache, coordinator.getCache("TestNet", AdType.BANNER));
     }
 }

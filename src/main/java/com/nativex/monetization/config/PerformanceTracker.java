@@ -235,8 +235,7 @@ public class PerformanceTracker {
     }
 
     /**
-     * Moves to the first row only and never loops, so at most one timer is returned. Entries are
-     * [eventId, latency, finishTime] as strings.
+     * Returns one timer per timer row. Entries are [eventId, latency, finishTime] as strings.
      */
     public List<JSONArray> getTimers() {
         List<JSONArray> timers = new ArrayList<JSONArray>();
@@ -247,15 +246,17 @@ public class PerformanceTracker {
                 int timestampColumnIndex = cursor.getColumnIndex("finishTime");
                 int eventColumnIndex = cursor.getColumnIndex("eventId");
 
-                // Latency is read as an int, so values beyond the int range would be truncated.
-                int latency = cursor.getInt(latencyColumnIndex);
-                long timestamp = cursor.getLong(timestampColumnIndex);
-                int eventId = cursor.getInt(eventColumnIndex);
-                JSONArray timerMap = new JSONArray();
-                timerMap.put(Integer.toString(eventId));
-                timerMap.put(Integer.toString(latency));
-                timerMap.put(Long.toString(timestamp));
-                timers.add(timerMap);
+                do {
+                    // Latency is read as an int, so values beyond the int range would be truncated.
+                    int latency = cursor.getInt(latencyColumnIndex);
+                    long timestamp = cursor.getLong(timestampColumnIndex);
+                    int eventId = cursor.getInt(eventColumnIndex);
+                    JSONArray timerMap = new JSONArray();
+                    timerMap.put(Integer.toString(eventId));
+                    timerMap.put(Integer.toString(latency));
+                    timerMap.put(Long.toString(timestamp));
+                    timers.add(timerMap);
+                } while (cursor.moveToNext());
             }
             if (cursor != null) {
                 cursor.close();

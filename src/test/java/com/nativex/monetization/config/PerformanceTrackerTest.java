@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.nativex.monetization.enums.PerformanceEvent;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PerformanceTrackerTest {
@@ -31,6 +34,17 @@ public class PerformanceTrackerTest {
         tracker.incrementCounter(PerformanceEvent.RICHMEDIA_SHOWN);
         tracker.incrementCounter(PerformanceEvent.RICHMEDIA_FETCHED);
         assertEquals("[[\"3\",\"2\"], [\"2\",\"1\"]]", tracker.getCounters().toString());
+    }
+
+    // Every recorded timer is reported, as [eventId, latency, finishTime].
+    @Test
+    public void reportsEveryTimer() {
+        tracker.insertTimer(PerformanceEvent.CREATE_SESSION, "session-1", System.currentTimeMillis());
+        tracker.insertTimer(PerformanceEvent.RICHMEDIA_SHOWN, "session-1", System.currentTimeMillis());
+        List<JSONArray> timers = tracker.getTimers();
+        assertEquals(2, timers.size());
+        assertEquals("1", timers.get(0).optString(0));
+        assertEquals("3", timers.get(1).optString(0));
     }
 
     // A CREATE_SESSION timer sets the session id. An ad's rich-media events are reported only once
