@@ -288,6 +288,32 @@ public class DealsDataJobsTest {
         assertEquals("3002", ((OfferDescFragment) AppRun.shownFragment(main)).offer.campaignKey);
     }
 
+    // A mobile-data offer's traffic while wifiOnly is on is never counted, not even once it is off.
+    @Test
+    public void wifiOnlyTrafficIsNotCountedLater() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "p1";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.uid = 1;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        UidTraffic.BYTES.put(1, 1000L);
+        AppPrefs prefs = new AppPrefs(context);
+        prefs.setSavedData(new JSONArray().put(new JSONArray().put("a")).put(new JSONObject().put("packageName", "p1")
+                .put("dataType", 0).put("data", 0).put("last_data_count", 0).put("isApp", 0)).toString());
+        DataUsageCalculatorService service = Robolectric.buildService(DataUsageCalculatorService.class).get();
+
+        service.calculateUsage(context, true);
+        DataUsageCalculatorService.wifiOnly = true;
+        UidTraffic.BYTES.put(1, 5000L);
+        service.calculateUsage(context, false);
+        DataUsageCalculatorService.wifiOnly = false;
+        UidTraffic.BYTES.put(1, 5300L);
+        service.calculateUsage(context, false);
+
+        assertEquals(300, new JSONArray(prefs.getSavedData()).getJSONObject(1).getLong("data"));
+    }
+
     // With 100 MB or more the header's data opens the plans: those beyond the user's data are
     // greyed out, a plan redeems into the balance; with less the data wallet shows.
     @Test

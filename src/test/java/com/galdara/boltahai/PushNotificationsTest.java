@@ -143,7 +143,8 @@ public class PushNotificationsTest {
     }
 
     // Each case's tap: 0 the app, 1 the URL, 2 the store page (with an icon: the boarding-pass
-    // layout: its first button opens the store, its second the app), 4 the deep link.
+    // layout: its first button opens the store, its second the app), 3 the campaign, 4 the deep
+    // link; each notification keeps its own extras.
     @Test
     public void eachCaseTapsItsTarget() throws Exception {
         AppRun.server();
@@ -177,6 +178,14 @@ public class PushNotificationsTest {
         assertEquals("2001", tap(camp).getStringExtra("campId"));
         assertNull(tap(camp).getStringExtra("deepLinkUrl"));
         assertNull(tap(link).getStringExtra("campId"));
+        // A campaign pushed without an id lends its campaign neither to the app notification shown
+        // before it nor to a plain one after it.
+        push("adstuck_val", "g", "case", "3", "campaign_id", "2002");
+        push("adstuck_val", "h", "case", "0", "id", "8");
+        NotificationManager manager = (NotificationManager) AppRun.context().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("2002", tap(shadowOf(manager).getNotification(0)).getStringExtra("campId"));
+        assertNull(tap(shadowOf(manager).getNotification(8)).getExtras());
+        assertNull(tap(app).getExtras());
     }
 
     // A push without adstuck_val posts, stores and counts nothing, but still marks the earnings.

@@ -31,7 +31,7 @@ public class DataUsageCalculatorService extends Service
 	 * polling loop.
 	 */
 	public static boolean wifiOnly = false;
-	public static boolean stopped = false;
+	public static volatile boolean stopped = false;
 	private CalculatorThread calculatorThread;
 
 	public DataUsageCalculatorService()
@@ -124,11 +124,12 @@ public class DataUsageCalculatorService extends Service
 				int mobile = tDataObj.getInt("dataType");
 				long lastData = tDataObj.getLong("last_data_count");
 				long total = tDataObj.getLong("data");
-				// Type 0 is counted only when wifiOnly is false. Types 1 and 2 are always counted,
-				// and type 2 also feeds the date-wise totals.
-				if (mobile == 0 && !wifiOnly)
+				// Type 0 is counted only when wifiOnly is false, but its baseline still moves, so
+				// traffic from a wifiOnly period is never added later. Types 1 and 2 are always
+				// counted, and type 2 also feeds the date-wise totals.
+				if (mobile == 0)
 				{
-					if (!updateLast)
+					if (!updateLast && !wifiOnly)
 					{
 						// A reading lower than the last one means the counter restarted, so the
 						// whole new reading is added. Example: last 5000, now 1200 adds 1200. Last

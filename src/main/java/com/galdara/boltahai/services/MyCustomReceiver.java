@@ -66,10 +66,10 @@ public class MyCustomReceiver extends FirebaseMessagingService {
             case 0:
 
                 notificationIntent = new Intent(context, SplashScreen.class);
-                // This uses request code 0 with no flags. An existing matching PendingIntent is
-                // reused as it is, together with its old extras.
-                contentIntent = PendingIntent.getActivity(context, 0,
-                        notificationIntent, 0);
+                // As in cases 3 and 4, the notification's id is the request code, and
+                // FLAG_UPDATE_CURRENT drops extras left by an earlier notification with that id.
+                contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID,
+                        notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 break;
             case 1:
@@ -186,7 +186,9 @@ public class MyCustomReceiver extends FirebaseMessagingService {
                     // A blank or malformed imageUrl ends up returning null, which selects the
                     // big-text fallback.
                     final URL url = new URL(imageUrl);
-                    final Bitmap bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+                    final InputStream stream = (InputStream) url.getContent();
+                    final Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                    stream.close();
                     return bitmap;
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -212,8 +214,8 @@ public class MyCustomReceiver extends FirebaseMessagingService {
                             smallView.setBitmap(R.id.imageView, "setImageBitmap", bitmap);
                             smallView.setTextViewText(R.id.title, msg);
                             Intent notificationIntent = new Intent(context, SplashScreen.class);
-                            PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                                    notificationIntent, 0);
+                            PendingIntent contentIntent = PendingIntent.getActivity(context, nId,
+                                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             finalNotification1.contentIntent = contentIntent;
                             break;
                         case 1:
@@ -253,8 +255,8 @@ public class MyCustomReceiver extends FirebaseMessagingService {
                             smallView.setOnClickPendingIntent(R.id.origin_text_view, PendingIntent.getActivity(context, 0,
                                     intent4, 0));
                             Intent intent5 = new Intent(context, SplashScreen.class);
-                            smallView.setOnClickPendingIntent(R.id.destination_text_view, PendingIntent.getActivity(context, 0,
-                                    intent5, 0));
+                            smallView.setOnClickPendingIntent(R.id.destination_text_view, PendingIntent.getActivity(context, nId,
+                                    intent5, PendingIntent.FLAG_UPDATE_CURRENT));
                             break;
                         case 3:
                             smallView = new RemoteViews(context.getPackageName(),
@@ -318,8 +320,8 @@ public class MyCustomReceiver extends FirebaseMessagingService {
                     switch (serial) {
                         case 0:
                             Intent notificationIntent = new Intent(context, SplashScreen.class);
-                            PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                                    notificationIntent, 0);
+                            PendingIntent contentIntent = PendingIntent.getActivity(context, nId,
+                                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             dummyNotification.contentIntent = contentIntent;
 
