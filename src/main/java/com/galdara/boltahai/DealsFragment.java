@@ -97,9 +97,11 @@ public class DealsFragment extends BaseFragment {
 														.setVisibility(View.GONE);
 											}
 										} catch (Exception e) {
-											// Parse errors are only logged; the dialog is still
-											// dismissed below.
+											// Parse errors are logged and reported; the list shows
+											// what was read, and the dialog is still dismissed below.
 											LogUtil.logError(e.getMessage());
+											adapter.notifyDataSetChanged();
+											DialogHelper.showMessage(getActivity(), getString(R.string.something_wrong_msg), true);
 										}
 									} else {
 										DialogHelper
@@ -201,7 +203,7 @@ public class DealsFragment extends BaseFragment {
 			final JSONObject deal = (JSONObject) deals.get(position);
 			try {
 				// A deal whose "desc2" fails to parse still shows data left over from a recycled
-				// view, because the binding stops at the exception.
+				// view, because the binding stops at the exception; its tap is cleared below.
 				final JSONObject data = new JSONObject(deal.getString("desc2"));
 				ImageLoader.getInstance().displayImage(deal.getString("image_url").replace("/thumb/", "/original/"), holder.dealImage, imageOptions);
 				holder.descriptionText.setText(deal.optString("desc1"));
@@ -242,6 +244,7 @@ public class DealsFragment extends BaseFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.logInfo(e.getMessage());
+				holder.dealCard.setOnClickListener(null);
 			}
 		}
 

@@ -109,9 +109,9 @@ public class DealsFragment2 extends BaseFragment {
 								PackageManager manager = getActivity().getPackageManager();
 								Intent mainIntent = manager.getLaunchIntentForPackage(details.optString("packageName"));
 						    	// getLaunchIntentForPackage returns null when the package has no
-						    	// launch activity. startActivity then throws, and the catch below
-						    	// only logs it.
-						    	startActivity(mainIntent);
+						    	// launch activity; nothing is launched then.
+						    	if (mainIntent != null)
+						    		startActivity(mainIntent);
 							} else if (status.equals("2")) {
 								DialogHelper.showSessionExpired(getActivity());
 							} else {
@@ -153,9 +153,11 @@ public class DealsFragment2 extends BaseFragment {
 			for(int i=0; i<arr.length(); i++) {
 				boolean hits = false;
 				String camp = arr.optString(i); 
-				// This is a substring test on the serialized array, so a key that is part of a
-				// longer key or value counts as present.
-				if(!jArray.toString().contains(camp)) {
+				// A key counts as present only when a deal has that same campaign key.
+				boolean listed = false;
+				for(int j=0; j<jArray.length(); j++)
+					listed |= camp.equals(jArray.getJSONObject(j).optString("campaignKey"));
+				if(!listed) {
 					index = JsonArrayUtils.indexOf(camp, activeCamps);					
 					dataArr.put(0, JsonArrayUtils.removeAt(index, activeCamps));
 					// Record indexes are shifted by one from key indexes because entry 0 holds the
@@ -193,9 +195,8 @@ public class DealsFragment2 extends BaseFragment {
 				dataArr.put(activeCamps);
 			}
 				
-			// A substring test, so one key found inside another stored key stops a new record
-			// being added.
-			if(!activeCamps.toString().contains(campId) ) {
+			// Only the same key already stored stops a new record being added.
+			if(JsonArrayUtils.indexOf(campId, activeCamps) < 0) {
 				activeCamps.put(campId);
 				obj.put("data", 0);
 				obj.put("last_data_count", 0);
@@ -357,7 +358,7 @@ public class DealsFragment2 extends BaseFragment {
 									// The server's start_camp is the source of truth. A stored
 									// campaign the server reports as not started is dropped, and a
 									// started one missing locally is stored.
-									if(activeCamps.toString().contains(campID)){
+									if(JsonArrayUtils.indexOf(campID, activeCamps) >= 0){
 										if(jObject2.optInt("start_camp") == 0) {
 											index = JsonArrayUtils.indexOf(campID, activeCamps);
 											
@@ -462,6 +463,8 @@ public class DealsFragment2 extends BaseFragment {
 		submitDataUsage(false);
 		
 		dataPromptShown = true;
+		// The pager may have shown this tab before its view existed; it loads now.
+		setMenuVisibility(isMenuVisible());
 		
 		return root;
 	}
@@ -480,7 +483,7 @@ public class DealsFragment2 extends BaseFragment {
 	@Override
 	public void setMenuVisibility(final boolean visible) {
 		super.setMenuVisibility(visible);
-		if (visible) {
+		if (visible && deals != null) {
 			if (needsRefresh) {
 				needsRefresh = false;
 				submitDataUsage(true);
@@ -643,7 +646,9 @@ public class DealsFragment2 extends BaseFragment {
 							
 							PackageManager manager = getActivity().getPackageManager();
 							Intent mainIntent = manager.getLaunchIntentForPackage(item.optString("packageName"));
-					    	startActivity(mainIntent);
+							// An app with no launch activity has no intent to start.
+					    	if (mainIntent != null)
+					    		startActivity(mainIntent);
 						} else {
 							loadingDialog = DialogHelper.showOfferDialog(getActivity(), item.optString("appName"), sizeStr, new OnClickListener() {
 								

@@ -458,6 +458,9 @@ public class DealsFragment3 extends BaseFragment {
                         Toast.makeText(getActivity(), "Connection error.", Toast.LENGTH_LONG).show();
                     }
                     ((MainFragmentActivity) getActivity()).dismissProgressDialog();
+                } else if (getActivity() != null) {
+                    // A failed request has no reply; the progress dialog still closes.
+                    ((MainFragmentActivity) getActivity()).dismissProgressDialog();
                 }
             }
         });
@@ -520,6 +523,9 @@ public class DealsFragment3 extends BaseFragment {
                         Toast.makeText(getActivity(), "Connection error.", Toast.LENGTH_LONG).show();
                     }
                     ((MainFragmentActivity) getActivity()).dismissProgressDialog();
+                } else if (getActivity() != null) {
+                    // A failed request has no reply; the progress dialog still closes.
+                    ((MainFragmentActivity) getActivity()).dismissProgressDialog();
                 }
             }
         });
@@ -571,6 +577,7 @@ public class DealsFragment3 extends BaseFragment {
                     }
                     catch(Exception ex)
                     {
+                        Toast.makeText(getActivity(), "Connection error.", Toast.LENGTH_LONG).show();
                     }
                 }
             }

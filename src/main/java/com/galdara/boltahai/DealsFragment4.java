@@ -159,6 +159,8 @@ public class DealsFragment4 extends BaseFragment {
                             }
                         } catch (Exception e) {
                             LogUtil.logError(e.getMessage());
+                            dealsAdapter.notifyDataSetChanged();
+                            DialogHelper.showMessage(getActivity(), getString(R.string.something_wrong_msg), true);
                         }
                     } else {
                         DialogHelper.showNoInternetAlert(getActivity());

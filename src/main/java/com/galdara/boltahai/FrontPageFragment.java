@@ -121,7 +121,13 @@ public class FrontPageFragment extends BaseFragment {
 		public Fragment getItem(int position) {
 			try {
 				JSONArray arr = new JSONArray(session.getTabsArray());
-				JSONObject obj = arr.getJSONObject(position);
+				// Positions count only the tabs shown, as the titles do.
+				JSONObject obj = null;
+				for (int i = 0, shown = -1; shown < position; i++) {
+					obj = arr.getJSONObject(i);
+					if (Integer.parseInt(obj.getString("id"))<=tabLimit)
+						shown++;
+				}
 				switch (obj.getString("id")) {
 				case "1":
 					// Kept so DealsFragment2 can hide its other-offers view.

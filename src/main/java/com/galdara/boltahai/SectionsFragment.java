@@ -109,9 +109,11 @@ public class SectionsFragment extends BaseFragment {
 														true);
 									}
 								} catch (Exception e) {
-									// A malformed reply is only logged; the progress dialog is
-									// still dismissed below.
+									// A malformed reply is logged and reported; the list shows what
+									// was read, and the progress dialog is still dismissed below.
 									LogUtil.logError(e.getMessage());
+									adapter.notifyDataSetChanged();
+									DialogHelper.showMessage(getActivity(), getString(R.string.something_wrong_msg), true);
 								}
 							} else {
 								// A null response is treated as a network failure.
@@ -153,20 +155,22 @@ public class SectionsFragment extends BaseFragment {
 				.showImageOnLoading(R.drawable.ic_logo)
 				.showImageForEmptyUri(R.drawable.ic_logo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.displayer(new FadeInBitmapDisplayer(300)).build();
+		// The pager may have shown this tab before its view existed; it loads now.
+		setMenuVisibility(isMenuVisible());
 		return view;
 	}
 
 	@Override
 	public void setMenuVisibility(boolean menuVisible) {
 		super.setMenuVisibility(menuVisible);
-		if (menuVisible) {
+		if (menuVisible && sections != null) {
 			// Fetches only while the list is empty, so revisiting the tab reuses loaded data; an
 			// empty server reply is fetched again on every visit.
 			if (sections.size() == 0)
 				loadSections();
 			// Hides the parent tab's new-content indicator once this tab is shown.
 			FrontPageFragment fragment = ((FrontPageFragment) getParentFragment());
-			if (fragment != null && fragment.newTab != null) {
+			if (fragment != null && fragment.newTab != null && fragment.newTab.otherOffersView != null) {
 				fragment.newTab.otherOffersView.setVisibility(View.GONE);
 			}
 			adapter.notifyDataSetChanged();

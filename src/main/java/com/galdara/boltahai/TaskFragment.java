@@ -250,7 +250,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 				int visibleItemCount = lastVisible - firstVisible;
 				if (firstVisible == 0) {
 					showOtherOffers();
-				} else if (totalCount - firstVisible < visibleItemCount + AppPrefs.campaignList.size())
+				} else if (totalCount - firstVisible < visibleItemCount)
 					fadeOutOtherOffers();
 				else
 					showOtherOffers();

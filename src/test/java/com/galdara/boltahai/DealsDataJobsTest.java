@@ -356,4 +356,43 @@ public class DealsDataJobsTest {
         assertEquals(1, saved.getJSONObject(4).getInt("isApp"));
         assertEquals(0, saved.getJSONObject(1).getInt("isApp"));
     }
+
+    // Free data stores each offer under its own key, 3001 beside a started 30011 listed before it,
+    // and a started offer whose app has no launch screen opens nothing when tapped.
+    @Test
+    public void freeDataKeysStayExactAndAnAppWithoutLaunchScreenOpensNothing() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.streamit";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        JSONArray offers = BackendServer.data().getJSONArray("dataOffers");
+        JSONObject tuneBox = new JSONObject(offers.getJSONObject(0).toString()).put("campaignKey", "30011")
+                .put("appName", "TuneBox").put("packageName", "com.example.tunebox");
+        BackendServer.data().put("dataOffers", new JSONArray().put(tuneBox).put(offers.get(0)).put(offers.get(1)));
+        MainFragmentActivity main = signIn("free@example.com");
+        BackendServer.user("free@example.com").getJSONObject("deals").put("30011", new JSONObject().put("use_data", 0));
+
+        tab(main, 5);
+        AppPrefs prefs = new AppPrefs(context);
+        assertEquals("[\"30011\"]", new JSONArray(prefs.getSavedData()).getJSONArray(0).toString());
+        card(tabFragment(main, DealsFragment2.class).getView(), "StreamIt").performClick();
+        AppRun.settle(300);
+        AppRun.withText(dialogView(), "OK").performClick();
+        AppRun.settle(1000);
+        JSONArray saved = new JSONArray(prefs.getSavedData());
+        assertEquals("[\"30011\",\"3001\"]", saved.getJSONArray(0).toString());
+        assertEquals("3001", saved.getJSONObject(2).getString("campaignKey"));
+
+        tab(main, 4);
+        tab(main, 5);
+        View list = tabFragment(main, DealsFragment2.class).getView();
+        assertNotNull(AppRun.withText(list, "0.0MB of 100MB added"));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // activities started before the tap
+        }
+        card(list, "StreamIt").performClick();
+        AppRun.settle(300);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
 }

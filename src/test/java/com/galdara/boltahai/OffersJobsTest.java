@@ -379,4 +379,57 @@ public class OffersJobsTest {
         AppRun.settle(1000);
         assertEquals(504, balance(), 0);
     }
+
+    /** The home page at this position. */
+    static Fragment page(FrontPageFragment front, int position) {
+        return front.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
+    // Home pages follow the saved tab order, leaving out a tab id above the limit: each page holds
+    // its tab's screen, and a first page of sections or free data opens loaded.
+    @Test
+    public void tabsInTheirSavedOrderOpenTheirScreens() throws Exception {
+        JSONArray seed = BackendServer.data().getJSONArray("tabs");
+        JSONArray tabs = new JSONArray().put(new JSONObject().put("id", "7").put("name", "MORE"));
+        for (int i : new int[] {4, 0, 1, 2, 3, 5}) {
+            tabs.put(seed.get(i));
+        }
+        BackendServer.data().put("tabs", tabs);
+        signIn(new Intent());
+        FrontPageFragment front = (FrontPageFragment) AppRun.shownFragment(main);
+        assertEquals(Arrays.asList("SECTIONS", "NEW", "IN PROGRESS", "DEALS", "SHOP", "FREE DATA"), front.tabTitles);
+        Class<?>[] screens = {SectionsFragment.class, TaskFragment.class, DealsFragment3.class, DealsFragment.class,
+                DealsFragment4.class, DealsFragment2.class};
+        for (int i = 0; i < screens.length; i++) {
+            assertEquals(screens[i], page(front, i).getClass());
+        }
+        final RecyclerView sections = (RecyclerView) page(front, 0).getView().findViewById(R.id.dealsRV);
+        until(() -> sections.getAdapter().getItemCount() == 2);
+
+        new AppPrefs(main).setTabsArray(new JSONArray().put(seed.get(5)).put(seed.get(0)).toString());
+        front = (FrontPageFragment) AppRun.shownFragment(AppRun.start(new Intent()));
+        assertTrue(page(front, 0) instanceof DealsFragment2);
+        final RecyclerView deals = (RecyclerView) page(front, 0).getView().findViewById(R.id.dealsRV);
+        until(() -> deals.getAdapter().getItemCount() == 2);
+    }
+
+    // A Verify or a retry whose request fails closes its progress dialog.
+    @Test
+    public void failedVerifyAndRetryCloseTheProgressDialog() throws Exception {
+        JSONObject camps = BackendServer.user(RICH).getJSONObject("camps");
+        camps.put("1001", started(System.currentTimeMillis())).put("1005", started(System.currentTimeMillis()));
+        signIn(new Intent());
+        ViewGroup list = tab(1);
+        tapRow(list, "Quick Notes").findViewById(R.id.verifyBtn).performClick();
+        until(() -> dialogText().contains("could not complete the offer"));
+
+        BackendServer.stop();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btCancel).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        until(() -> !progress.isShowing());
+        tapRow(list, "Video Hub").findViewById(R.id.verifyBtn).performClick();
+        assertTrue(progress.isShowing());
+        until(() -> !progress.isShowing());
+    }
 }
