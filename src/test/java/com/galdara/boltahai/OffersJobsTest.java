@@ -385,10 +385,10 @@ public class OffersJobsTest {
         return front.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
     }
 
-    // Home pages follow the saved tab order, leaving out a tab id above the limit: each page holds
-    // its tab's screen, and a first page of sections or free data opens loaded.
+    // Home pages follow the server's tab order, leaving out a tab id above the limit: each page
+    // holds its tab's screen, and a first page of sections or free data opens loaded.
     @Test
-    public void tabsInTheirSavedOrderOpenTheirScreens() throws Exception {
+    public void tabsInTheServersOrderOpenTheirScreens() throws Exception {
         JSONArray seed = BackendServer.data().getJSONArray("tabs");
         JSONArray tabs = new JSONArray().put(new JSONObject().put("id", "7").put("name", "MORE"));
         for (int i : new int[] {4, 0, 1, 2, 3, 5}) {
@@ -406,7 +406,9 @@ public class OffersJobsTest {
         final RecyclerView sections = (RecyclerView) page(front, 0).getView().findViewById(R.id.dealsRV);
         until(() -> sections.getAdapter().getItemCount() == 2);
 
-        new AppPrefs(main).setTabsArray(new JSONArray().put(seed.get(5)).put(seed.get(0)).toString());
+        // The next start, after the tab order changed to free data first.
+        BackendServer.data().put("tabs", new JSONArray().put(seed.get(5)).put(seed.get(0)));
+        new AppPrefs(main).setTabsArray(BackendServer.data().getJSONArray("tabs").toString());
         front = (FrontPageFragment) AppRun.shownFragment(AppRun.start(new Intent()));
         assertTrue(page(front, 0) instanceof DealsFragment2);
         final RecyclerView deals = (RecyclerView) page(front, 0).getView().findViewById(R.id.dealsRV);
