@@ -489,7 +489,7 @@ public class DealsFragment2 extends BaseFragment {
 				submitDataUsage(true);
 			} else loadDeals();
 			FrontPageFragment fragment = (FrontPageFragment) getParentFragment();
-			if (fragment != null && fragment.newTab != null)
+			if (fragment != null && fragment.newTab != null && fragment.newTab.otherOffersView != null)
 				fragment.newTab.otherOffersView.setVisibility(View.GONE);
 			
 			dealsAdapter.notifyDataSetChanged();
