@@ -269,7 +269,10 @@ public class MainFragmentActivity extends AppCompatActivity {
 
             @Override
             public void run() {
-                locationHelper = new LocationHelper(MainFragmentActivity.this);
+                // Not after the activity is gone, nor over a helper checkVersionStatus made.
+                if (locationHelper == null && !isFinishing() && !isChangingConfigurations()) {
+                    locationHelper = new LocationHelper(MainFragmentActivity.this);
+                }
             }
         }, 4000);
     }
@@ -461,12 +464,11 @@ public class MainFragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * getCurrentFragment reads the fragment manager, so this check sees the fragment that is still
-     * visible before the replace below, not f.
+     * The app bar is fully expanded when the front page is the screen being shown.
      */
     public void showFragment(Fragment f, boolean allowState) {
         currentFragment = f;
-        if (getCurrentFragment().getClass() == FrontPageFragment.class) {
+        if (f.getClass() == FrontPageFragment.class) {
             adjustScrollBehavior();
         }
         FragmentManager fm = getSupportFragmentManager();
@@ -991,6 +993,8 @@ public class MainFragmentActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         stateSaved = true;
         super.onSaveInstanceState(outState);
+        // onCreate restores the shown screen from this key, instead of replacing it.
+        getSupportFragmentManager().putFragment(outState, "mContent", getSupportFragmentManager().findFragmentById(R.id.frame));
     }
 
     @Override

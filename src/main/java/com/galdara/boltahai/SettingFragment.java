@@ -532,7 +532,7 @@ public class SettingFragment extends BaseFragment implements
 				.findViewById(R.id.tvnewpass);
 		((TextView) paypaldialog.findViewById(R.id.tvoldpass))
 				.setText(getString(R.string.paypal_email));
-		paypalET.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		paypalET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		passET.setText("");
 		paypalET.setText(session.getPaypalEmail());
 		tvNewPswrd.setText(getString(R.string.mojo_password));
@@ -1193,23 +1193,26 @@ public class SettingFragment extends BaseFragment implements
 
 				Uri imageContentUri = data.getData();
 				// The picked content URI is resolved to a file path through the DATA column of its
-				// first row. The bitmap is then decoded from that file rather than from the
-				// content URI.
+				// first row. The bitmap is then decoded from that file; a provider that gives no
+				// path has it decoded from the content URI.
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 				Cursor cursor = getActivity().getContentResolver().query(
 						imageContentUri, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				// The cursor is closed before decoding so it is released even if the bitmap load
-				// below throws.
-				cursor.close();
+				String picturePath = null;
+				if (cursor != null) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						picturePath = cursor.getString(columnIndex);
+					}
+					// The cursor is closed before decoding so it is released even if the bitmap
+					// load below throws.
+					cursor.close();
+				}
 				try {
 					Bitmap bitmap = MediaStore.Images.Media.getBitmap(
 							getActivity().getContentResolver(),
-							Uri.fromFile(new File(picturePath)));
+							picturePath != null ? Uri.fromFile(new File(picturePath)) : imageContentUri);
 					uploadPicture(bitmap);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -296,7 +296,9 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
                                         }
                                     }
                                 }
-                                ((MainFragmentActivity)getActivity()).dismissProgressDialog();
+                                if (getActivity() != null) {
+                                    ((MainFragmentActivity)getActivity()).dismissProgressDialog();
+                                }
                             }
                         }
         );
@@ -482,7 +484,8 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
 
     /**
      * Reports a completed share of appId to the server. When the reply carries a link, it offers a
-     * system text share of that link. It shows progress and always hides it when the reply comes.
+     * system text share of that link. It shows progress and hides it when the reply comes, if the
+     * fragment is still attached.
      */
     public void checkShareStatus() {
 
@@ -584,7 +587,9 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
                         }
 
 
-                        ((MainFragmentActivity) getActivity()).dismissProgressDialog();
+                        if (getActivity() != null) {
+                            ((MainFragmentActivity) getActivity()).dismissProgressDialog();
+                        }
 
                     }
                 }
@@ -601,6 +606,8 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
     public void shareImageWithFallback() {
         Uri imageToUri = null;
         File mediaFile = null;
+        FileOutputStream fos = null;
+        HttpURLConnection connection = null;
         try {
 
             File root = Environment.getExternalStorageDirectory();
@@ -613,13 +620,13 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
             mediaFile.createNewFile();
 
 
-            FileOutputStream fos = new FileOutputStream(mediaFile);
+            fos = new FileOutputStream(mediaFile);
 
             // A null shareImageUrl throws here. The exception is caught, the file stays empty, and
             // the text-only share is used.
             URL url = new URL(shareImageUrl.trim());
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.connect();
 
@@ -636,6 +643,13 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
 
         } catch (Exception e1) {
             e1.printStackTrace();
+        } finally {
+            // A failed download still releases the file and the connection with its stream.
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception e) {
+            }
+            if (connection != null) connection.disconnect();
         }
 
         try {
@@ -683,7 +697,9 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
 
                 @Override
                 public void run() {
-                    DialogHelper.showMessage(getActivity(), getString(R.string.sharing_failed), true);
+                    if (getActivity() != null) {
+                        DialogHelper.showMessage(getActivity(), getString(R.string.sharing_failed), true);
+                    }
                 }
             });
         }
@@ -967,7 +983,9 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
                         public void run() {
                             viewHolder.facebookButton.setEnabled(true);
 
-                            ((MainFragmentActivity) getActivity()).dismissProgressDialog();
+                            if (getActivity() != null) {
+                                ((MainFragmentActivity) getActivity()).dismissProgressDialog();
+                            }
                         }
                     }, 5000);
                 }
@@ -987,7 +1005,9 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
                         @Override
                         public void run() {
                             viewHolder.signInButton.setEnabled(true);
-                            ((MainFragmentActivity) getActivity()).dismissProgressDialog();
+                            if (getActivity() != null) {
+                                ((MainFragmentActivity) getActivity()).dismissProgressDialog();
+                            }
                         }
                     }, 5000);
                     if (!googleApiClient.isConnecting()) {
@@ -1070,7 +1090,7 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
                     viewHolder.actionButton.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (!(loginType == 2) && !(loginType == 1)) {
+                            if (!(loginType == 2) && !(loginType == 1) && getActivity() != null) {
                                 ((MainFragmentActivity) getActivity()).dismissProgressDialog();
                             }
                             viewHolder.actionButton.setEnabled(true);

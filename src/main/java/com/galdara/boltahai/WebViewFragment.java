@@ -35,7 +35,9 @@ public class WebViewFragment extends BaseFragment {
 
 	public boolean goBack() {
 
-		((MainFragmentActivity) getActivity()).dismissProgressDialog();
+		// A load error may arrive after detach, when there is no activity to hide progress on.
+		if (getActivity() != null)
+			((MainFragmentActivity) getActivity()).dismissProgressDialog();
 		// Returns false when there is no web history, so the caller can handle back itself.
 		if (webView.canGoBack()) {
 			webView.goBack();

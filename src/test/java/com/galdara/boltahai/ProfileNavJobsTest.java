@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -24,6 +25,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -202,6 +204,19 @@ public class ProfileNavJobsTest {
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** A photos app's provider: it names its pictures but gives no file path, only their bytes. */
+    public static class Photos extends Gallery {
+        public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DISPLAY_NAME});
+            c.addRow(new Object[] {"hills.png"});
+            return c;
+        }
+
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
     @Test
     public void settingsShowProfileAndSaveNameAndAgeOnce() throws Exception {
         MainFragmentActivity main = signIn("rich@example.com");
@@ -262,6 +277,39 @@ public class ProfileNavJobsTest {
         AppRun.settle(2500);
         assertFalse(first.equals(user("rich@example.com").getString("profileImage")));
         showsPicture(picture, user("rich@example.com").getString("profileImage"));
+
+        // A picture picked from an app that gives no file path is read from its content address.
+        String second = user("rich@example.com").getString("profileImage");
+        Gallery.path = photo(new File(main.getCacheDir(), "hills.png")).getPath();
+        Robolectric.setupContentProvider(Photos.class, "com.example.photos");
+        tap(picture);
+        tap(dialog().findViewById(R.id.btChange));
+        tap(dialog().findViewById(R.id.btGal));
+        gallery = shadowOf(main).peekNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.photos/9")));
+        AppRun.settle(2500);
+        assertFalse(second.equals(user("rich@example.com").getString("profileImage")));
+        showsPicture(picture, user("rich@example.com").getString("profileImage"));
+    }
+
+    // The shown screen stays when the main screen is recreated (a rotation, or a restore after
+    // the system ended the app).
+    @Test
+    public void recreatedMainScreenKeepsItsScreen() throws Exception {
+        MainFragmentActivity main = signIn("rich@example.com");
+        tap(main.findViewById(R.id.userDetailsRL));
+        Instrumentation host = new Instrumentation();
+        Bundle state = new Bundle();
+        host.callActivityOnPause(main);
+        host.callActivityOnSaveInstanceState(main, state);
+        host.callActivityOnStop(main);
+        host.callActivityOnDestroy(main);
+        // The system takes the window of a destroyed activity away.
+        main.getWindowManager().removeViewImmediate(main.getWindow().getDecorView());
+        main = Robolectric.buildActivity(MainFragmentActivity.class, main.getIntent()).setup(state).get();
+        AppRun.settle(500);
+        assertEquals(SettingFragment.class, AppRun.shownFragment(main).getClass());
+        assertTrue(shown(main).containsAll(Arrays.asList("Rich Tester", "rich@example.com")));
     }
 
     @Test
@@ -482,6 +530,12 @@ public class ProfileNavJobsTest {
             main.onBackPressed();
             AppRun.settle(300);
             assertEquals(ReferralFragment.class, AppRun.shownFragment(main).getClass());
+            if (i == 0) {
+                // A load error that comes after the page was closed changes nothing.
+                shadowOf(web.webView).getWebViewClient().onReceivedError(web.webView, -2, "net::ERR_FAILED", BackendServer.baseUrl() + pages[i]);
+                AppRun.settle(100);
+                assertEquals(ReferralFragment.class, AppRun.shownFragment(main).getClass());
+            }
         }
         menu(main, R.id.action_about);
         assertEquals(AboutUsFragment.class, AppRun.shownFragment(main).getClass());

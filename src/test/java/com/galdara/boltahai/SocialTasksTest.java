@@ -9,6 +9,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * Issue 14, job 2: the social tasks page, opened by a "/6/<network>" deep link (FragmentRouter
@@ -130,5 +133,31 @@ public class SocialTasksTest {
         assertEquals(EMAIL, user().getJSONObject("social").getJSONObject("google").getString("fullName"));
         assertEquals("[\"1\",\"3\"]", user().getJSONArray("shares").toString());
         assertEquals(509, user().getDouble("balance"), 0);
+    }
+
+    // Leaving the app (back, then Yes) while a share's answer, a reload of the list and the share
+    // button's five-second hold are pending: they come after the screen is gone, quietly, and the
+    // share is still counted.
+    @Test
+    public void answersAfterLeavingTheAppAreQuiet() throws Exception {
+        BackendServer.data().getJSONArray("socialTasks").put(new JSONObject().put("id", "4").put("type", "instagram")
+                .put("title", "Post on Instagram").put("details", "").put("reward", "3").put("iconUrl", ""));
+        Activity[] main = new Activity[1];
+        View row = openTasks("instagram", main).getChildAt(0);
+        Instrumentation host = new Instrumentation();
+        row.findViewById(R.id.btSelect).performClick();
+        host.callActivityOnPause(main[0]);
+        host.callActivityOnResume(main[0]);
+        main[0].onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btChange).performClick();
+        assertTrue(main[0].isFinishing());
+        host.callActivityOnPause(main[0]);
+        host.callActivityOnStop(main[0]);
+        host.callActivityOnDestroy(main[0]);
+        // The system takes the window of a destroyed activity away.
+        main[0].getWindowManager().removeViewImmediate(main[0].getWindow().getDecorView());
+        AppRun.settle(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("[\"4\"]", user().getJSONArray("shares").toString());
     }
 }
