@@ -464,11 +464,12 @@ public class MainFragmentActivity extends AppCompatActivity {
     }
 
     /**
-     * The app bar is fully expanded when the front page is the screen being shown.
+     * getCurrentFragment reads the fragment manager, so this check sees the fragment that is still
+     * visible before the replace below, not f.
      */
     public void showFragment(Fragment f, boolean allowState) {
         currentFragment = f;
-        if (f.getClass() == FrontPageFragment.class) {
+        if (getCurrentFragment().getClass() == FrontPageFragment.class) {
             adjustScrollBehavior();
         }
         FragmentManager fm = getSupportFragmentManager();
