@@ -269,7 +269,10 @@ public class MainFragmentActivity extends AppCompatActivity {
 
             @Override
             public void run() {
-                locationHelper = new LocationHelper(MainFragmentActivity.this);
+                // Not after the activity is gone, nor over a helper checkVersionStatus made.
+                if (locationHelper == null && !isFinishing() && !isChangingConfigurations()) {
+                    locationHelper = new LocationHelper(MainFragmentActivity.this);
+                }
             }
         }, 4000);
     }
@@ -991,6 +994,8 @@ public class MainFragmentActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         stateSaved = true;
         super.onSaveInstanceState(outState);
+        // onCreate restores the shown screen from this key, instead of replacing it.
+        getSupportFragmentManager().putFragment(outState, "mContent", getSupportFragmentManager().findFragmentById(R.id.frame));
     }
 
     @Override
