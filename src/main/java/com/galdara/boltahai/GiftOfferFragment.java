@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * Shows one gift offer. offerData must be set before onCreateView runs; its "value" entry is read
- * as a list of PayoutGoal and "imgUrl" as a String.
+ * Shows one gift offer. setOffer must be called before onCreateView runs; the offer's "value" entry
+ * is read as a list of PayoutGoal and "imgUrl" as a String.
  */
 public class GiftOfferFragment extends Fragment {
 
@@ -39,6 +39,15 @@ public class GiftOfferFragment extends Fragment {
 
 	public String getTitle() {
 		return title;
+	}
+
+	/**
+	 * Hands over the offer (a row of RechargeManager.giftCards, as GiftOfferAdapter binds it) and the
+	 * manager whose image options and payout the page uses.
+	 */
+	public void setOffer(LinkedHashMap<String, Object> offerData, RechargeManager prefs) {
+		this.offerData = offerData;
+		this.prefs = prefs;
 	}
 
 	@Override

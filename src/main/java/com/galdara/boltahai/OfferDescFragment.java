@@ -186,9 +186,13 @@ public class OfferDescFragment extends BaseFragment {
                     prefs.setSelCampId(offer.campaignKey);
                     // MyService completes the task once the app has been there this many seconds.
                     prefs.setSelPackageTime(offer.timeOpenedApp);
-                    // Float.parseFloat throws on an empty or non-numeric reward, and that stops
-                    // the install flow here.
-                    prefs.setSelCampReward(Float.parseFloat(offer.reward));
+                    // An empty or non-numeric reward is stored as 0; the install goes on.
+                    float reward = 0;
+                    try {
+                        reward = Float.parseFloat(offer.reward);
+                    } catch (NumberFormatException ignored) {
+                    }
+                    prefs.setSelCampReward(reward);
                 }
                 // The click id is "userId-campaignKey-epochMillis-cloneNumber", e.g.
                 // "42-abc-1700000000000-7". The time keeps it unique on every attempt.
@@ -265,6 +269,7 @@ public class OfferDescFragment extends BaseFragment {
                         Intent intent = new Intent(Intent.ACTION_VIEW, offerPage);
                         getActivity().startActivity(intent);
                     } catch (Exception e) {
+                        Toast.makeText(getActivity(), getString(R.string.server_error), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -409,6 +414,10 @@ public class OfferDescFragment extends BaseFragment {
                     prefs.setTracking(false);
                     prefs.setChecking(false);
                 }
+                // The screen may have been left or recreated before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 //dismiss if any dialog is currently being active
                 ((MainFragmentActivity) getActivity()).dismissProgressDialog();
                 // With no offer to show, the user leaves the screen.
@@ -423,7 +432,7 @@ public class OfferDescFragment extends BaseFragment {
                     appNameText.setText(offer.appName.trim());
                     imageLoader.displayImage(offer.imageUrl, appImageView);
                     appRewardText.setText(Html.fromHtml(isMojoCurrency ? offer.reward + " " + getString(R.string.mojos) : prefs.getCurrencyCode() + " " + offer.reward));
-                    appAmountText.setText(Html.fromHtml(getString(R.string.earn) + " " + (isMojoCurrency ? offer.reward + " " + getString(R.string.mojos) : prefs.getCurrencyCode() + " " + offer.reward)));
+                    appAmountText.setText(Html.fromHtml(getString(R.string.earn) + " " + (isMojoCurrency ? offer.totalReward + " " + getString(R.string.mojos) : prefs.getCurrencyCode() + " " + offer.totalReward)));
                 }
             }
         });

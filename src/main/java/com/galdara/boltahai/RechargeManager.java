@@ -628,6 +628,7 @@ public class RechargeManager implements OnClickListener {
 			@Override
 			public void onResponse(String response) {
 				if (response == null) {
+					((MainFragmentActivity)context).dismissProgressDialog();
 					try {
 						DialogHelper.showNoInternetAlert(context);
 					} catch (Exception e) {
@@ -637,12 +638,13 @@ public class RechargeManager implements OnClickListener {
 					final ResponseParser parser = new ResponseParser();
 					parser.parse(response, context);
 					otpRow.setVisibility(View.GONE);
-					// The progress dialog is dismissed before the session message or the alert.
-					// For status 3 it stays open here.
+					// The progress dialog is dismissed before the session message, the message or
+					// the alert.
 					if (parser.status.equals("2")) {
 						((MainFragmentActivity)context).dismissProgressDialog();
 						DialogHelper.showSessionExpired(context);
 					} else if (parser.status.equals("3")) {
+						((MainFragmentActivity)context).dismissProgressDialog();
 						DialogHelper.showMessage(context, prefs.getMessage(), true);
 						if(prefs.getPayoutVerificationType().equals("1")) {
 							accountPicker.accountName = null;
@@ -651,6 +653,7 @@ public class RechargeManager implements OnClickListener {
 						}
 					} else {
 						((MainFragmentActivity)context).dismissProgressDialog();
+						((MainFragmentActivity)context).updateBalanceViews();
 						ArrayList<Object> alertMembers = DialogHelper.showHtmlAlert(context, prefs.getMessage());
 						Button okButton = (Button) alertMembers.get(1);
 						final Dialog dialog = (Dialog) alertMembers.get(0);
@@ -753,6 +756,7 @@ public class RechargeManager implements OnClickListener {
 				if(response==null) {
 					// Only the no-network path checks context for null.
 					if(context!=null) {
+						((MainFragmentActivity)context).dismissProgressDialog();
 						DialogHelper.showNoInternetAlert(context);
 					}
 				} else {
@@ -763,6 +767,7 @@ public class RechargeManager implements OnClickListener {
 						((MainFragmentActivity)context).dismissProgressDialog();
 						DialogHelper.showSessionExpired(context);
 					} else if(parser.status.equals("3")) {
+						((MainFragmentActivity)context).dismissProgressDialog();
 						DialogHelper.showMessage(context, prefs.getMessage(), true);
 						if(prefs.getPayoutVerificationType().equals("1")) {
 							accountPicker.accountName = null;
@@ -849,7 +854,7 @@ public class RechargeManager implements OnClickListener {
 		} else {
 			newPassLabel.setText(context.getString(R.string.enter_recieved_otp));
 			mobileLabel.setText(context.getString(R.string.mobile_hash)+mobileForOtp);
-			newPassLabel.setHint(context.getString(R.string.six_digit_otp));
+			newPassField.setHint(context.getString(R.string.six_digit_otp));
 			newPassField.setInputType(InputType.TYPE_CLASS_TEXT);
 			newPassField.setVisibility(View.VISIBLE);
 			newPassLabel.setVisibility(View.VISIBLE);
@@ -1014,11 +1019,11 @@ public class RechargeManager implements OnClickListener {
     }
 
     private void refreshProducts() {
-        // With no products the adapter is detached. It is not attached again here, so later
-        // notifyDataSetChanged calls update an adapter the RecyclerView no longer shows.
+        // With no products the adapter is detached; once products are there it is attached again.
         if(giftCards.size()<=0) {
             productRecycler.setAdapter(null);
         } else {
+            productRecycler.setAdapter(giftOfferAdapter);
             filteredGiftCards.removeAll(filteredGiftCards);
             for (LinkedHashMap<String, Object> values : giftCards) {
                 // Compares the map value with the selected spinner item itself, which is a String
@@ -1229,11 +1234,15 @@ public class RechargeManager implements OnClickListener {
 
 				CursorLoader loader = new CursorLoader(context, contactUri, projection, null, null, null);
 				Cursor cursor = loader.loadInBackground();
-				// Reads only the first row; the cursor is not closed here.
-				cursor.moveToFirst();
+				// Reads only the first row; a pick without one leaves the field as it is.
+				if (!cursor.moveToFirst()) {
+					cursor.close();
+					return;
+				}
 				// Retrieve the phone number from the NUMBER column
 				int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 				String number = cursor.getString(column);
+				cursor.close();
 				// In international mode the number is normalized against the shown country prefix,
 				// otherwise against an empty prefix.
 				if (prefs.isInternationalRechageVisible()) {
@@ -1341,7 +1350,7 @@ public class RechargeManager implements OnClickListener {
 				newPassLabel = (TextView)payDialog.findViewById(R.id.tvnewpass);
 				oldPassLabel = (TextView)payDialog.findViewById(R.id.tvoldpass);
 				oldPassLabel.setText(context.getString(R.string.paypal_email));
-				oldPass.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				oldPass.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				newPass.setText("");
 				oldPass.setText(prefs.getPaypalEmail());
 				newPassLabel.setText(context.getString(R.string.mojo_password));
@@ -1404,7 +1413,7 @@ public class RechargeManager implements OnClickListener {
 				newPassLabel = (TextView)payDialog.findViewById(R.id.tvnewpass);
 				oldPassLabel = (TextView)payDialog.findViewById(R.id.tvoldpass);
 				oldPassLabel.setText(context.getString(R.string.paytm_email));
-				oldPass.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				oldPass.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				newPass.setText("");
 				oldPass.setText(prefs.getPaypalEmail());
 				newPassLabel.setText(context.getString(R.string.mojo_password));
@@ -2017,7 +2026,7 @@ public class RechargeManager implements OnClickListener {
 			TextView amountView = new TextView(context);
 			amountView.setGravity(Gravity.CENTER);
 			amountView.setSingleLine();
-			amountView.setTextSize(context.getResources().getDimension(R.dimen.abc_text_size_eleven));
+			amountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.abc_text_size_eleven));
 			amountView.setCompoundDrawablePadding(8);
 			if (prefs.getCurrencyCode().equalsIgnoreCase("mojo") || prefs.getCurrencyCode().equals("")) {
 				amountView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.menu_coin), null, null, null);

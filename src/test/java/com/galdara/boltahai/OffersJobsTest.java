@@ -289,6 +289,29 @@ public class OffersJobsTest {
         assertEquals(null, task("1001"));
     }
 
+    // An offer whose reward is empty installs all the same; its task cancelled and the screen
+    // recreated (the phone turned) before the backend answers, the answer still clears the task.
+    @Test
+    public void rewardlessInstallCancelledWhileScreenRecreated() throws Exception {
+        campaign("1001").put("reward", "");
+        signIn(new Intent());
+        TaskFragment tasks = offers();
+        tapRow(tasks.ExpandableRecyclerView, "Our Selected Apps");
+        tapRow(tasks.ExpandableRecyclerView, "Quick Notes");
+        AppRun.shownFragment(main).getView().findViewById(R.id.installTV).performClick();
+        until(() -> task("1001") != null);
+        runService(main);
+        install("com.example.quicknotes");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        comeBack();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btCancel).performClick();
+        home.recreate();
+        until(() -> task("1001") == null);
+        AppRun.settle(500);
+        assertEquals("", new AppPrefs(main).getSelStatus());
+    }
+
     // A tracked offer opens its tracking link with the click id; MyService completes the task once
     // the app has been there its time, the backend credits it, and coming back says "in review".
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -301,6 +302,39 @@ public class PayoutJobsTest {
         assertEquals("giftcard Amazon Rs 100;paytm 9876543210;coupon Myntra 30% off;giftcard Flipkart voucher;paypal me@example.com;", made.toString());
     }
 
+    /**
+     * Asks an OTP for the goal, then sends it back once the backend can't be reached: the app says
+     * there is no connection (its OK closes the app) and its progress dialog is closed.
+     */
+    static void otpWithoutConnection(String goal) throws Exception {
+        MainFragmentActivity main = signIn("rich@example.com");
+        tap(main.findViewById(R.id.fab2));
+        View payouts = dialog();
+        tap((View) AppRun.withText(payouts, goal).getParent());
+        type(payouts, R.id.etoldPass, "9876543210");
+        tap(payouts.findViewById(R.id.btChange));
+        tap(dialog().findViewById(R.id.btChange));
+        BackendServer.stop();
+        type(payouts, R.id.etnewPass, "123456");
+        tap(payouts.findViewById(R.id.btChange));
+        assertTrue(shown().contains(main.getString(R.string.internet_connection_msg)));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing() && shown.findViewById(R.id.progress) != null);
+        }
+    }
+
+    // Job 3: a coupon's OTP without a connection.
+    @Test
+    public void couponOtpWithoutConnection() throws Exception {
+        otpWithoutConnection("Rs20");
+    }
+
+    // Job 3: the mRupee wallet's OTP without a connection.
+    @Test
+    public void walletOtpWithoutConnection() throws Exception {
+        otpWithoutConnection("Rs40");
+    }
+
     // Job 3's rules, opened from the recharge dialog's link: too few points says so; the amount
     // pager's pages can be placed and dropped; a product's 50% off button locks itself, not the
     // first, and buys the second goal; the mRupee wallet is paid after an OTP to the phone.
@@ -336,6 +370,7 @@ public class PayoutJobsTest {
         payWithOtp(payouts, "9876500001");
         tap(dialog().findViewById(R.id.btChange));
         assertEquals(45, BackendServer.user("global@example.com").getDouble("balance"), 0.001);
+        assertEquals("Rs 45", text(main.getWindow().getDecorView(), R.id.balanceTV));
         assertEquals("9876500001", new AppPrefs(main).getMRupeeMobNum());
         assertEquals("mrupee Wallet Rs 40", lastPayout("global@example.com").getString("type") + " " + lastPayout("global@example.com").getString("app_name"));
     }
