@@ -337,7 +337,8 @@ public class PayoutJobsTest {
 
     // Job 3's rules, opened from the recharge dialog's link: too few points says so; the amount
     // pager's pages can be placed and dropped; a product's 50% off button locks itself, not the
-    // first, and buys the second goal; the mRupee wallet is paid after an OTP to the phone.
+    // first, and buys the second goal; the mRupee wallet is paid after an OTP to the phone, and the
+    // title bar shows what is left.
     @Test
     public void otherPayoutRules() throws Exception {
         MainFragmentActivity main = signIn("global@example.com");
