@@ -1,6 +1,7 @@
 package com.galdara.boltahai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.galdara.boltahai.server.BackendServer;
 import com.galdara.boltahai.utils.AppPrefs;
@@ -311,6 +313,50 @@ public class OffersJobsTest {
         assertTrue(dialogText().contains(main.getString(R.string.task_completed_inreview)));
         tapInDialog(R.id.btChange);
         assertTrue(AppRun.shownFragment(main) instanceof FrontPageFragment);
+    }
+
+    /** Opens Shop Easy, whose tracking link loads in the app, taps install and OK; returns the loader's dialog. */
+    Dialog installShopEasy() throws Exception {
+        TaskFragment tasks = offers();
+        if (!AppRun.texts(tasks.ExpandableRecyclerView).contains("Shop Easy")) {
+            tapRow(tasks.ExpandableRecyclerView, "Install apps, Play games and Watch videos");
+        }
+        tapRow(tasks.ExpandableRecyclerView, "Shop Easy");
+        AppRun.shownFragment(main).getView().findViewById(R.id.installTV).performClick();
+        tapInDialog(R.id.btChange);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    // A tracking link loaded in the app waits behind the loader: a server that doesn't answer in 10 s
+    // ends the wait with one error and one step back, also when install was tapped again after the
+    // page's error; a store link that no app takes ends it as well.
+    @Test
+    public void trackingLoaderEndsItsWait() throws Exception {
+        signIn(new Intent());
+        final Dialog loader = installShopEasy();
+        until(() -> task("1003") != null);
+        WebView web = (WebView) loader.findViewById(R.id.webview);
+        assertEquals(BackendServer.baseUrl() + "track?click_id=" + task("1003").getString("clickId") + "&camp=1003",
+                shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_CONNECTION_REFUSED", shadowOf(web).getLastLoadedUrl());
+        assertFalse(loader.isShowing());
+        AppRun.shownFragment(main).getView().findViewById(R.id.installTV).performClick();
+        tapInDialog(R.id.btChange);
+        assertTrue(loader.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        until(() -> !loader.isShowing() && AppRun.shownFragment(main) instanceof FrontPageFragment);
+        AppRun.settle(300);
+        assertEquals("Unable to connect server please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialogText().contains(main.getString(R.string.exit_msg)));
+
+        shadowOf(main.getApplication()).checkActivities(true);
+        final Dialog again = installShopEasy();
+        assertTrue(again.isShowing());
+        ShadowToast.reset();
+        web = (WebView) again.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example.shopeasy");
+        until(() -> !again.isShowing());
+        assertEquals("Unable to connect server please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps a home tab (1 IN PROGRESS, 5 FREE DATA) and returns its list once it shows rows. */

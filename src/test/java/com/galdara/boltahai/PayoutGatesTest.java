@@ -90,6 +90,17 @@ public class PayoutGatesTest {
         assertTrue(MainFragmentActivity.ratingPromptDisabled);
     }
 
+    // "Rate" on a phone without a store app doesn't crash; the answer is kept and the recharge goes.
+    @Test
+    public void rateWithoutStoreApp() throws Exception {
+        View form = rechargeForm("0", true);
+        shadowOf(main.getApplication()).checkActivities(true);
+        tap(form.findViewById(R.id.rechargeTV));
+        tap(dialog().findViewById(R.id.appirater_rate_button));
+        tap(form.findViewById(R.id.rechargeTV));
+        assertEquals(1, payouts());
+    }
+
     // Type "1": the recharge waits for a Google account; cancelling stops it, a token for the wrong
     // account gets a "3" that forgets the account, and the right one lets the recharge go by itself.
     @Test

@@ -212,6 +212,7 @@ class Backend {
 			u.put("country", p.getOrDefault("country", ""));
 			u.put("state", p.getOrDefault("state", ""));
 			u.put("city", p.getOrDefault("city", ""));
+			u.put("imei", p.getOrDefault("imei", ""));
 			if (u.optBoolean("blocked")) {
 				return result("2", "Your account has been blocked.");
 			}

@@ -90,7 +90,8 @@ public class AesCipher {
             e.printStackTrace();
         }
 
-        return encrypted_string;
+        // A failure reaches the caller instead of an empty string that reads as ciphertext.
+        throw new IllegalStateException("AES encryption failed");
     }
 
 }

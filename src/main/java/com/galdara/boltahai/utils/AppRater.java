@@ -1,6 +1,7 @@
 package com.galdara.boltahai.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -60,8 +61,11 @@ public class AppRater {
         rateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Opens the store page for this package and records the rating both here and in
-                // AppPrefs.
-                context.startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse(String.format("market://details?id=%s", new Object[]{context.getPackageName()}))));
+                // AppPrefs. Without a store app the tap is still taken as the user's answer.
+                try {
+                    context.startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse(String.format("market://details?id=%s", new Object[]{context.getPackageName()}))));
+                } catch (ActivityNotFoundException e) {
+                }
                 ratedCurrentVersion = true;
                 saveState();
                 new AppPrefs(context).setReviewGiven(true);

@@ -70,7 +70,7 @@ public class AuthHelper {
             ((Activity) context).startActivityForResult(pickAccountIntent, 1000);
 
         } catch (Exception e) {
-
+            Toast.makeText(context, "Unable to open the account chooser", Toast.LENGTH_SHORT).show();
         }
 
 

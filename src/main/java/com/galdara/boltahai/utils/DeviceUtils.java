@@ -78,12 +78,13 @@ public class DeviceUtils {
         return canRunCommand("/system/xbin/which su") || canRunCommand("/system/bin/which su") || canRunCommand("which su");
     }
 
-    // executes a command on the system
+    // executes a command on the system; true only when it exits with 0 (which found su)
     private static boolean canRunCommand(String command) {
         boolean retval = false;
         try {
-            Runtime.getRuntime().exec(command);
-            retval = true;
+            Process process = Runtime.getRuntime().exec(command);
+            retval = process.waitFor() == 0;
+            process.destroy();
         } catch (Exception e) {
             // ignore
         }

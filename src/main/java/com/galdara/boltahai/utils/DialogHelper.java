@@ -108,6 +108,7 @@ public class DialogHelper {
             int attr[] = new int[]{R.attr.selectableItemBackgroundBorderless};
             TypedArray ta = ctx.obtainStyledAttributes(attr);
             int resID = ta.getResourceId(0, 0);
+            ta.recycle();
             button.setBackgroundResource(resID);
             button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             button.setOnClickListener(listener);

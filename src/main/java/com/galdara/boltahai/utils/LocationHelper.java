@@ -64,7 +64,6 @@ public class LocationHelper {
 	public LocationHelper(Context context) {
 		this.context = context;
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		deviceId = "123456";
 		session = new AppPrefs(context);
 		if(deviceId == null){
 			deviceId =  Settings.Secure.getString(context.getContentResolver(),
@@ -162,7 +161,7 @@ public class LocationHelper {
 				addresses = gcd.getFromLocation(location.getLatitude(),
 						location.getLongitude(), 1);
 			}
-			if (addresses.size() > 0) {
+			if (addresses != null && addresses.size() > 0) {
 				locality = addresses.get(0).getLocality();
 				adminArea = addresses.get(0).getAdminArea();
 				country = addresses.get(0).getCountryCode();

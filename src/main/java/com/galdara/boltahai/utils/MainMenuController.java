@@ -28,10 +28,10 @@ public class MainMenuController {
     private MainFragmentActivity activity;
 
     /**
-     * Static, so it holds the title layout of the activity most recently bound and is shared
-     * across controllers.
+     * The title layout of the bound activity, held by this controller alone so that it goes with
+     * the activity.
      */
-    public static RelativeLayout titleLayout;
+    public RelativeLayout titleLayout;
 
     /** Static factory — creates and fully initializes a MainMenuController. */
     public static MainMenuController create(MainFragmentActivity activity) {

@@ -25,15 +25,15 @@ import com.galdara.boltahai.R;
  */
 public class WebPageLoader {
     private Dialog dialog;
-    ConnectionWatchdog connectionWatchdog;
+    volatile ConnectionWatchdog connectionWatchdog;
 
     public static WebPageLoader instance;
     private Context context;
     private WebView webView;
     private Handler handler;
     private Runnable resetRunnable;
-    private boolean waitingForServer;
-    private boolean suppressErrors;
+    private volatile boolean waitingForServer;
+    private volatile boolean suppressErrors;
     private boolean keepActivityOnError;
 
     private WebPageLoader() {
@@ -83,12 +83,13 @@ public class WebPageLoader {
 
     /**
      * Background loop: while errors are not suppressed it reports a connection failure on the UI
-     * thread, and it stops once waitingForServer is false.
+     * thread, and it stops once waitingForServer is false, a later load has its own watchdog or
+     * the activity is destroyed.
      */
     class ConnectionWatchdog extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            while (context != null) {
+            while (context != null && connectionWatchdog == this && !((Activity) context).isDestroyed()) {
                 if (!suppressErrors) {
                     waitingForServer = false;
                     ((Activity)context).runOnUiThread(new Runnable() {
@@ -111,11 +112,13 @@ public class WebPageLoader {
     }
 
     /**
-     * Starts a load with errors suppressed; a watchdog is only launched when none is stored.
+     * Starts a load with errors suppressed for ten seconds, so a server that never answers is
+     * reported; a watchdog is only launched when none is stored.
      */
     private void startConnectionWatch() {
         waitingForServer = true;
         suppressErrors = true;
+        scheduleErrorReset(false);
         if (connectionWatchdog == null) {
             connectionWatchdog = new ConnectionWatchdog();
             connectionWatchdog.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -202,11 +205,13 @@ public class WebPageLoader {
                         dismissDialog();
                         waitingForServer = false;
                     } catch (Exception e){
-
+                        // No app takes the link: the watchdog reports the failure now.
+                        suppressErrors = false;
                     }
                 }
                 else{
-                    scheduleErrorReset(true);
+                    // The next page gets its own ten seconds to answer.
+                    scheduleErrorReset(false);
                     view.loadUrl(url);
                 }
             }
