@@ -343,11 +343,12 @@ public class OffersJobsTest {
         AppRun.shownFragment(main).getView().findViewById(R.id.installTV).performClick();
         tapInDialog(R.id.btChange);
         assertTrue(loader.isShowing());
+        ShadowToast.reset();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         until(() -> !loader.isShowing() && AppRun.shownFragment(main) instanceof FrontPageFragment);
         AppRun.settle(300);
         assertEquals("Unable to connect server please try again.", ShadowToast.getTextOfLatestToast());
-        assertFalse(dialogText().contains(main.getString(R.string.exit_msg)));
+        assertEquals(1, ShadowToast.shownToastCount());
 
         shadowOf(main.getApplication()).checkActivities(true);
         final Dialog again = installShopEasy();

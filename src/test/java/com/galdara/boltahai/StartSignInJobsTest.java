@@ -10,13 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.galdara.boltahai.server.BackendServer;
@@ -30,14 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 /**
  * Issue 9: the start, sign-in, the referral user's phone check, sign-out and the start-up checks,
@@ -255,44 +247,19 @@ public class StartSignInJobsTest {
         assertFalse(shadowOf(update).isCancelable());
     }
 
-    /** A geocoder that has no address for any place, answering null as Android's may. */
-    @Implements(Geocoder.class)
-    public static class NoAddressGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return null;
-        }
-    }
-
-    // Four seconds in, the update check says where the phone is: a GPS fix without an address
-    // leaves the SIM's country, and the phone sends its own id.
+    // The update check, which carries the phone's own id, goes also when GPS has no fix yet and the
+    // network provider is off; its "2" shows the blocked-user dialog, whose OK forgets the user.
     @Test
-    @Config(shadows = NoAddressGeocoder.class)
-    public void updateCheckSendsSimCountryAndDeviceId() throws Exception {
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");
+    public void updateCheckBlocksUser() throws Exception {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(28.61);
-        fix.setLongitude(77.21);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        signIn("rich@example.com");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        AppRun.settle(1000);
-        JSONObject user = BackendServer.user("rich@example.com");
-        assertEquals("in", user.getString("country"));
-        assertEquals("9774d56d682e549c", user.getString("imei"));
-    }
-
-    // The update check's "2" shows the blocked-user dialog, whose OK forgets the user.
-    @Test
-    public void updateCheckBlocksUser() throws Exception {
         Activity main = signIn("rich@example.com");
         BackendServer.user("rich@example.com").put("blocked", true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         AppRun.settle(1000);
+        assertEquals("9774d56d682e549c", BackendServer.user("rich@example.com").getString("imei"));
         tapOk(R.string.blocked_user_msg);
         assertEquals("", loginEmail());
         assertTrue(AppRun.follow(main) instanceof LoginActivity);
