@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.galdara.boltahai.server.BackendServer;
@@ -245,13 +247,19 @@ public class StartSignInJobsTest {
         assertFalse(shadowOf(update).isCancelable());
     }
 
-    // The update check's "2" shows the blocked-user dialog, whose OK forgets the user.
+    // The update check, which carries the phone's own id, goes also when GPS has no fix yet and the
+    // network provider is off; its "2" shows the blocked-user dialog, whose OK forgets the user.
     @Test
     public void updateCheckBlocksUser() throws Exception {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         Activity main = signIn("rich@example.com");
         BackendServer.user("rich@example.com").put("blocked", true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         AppRun.settle(1000);
+        assertEquals("9774d56d682e549c", BackendServer.user("rich@example.com").getString("imei"));
         tapOk(R.string.blocked_user_msg);
         assertEquals("", loginEmail());
         assertTrue(AppRun.follow(main) instanceof LoginActivity);
