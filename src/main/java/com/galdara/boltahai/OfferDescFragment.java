@@ -201,8 +201,8 @@ public class OfferDescFragment extends BaseFragment {
                 DeviceUtils.isNetworkAvailable(getActivity());
                 String deviceName = Build.MANUFACTURER;
                 String deviceModel = Build.MODEL;
-                // a fixed device id is sent instead of the IMEI
-                String imei = "123456";
+                // the device's ANDROID_ID is sent as its id
+                String imei = null;
                 if (imei == null) {
                     imei = Settings.Secure.getString(getActivity().getContentResolver(),
                             Settings.Secure.ANDROID_ID);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -264,6 +265,7 @@ public class OffersJobsTest {
     // app is refused, and the user's own referral code stays.
     @Test
     public void installThenCancelThenInstalledAppRefused() throws Exception {
+        Settings.Secure.putString(AppRun.context().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         signIn(new Intent());
         TaskFragment tasks = offers();
         tapRow(tasks.ExpandableRecyclerView, "Our Selected Apps");
@@ -273,6 +275,7 @@ public class OffersJobsTest {
         screen.findViewById(R.id.installTV).performClick();
         until(() -> task("1001") != null);
         assertEquals("start", task("1001").getString("status"));
+        assertEquals("9774d56d682e549c", task("1001").getString("imei"));
         assertEquals("market://details?id=com.example.quicknotes", shadowOf(main).getNextStartedActivity().getDataString());
         runService(main);
         install("com.example.quicknotes");

@@ -344,7 +344,7 @@ class Backend {
 		}
 		row = new JSONObject().put("status", "start").put("created", now()).put("deviceTracId", String.valueOf(nextRow++))
 				.put("clickId", p.getOrDefault("uniqueId", "")).put("device", p.getOrDefault("deviceName", "") + " " + p.getOrDefault("deviceModel", ""))
-				.put("location", p.getOrDefault("location", "")).put("claimed", new JSONArray());
+				.put("location", p.getOrDefault("location", "")).put("imei", p.getOrDefault("imei", "")).put("claimed", new JSONArray());
 		u.getJSONObject("camps").put(c.getString("campaignKey"), row);
 		return result("1", "");
 	}

@@ -84,12 +84,12 @@ public class WebPageLoader {
     /**
      * Background loop: while errors are not suppressed it reports a connection failure on the UI
      * thread, and it stops once waitingForServer is false, a later load has its own watchdog or
-     * the activity is destroyed.
+     * the activity is destroyed (its onDestroy drops the shared instance).
      */
     class ConnectionWatchdog extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            while (context != null && connectionWatchdog == this && !((Activity) context).isDestroyed()) {
+            while (context != null && connectionWatchdog == this && instance == WebPageLoader.this) {
                 if (!suppressErrors) {
                     waitingForServer = false;
                     ((Activity)context).runOnUiThread(new Runnable() {
