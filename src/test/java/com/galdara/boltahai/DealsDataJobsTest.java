@@ -210,18 +210,23 @@ public class DealsDataJobsTest {
         }
     }
 
+    /** Installs an app whose traffic is counted under this uid. */
+    void installApp(String packageName, int uid) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = uid;
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
     // Tab 6: an installed offer starts and its traffic on mobile data is counted; the next visit
     // uploads it encrypted, the backend credits it and the counters reset. Off mobile data the
     // user is asked to switch, and an offer not installed opens its offer page.
     @Test
     public void freeDataCountsUsageAndIsCreditedOnTheNextVisit() throws Exception {
         ComponentName app = new ComponentName("com.example.streamit", "com.example.streamit.Main");
-        PackageInfo info = new PackageInfo();
-        info.packageName = app.getPackageName();
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = app.getPackageName();
-        info.applicationInfo.uid = 10077;
-        shadowOf(context.getPackageManager()).installPackage(info);
+        installApp(app.getPackageName(), 10077);
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -291,12 +296,7 @@ public class DealsDataJobsTest {
     // A mobile-data offer's traffic while wifiOnly is on is never counted, not even once it is off.
     @Test
     public void wifiOnlyTrafficIsNotCountedLater() throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "p1";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.uid = 1;
-        shadowOf(context.getPackageManager()).installPackage(info);
+        installApp("p1", 1);
         UidTraffic.BYTES.put(1, 1000L);
         AppPrefs prefs = new AppPrefs(context);
         prefs.setSavedData(new JSONArray().put(new JSONArray().put("a")).put(new JSONObject().put("packageName", "p1")
@@ -345,12 +345,7 @@ public class DealsDataJobsTest {
     @Test
     public void counterSumsEachAppsTrafficWithinTheDateWindow() throws Exception {
         for (int uid = 1; uid <= 3; uid++) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = "p" + uid;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = info.packageName;
-            info.applicationInfo.uid = uid;
-            shadowOf(context.getPackageManager()).installPackage(info);
+            installApp("p" + uid, uid);
             UidTraffic.BYTES.put(uid, 1000L * uid);
         }
         JSONArray saved = new JSONArray().put(new JSONArray().put("a").put("b").put("c").put("d"));
@@ -387,11 +382,7 @@ public class DealsDataJobsTest {
     // and a started offer whose app has no launch screen opens nothing when tapped.
     @Test
     public void freeDataKeysStayExactAndAnAppWithoutLaunchScreenOpensNothing() throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.streamit";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(context.getPackageManager()).installPackage(info);
+        installApp("com.example.streamit", 0);
         JSONArray offers = BackendServer.data().getJSONArray("dataOffers");
         JSONObject tuneBox = new JSONObject(offers.getJSONObject(0).toString()).put("campaignKey", "30011")
                 .put("appName", "TuneBox").put("packageName", "com.example.tunebox");
