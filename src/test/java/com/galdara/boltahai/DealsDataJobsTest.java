@@ -55,7 +55,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Issue 11: deals, shops, sections, free data and redeeming data, run from the app's start. */
+/** Deals, shops, sections, free data and redeeming data, run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DealsDataJobsTest.UidTraffic.class)
 public class DealsDataJobsTest {

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the home tabs, the offers list, an offer's details and install, installs in progress. */
+/** The home tabs, the offers list, an offer's details and install, installs in progress. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersJobsTest {
 

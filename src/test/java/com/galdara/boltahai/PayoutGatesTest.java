@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12, job 4: the rating prompt and the payout verification gates, on the recharge dialog. */
+/** The rating prompt and the payout verification gates, on the recharge dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PayoutGatesTest {
 

@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 12, jobs 1-3: the wallet, mobile recharge and other payouts, run from the app's start against the stand-in backend. */
+/** The wallet, mobile recharge and other payouts, run from the app's start against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class PayoutJobsTest {
 
@@ -151,7 +151,7 @@ public class PayoutJobsTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    // Job 1: below the minimum recharge, the title bar's wallet shows the balance and the minimum.
+    // Below the minimum recharge, the title bar's wallet shows the balance and the minimum.
     @Test
     public void walletShowsBalanceAndMinimum() throws Exception {
         MainFragmentActivity main = signIn("new@example.com");
@@ -160,7 +160,7 @@ public class PayoutJobsTest {
         assertEquals("You need to have a minimum balance of Rs.10 in your wallet to recharge.", text(dialog(), R.id.walletMsgTV));
     }
 
-    // Job 2: from the FAB menu, a picked contact's number is normalised into the field; the first
+    // From the FAB menu, a picked contact's number is normalised into the field; the first
     // recharge asks for a rating (Rate opens the store), then the recharge goes and the new balance shows.
     @Test
     public void mobileRecharge() throws Exception {
@@ -186,7 +186,7 @@ public class PayoutJobsTest {
         assertEquals("JO", lastPayout("rich@example.com").getString("operator"));
     }
 
-    // Job 2, international mode (the backend's flag): operators and their amounts come from the
+    // Recharge in international mode (the backend's flag): operators and their amounts come from the
     // backend, the number keeps its country code, and each missing field is named.
     @Test
     public void internationalRecharge() throws Exception {
@@ -215,7 +215,7 @@ public class PayoutJobsTest {
         assertEquals("Rs 70", text(main.getWindow().getDecorView(), R.id.balanceTV));
     }
 
-    // Job 2's rules, opened from the drawer's payout row in secure and operator-circle mode: each
+    // The recharge rules, opened from the drawer's payout row in secure and operator-circle mode: each
     // wrong field is named, a wrong password is refused by the backend, then the codes go.
     @Test
     public void rechargeValidation() throws Exception {
@@ -244,7 +244,7 @@ public class PayoutJobsTest {
         assertEquals("2 MB 20", row.getString("operator") + " " + row.getString("circle") + " " + row.getString("mojo"));
     }
 
-    // Job 3: the country spinner lists the backend's countries and its cards and products show;
+    // Other payouts: the country spinner lists the backend's countries and its cards and products show;
     // a gift card, Paytm, a coupon (with its OTP), a product and PayPal each ask what they need and the
     // balance drops by their amounts.
     @Test
@@ -323,19 +323,19 @@ public class PayoutJobsTest {
         }
     }
 
-    // Job 3: a coupon's OTP without a connection.
+    // A coupon's OTP without a connection.
     @Test
     public void couponOtpWithoutConnection() throws Exception {
         otpWithoutConnection("Rs20");
     }
 
-    // Job 3: the mRupee wallet's OTP without a connection.
+    // The mRupee wallet's OTP without a connection.
     @Test
     public void walletOtpWithoutConnection() throws Exception {
         otpWithoutConnection("Rs40");
     }
 
-    // Job 3's rules, opened from the recharge dialog's link: too few points says so; the amount
+    // The other payouts' rules, opened from the recharge dialog's link: too few points says so; the amount
     // pager's pages can be placed and dropped; a product's 50% off button locks itself, not the
     // first, and buys the second goal; the mRupee wallet is paid after an OTP to the phone, and the
     // title bar shows what is left.

@@ -61,7 +61,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 13's jobs run as a user runs them: settings, referral, coupon, history, help and the
+ * Jobs run as a user runs them: settings, referral, coupon, history, help and the
  * app's navigation, from the launcher, through the real screens, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)

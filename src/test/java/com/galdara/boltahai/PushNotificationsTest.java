@@ -37,7 +37,7 @@ import java.net.URLConnection;
 import java.util.List;
 
 /**
- * Issue 14, job 1: push messages reach services.MyCustomReceiver as Firebase delivers them, and a
+ * Push messages reach services.MyCustomReceiver as Firebase delivers them, and a
  * new push token reaches MyFirebaseInstanceIDService.
  */
 @RunWith(RobolectricTestRunner.class)

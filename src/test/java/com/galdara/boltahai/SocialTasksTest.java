@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Issue 14, job 2: the social tasks page, opened by a "/6/<network>" deep link (FragmentRouter
+ * The social tasks page, opened by a "/6/<network>" deep link (FragmentRouter
  * page 6), lists the backend's tasks of that network; signing in registers the social account and
  * a share is credited once.
  */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Issue 9: the start, sign-in, the referral user's phone check, sign-out and the start-up checks,
+ * The start, sign-in, the referral user's phone check, sign-out and the start-up checks,
  * run from the launcher through the real screens against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class StartSignInJobsTest {
                 + " " + ((TextView) main.findViewById(R.id.referTV)).getText();
     }
 
-    // Job 1: a notification's campaign reaches the special campaign after sign-in; a deep link of
+    // A notification's campaign reaches the special campaign after sign-in; a deep link of
     // page type 13 opens the offer whose code is the link's last segment.
     @Test
     public void startOpensSpecialCampaignAndDeepLinkedOffer() throws Exception {
@@ -123,7 +123,7 @@ public class StartSignInJobsTest {
         assertTrue(wall.initialUrl, wall.initialUrl.contains(new AppPrefs(context).getOfferWallUrl()));
     }
 
-    // Job 2: the chosen account signs in with the push token; the backend finds the user and the
+    // The chosen account signs in with the push token; the backend finds the user and the
     // main screen's header shows its balance, data and referral reward.
     @Test
     public void signInOpensMainScreenWithUsersHeader() throws Exception {
@@ -172,7 +172,7 @@ public class StartSignInJobsTest {
         AppRun.settle(1500);
     }
 
-    // Job 3: a new user who came through a referral and cancels the phone check is asked again at
+    // A new user who came through a referral and cancels the phone check is asked again at
     // the next start; the verified number is bound by dmob.json (paying both referral bonuses only
     // then), the main screen opens, and later starts go straight to it.
     @Test
@@ -210,7 +210,7 @@ public class StartSignInJobsTest {
         assertTrue(AppRun.follow(login) instanceof MainFragmentActivity);
     }
 
-    // Job 4: logging out from the drawer asks first, then forgets the user and shows sign-in; a
+    // Logging out from the drawer asks first, then forgets the user and shows sign-in; a
     // session the backend no longer knows does the same from its session-expired dialog.
     @Test
     public void signOutAndExpiredSessionShowSignIn() throws Exception {
@@ -230,7 +230,7 @@ public class StartSignInJobsTest {
         assertTrue(AppRun.follow(main) instanceof LoginActivity);
     }
 
-    // Job 5: the user details refresh the header; four seconds in, a newer version on the backend
+    // The user details refresh the header; four seconds in, a newer version on the backend
     // shows the forced update dialog, which can't be dismissed.
     @Test
     public void startUpRefreshesHeaderThenShowsForcedUpdate() throws Exception {

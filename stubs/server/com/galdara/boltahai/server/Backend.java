@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: its state and the answers of its endpoints (shared/inventory/api.md).
+// Stand-in for the app's backend server: its state and the answers of its endpoints (mojo/<name>.json).
 package com.galdara.boltahai.server;
 
 import java.nio.charset.StandardCharsets;
@@ -20,10 +20,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the app's backend: the in-memory state and the answer of every endpoint of
- * shared/inventory/api.md, computed from that state and the request. Seeded from seed.json.
+ * Stand-in for the app's backend: the in-memory state and the answer of every endpoint the app
+ * calls, computed from that state and the request. Seeded from seed.json.
  * Users are JSONObjects; keys the app never sees (password, blocked, balance as a number...)
- * stay inside and only the api.md keys go out.
+ * stay inside and only the keys the app reads go out.
  */
 class Backend {
 
@@ -68,7 +68,7 @@ class Backend {
 
 	// ---------------------------------------------------------------- dispatch
 
-	/** The endpoints (mojo/<name>.json) of api.md, as the app's code names them. */
+	/** The endpoints (mojo/<name>.json), as the app's code names them. */
 	static final Set<String> ENDPOINTS = new HashSet<>(java.util.Arrays.asList("request_token", "login", "check_update",
 			"forgotPass", "userData", "dmob", "offerwall_master", "special_camp", "click_app_list", "about", "registerDevice",
 			"changeStatus", "inProgress", "check_local", "delete_camp", "check_retention", "missing_mojo", "giftcard_otp", "payout_otp",
@@ -94,7 +94,7 @@ class Backend {
 		}
 		JSONObject u = session(p);
 		if (u == null) {
-			// To the app a "2" from the user details means a blocked user (api.md), so a stale session gets "0" there.
+			// To the app a "2" from the user details means a blocked user, so a stale session gets "0" there.
 			return result(name.equals("userData") ? "0" : "2", "Your session has expired. Please sign in again.");
 		}
 		switch (name) {
@@ -239,7 +239,7 @@ class Backend {
 		return result("1", "Your phone number has been verified.");
 	}
 
-	/** The user object of api.md §5.1 with status "1". */
+	/** The user object that sign-in and the user details answer, with status "1". */
 	JSONObject profile(JSONObject u) throws JSONException {
 		JSONObject o = result("1", "");
 		for (String k : USER_KEYS) {
