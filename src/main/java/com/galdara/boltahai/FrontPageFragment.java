@@ -69,7 +69,7 @@ public class FrontPageFragment extends BaseFragment {
 		// An initialPage beyond the tab count is clamped to the count, which is one past the last
 		// index; ViewPager clamps that to the last page.
 		pager.setCurrentItem(pagerAdapter.getCount()>=initialPage ? initialPage : pagerAdapter.getCount());
-		pager.setOffscreenPageLimit(6);
+		pager.setOffscreenPageLimit(tabLimit);
 		
 		((MainFragmentActivity) getActivity()).slidingTabs.setViewPager(pager);
 		

@@ -174,8 +174,8 @@ public class LoginActivity extends ActionBarActivity {
         if (requestCode == 1000) {
             if (resultCode == RESULT_OK) {
                 String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-                String[] str = {accountName};
-                AccountAdapter accountAdapter = new AccountAdapter(this, str);
+                String[] accounts = {accountName};
+                AccountAdapter accountAdapter = new AccountAdapter(this, accounts);
                 emailSpinner.setAdapter(accountAdapter);
             } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(this, "Please choose your Account",

@@ -143,9 +143,9 @@ public class MainFragmentActivity extends AppCompatActivity {
                     FrontPageFragment.pager.setCurrentItem(2);
                 }
             } else {
-                FrontPageFragment f2 = new FrontPageFragment();
-                f2.initialPage = 2;
-                showFragment(f2, true);
+                FrontPageFragment frontPage = new FrontPageFragment();
+                frontPage.initialPage = 2;
+                showFragment(frontPage, true);
             }
         }
     };
@@ -240,7 +240,7 @@ public class MainFragmentActivity extends AppCompatActivity {
         videoFab = (FloatingActionButton) findViewById(R.id.fab2);
         // From API 21 all main FAB margins use the material button padding converted by dpToPx.
         // Older versions pull both FABs up by 20 px instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             float pad = getResources().getDimension(R.dimen.abc_button_padding_horizontal_material);
             int padding = DeviceUtils.dpToPx(this, pad);
             MarginLayoutParams mainFabParams = (MarginLayoutParams) mainFab.getLayoutParams();
@@ -628,14 +628,14 @@ public class MainFragmentActivity extends AppCompatActivity {
      * fixed at 100. Text that cannot be parsed counts as 0.
      */
     public boolean hasFullBalance() {
-        String totalMin = prefs.getTotalData().trim();
+        String totalData = prefs.getTotalData().trim();
         float fVal = 0;
         try {
-            fVal = Float.parseFloat(totalMin);
+            fVal = Float.parseFloat(totalData);
         } catch (Exception e) {
         }
-        int currencyVal = 100;
-        return fVal >= currencyVal;
+        int cutOff = 100;
+        return fVal >= cutOff;
     }
 
     public void loadUserData() {
@@ -766,11 +766,11 @@ public class MainFragmentActivity extends AppCompatActivity {
                 String historyTag = fm.getBackStackEntryAt(
                         fm.getBackStackEntryCount() - 1).getName();
                 if (isFragmentH) {
-                    HistoryWebFragment taskHistory = (HistoryWebFragment) fm.findFragmentByTag(historyTag);
+                    HistoryWebFragment historyPage = (HistoryWebFragment) fm.findFragmentByTag(historyTag);
                     // Web history is consumed before any fragment is popped. If the back stack is
                     // empty, the "Login" preferences are cleared and the login screen replaces
                     // this activity.
-                    if (!taskHistory.goBack()) {
+                    if (!historyPage.goBack()) {
                         if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
                             popFragment();
                         } else {
@@ -783,8 +783,8 @@ public class MainFragmentActivity extends AppCompatActivity {
                     }
 
                 } else if (isFragmentG) {
-                    TaskWebFragment taskHistory = (TaskWebFragment) fm.findFragmentByTag(historyTag);
-                    if (!taskHistory.goBackInPage()) {
+                    TaskWebFragment taskPage = (TaskWebFragment) fm.findFragmentByTag(historyTag);
+                    if (!taskPage.goBackInPage()) {
                         if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
                             popFragment();
                         } else {
@@ -797,8 +797,8 @@ public class MainFragmentActivity extends AppCompatActivity {
                     }
 
                 } else if (isFragmentF) {
-                    WebViewFragment taskHistory = (WebViewFragment) fm.findFragmentByTag(historyTag);
-                    if (!taskHistory.goBack()) {
+                    WebViewFragment webPage = (WebViewFragment) fm.findFragmentByTag(historyTag);
+                    if (!webPage.goBack()) {
                         if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
                             popFragment();
                         } else {

@@ -274,8 +274,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         profileImage = (ImageView) view.findViewById(R.id.ivProfile);
-        // Options for loading the profile image, built with the placeholder drawable and the value
-        // 300.
+        // Options for loading the profile image: the placeholder drawable and a 300 ms fade-in.
         imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.profile_pic)
                 .showImageForEmptyUri(R.drawable.profile_pic)
