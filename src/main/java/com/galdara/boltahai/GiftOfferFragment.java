@@ -32,7 +32,7 @@ import java.util.LinkedHashMap;
 public class GiftOfferFragment extends Fragment {
 
 	private LinkedHashMap<String, Object> offerData;
-	private RechargeManager prefs;
+	private RechargeManager manager;
 	private ImageView offerImage;
 	private TextView descText;
 	private String title;
@@ -45,9 +45,9 @@ public class GiftOfferFragment extends Fragment {
 	 * Hands over the offer (a row of RechargeManager.giftCards, as GiftOfferAdapter binds it) and the
 	 * manager whose image options and payout the page uses.
 	 */
-	public void setOffer(LinkedHashMap<String, Object> offerData, RechargeManager prefs) {
+	public void setOffer(LinkedHashMap<String, Object> offerData, RechargeManager manager) {
 		this.offerData = offerData;
-		this.prefs = prefs;
+		this.manager = manager;
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class GiftOfferFragment extends Fragment {
 		String url = (String) offerData.get("imgUrl");
 		// A null or blank image URL skips loading, so the view keeps whatever its layout gives it.
 		if(url!=null && url.trim().length()>0){
-			ImageLoader.getInstance().displayImage(url, offerImage, prefs.imageOptions,new SimpleImageLoadingListener(){
+			ImageLoader.getInstance().displayImage(url, offerImage, manager.imageOptions,new SimpleImageLoadingListener(){
 
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
@@ -100,7 +100,7 @@ public class GiftOfferFragment extends Fragment {
 	 * with offers.get(0) and button 2 with offers.get(1).
 	 */
 	private void showOptionsDialog(final ArrayList<PayoutGoal> offers){
-		final CustomDialog dialog = new CustomDialog(getActivity() ,-2f ,R.color.white , false );
+		final CustomDialog dialog = new CustomDialog(getActivity() ,ViewGroup.LayoutParams.WRAP_CONTENT ,R.color.white , false );
 		View view = getActivity().getLayoutInflater().inflate(R.layout.settings_dialog, null);
 		((LinearLayout) dialog.findViewById(R.id.content_frame)).addView(view);
 		dialog.setTitle(getString(R.string.setting));
@@ -130,9 +130,9 @@ public class GiftOfferFragment extends Fragment {
 					// Opens the first goal's link. Any failure, such as an empty list or no app to
 					// handle the URI, is printed, and the dialog stays open.
 					String url = offers.get(0).url;
-					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.setData(Uri.parse(url));
-					startActivity(i);
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(url));
+					startActivity(intent);
 					dialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -143,7 +143,7 @@ public class GiftOfferFragment extends Fragment {
 
 		String url = (String) offerData.get("imgUrl");
 		if(url!=null && url.trim().length()>0){
-			ImageLoader.getInstance().displayImage(url, iconView, prefs.imageOptions,new SimpleImageLoadingListener(){
+			ImageLoader.getInstance().displayImage(url, iconView, manager.imageOptions,new SimpleImageLoadingListener(){
 
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
@@ -185,12 +185,12 @@ public class GiftOfferFragment extends Fragment {
 						}, 5000);
 						// The pending action and selected goal are stored before the check, so
 						// they are already set if verification must finish first.
-						prefs.pendingAction = 3;
-						prefs.selectedGoal = goal;
+						manager.pendingAction = 3;
+						manager.selectedGoal = goal;
 						// Pays right away only when the gate returns 0. Any other result leaves
 						// the stored goal for later.
-						if (VerificationGate.verify(getActivity(), appPrefs, prefs) == 0) {
-							prefs.payWithGiftCard(goal);
+						if (VerificationGate.verify(getActivity(), appPrefs, manager) == 0) {
+							manager.payWithGiftCard(goal);
 						}
 					}
 					dialog.dismiss();
@@ -212,10 +212,10 @@ public class GiftOfferFragment extends Fragment {
 								tvUpdateReferer.setEnabled(true);
 							}
 						}, 5000);
-						prefs.pendingAction = 3;
-						prefs.selectedGoal = goal;
-						if (VerificationGate.verify(getActivity(), appPrefs, prefs) == 0) {
-							prefs.payWithGiftCard(goal);
+						manager.pendingAction = 3;
+						manager.selectedGoal = goal;
+						if (VerificationGate.verify(getActivity(), appPrefs, manager) == 0) {
+							manager.payWithGiftCard(goal);
 						}
 					}
 					dialog.dismiss();

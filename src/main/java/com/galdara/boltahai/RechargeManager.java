@@ -285,20 +285,20 @@ public class RechargeManager implements OnClickListener {
 	 * total data value throws NumberFormatException; showDataPlans catches and ignores it, so the
 	 * dialog is not shown.
 	 */
-	private void addDataPlanRow(final MainFragmentActivity activity, LinearLayout container, final JSONObject obj, final Dialog dialog) {
-		View view = (View)activity.getLayoutInflater().inflate(R.layout.custom_data_plan_row, null);
-		int dataMb, userBal;
-		if(obj.optString("data_in_mb").equals("")) {
+	private void addDataPlanRow(final MainFragmentActivity activity, LinearLayout container, final JSONObject plan, final Dialog dialog) {
+		View view = activity.getLayoutInflater().inflate(R.layout.custom_data_plan_row, null);
+		int dataMb, totalData;
+		if(plan.optString("data_in_mb").equals("")) {
 			dataMb = 0;
 		} else {
-			dataMb = Integer.parseInt(obj.optString("data_in_mb"));
+			dataMb = Integer.parseInt(plan.optString("data_in_mb"));
 		}
-		userBal = Integer.parseInt(prefs.getTotalData());
+		totalData = Integer.parseInt(prefs.getTotalData());
 		final TextView dataTV = (TextView)view.findViewById(R.id.dataTV);
 		TextView amountTV = (TextView)view.findViewById(R.id.amountTV);
 		final TextView redeemTV = (TextView)view.findViewById(R.id.redeemTV);
 		dataTV.setText(dataMb+" MB");
-		String amountForShow = obj.optString("data_price");
+		String amountForShow = plan.optString("data_price");
 		// A currency code of "mojo" (any case) or empty shows the coin icon instead of a code
 		// prefix.
 		if(prefs.getCurrencyCode().equalsIgnoreCase("mojo") || prefs.getCurrencyCode().equals("")) {
@@ -309,7 +309,7 @@ public class RechargeManager implements OnClickListener {
 		}
 		// Plans larger than the user's data total are shown greyed, with an invisible redeem
 		// button and no click handler.
-		if(dataMb>userBal) {
+		if(dataMb>totalData) {
 			redeemTV.setVisibility(View.INVISIBLE);
 			dataTV.setTextColor(activity.getResources().getColor(R.color.gray_d));
 			amountTV.setTextColor(activity.getResources().getColor(R.color.gray_d));
@@ -317,7 +317,7 @@ public class RechargeManager implements OnClickListener {
 			redeemTV.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					redeemDataPlan(activity, obj.optString("id"), dialog);
+					redeemDataPlan(activity, plan.optString("id"), dialog);
 				}
 			});
 		}
@@ -430,9 +430,9 @@ public class RechargeManager implements OnClickListener {
 	/**
 	 * Adds one card row with a payout pager. The card name is parsed as HTML.
 	 */
-	private void addGiftCardRow(LinkedHashMap<String, Object> obj) {
-		ArrayList<PayoutGoal> goals = (ArrayList<PayoutGoal>)obj.get("value");
-		View view = (View)((Activity)context).getLayoutInflater().inflate(R.layout.custom_giftcard_row, null);
+	private void addGiftCardRow(LinkedHashMap<String, Object> card) {
+		ArrayList<PayoutGoal> goals = (ArrayList<PayoutGoal>)card.get("value");
+		View view = ((Activity)context).getLayoutInflater().inflate(R.layout.custom_giftcard_row, null);
 		ViewPager payouts = (ViewPager)view.findViewById(R.id.payoutPager);
 		// The page margin uses the action bar padding dimension.
 		payouts.setPageMargin((int)context.getResources().getDimension(R.dimen.abc_action_bar_default_padding_material));
@@ -440,9 +440,9 @@ public class RechargeManager implements OnClickListener {
 		payouts.setAdapter(adapter);
 		TextView giftcard = (TextView)view.findViewById(R.id.giftcardNameTV);
 		ImageView imageView = (ImageView)view.findViewById(R.id.giftcardImgIV);
-		final String imgUrl = (String)obj.get("imgUrl");
+		final String imgUrl = (String)card.get("imgUrl");
 		ImageLoader.getInstance().displayImage(imgUrl, imageView, imageOptions);
-		giftcard.setText(Html.fromHtml((String)obj.get("name")));
+		giftcard.setText(Html.fromHtml((String)card.get("name")));
 		giftcardContainer.addView(view);
 	}
 
@@ -512,11 +512,11 @@ public class RechargeManager implements OnClickListener {
 		acharyaCircleSpinner.setAdapter(rechargeValueAdapter);
 		operatorSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Position 0 is the "Select Any" placeholder added by loadOperators, so values are
 				// fetched only for a real operator. The list is emptied and the adapter notified
 				// before the request, so no old operator's values stay visible.
-				if (i > 0) {
+				if (position > 0) {
 					rechargeValues.removeAll(rechargeValues);
 					rechargeValueAdapter.notifyDataSetChanged();
 					loadRechargeValues();
@@ -524,7 +524,7 @@ public class RechargeManager implements OnClickListener {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> adapterView) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -560,9 +560,9 @@ public class RechargeManager implements OnClickListener {
 								for(int i=0; i<jArray.length(); i++) {
 									dataObjArray.add(jArray.getJSONObject(i));
 								}
-								// 0.78f is passed where the other dialogs pass -2 or 0.6f.
+								// 0.78f is passed where the other dialogs pass WRAP_CONTENT or 0.6f.
 								CustomDialog payDialog = new CustomDialog(activity, 0.78f, R.color.white, true);
-								View view = (View)activity.getLayoutInflater().inflate(R.layout.wallet_layout, null);
+								View view = activity.getLayoutInflater().inflate(R.layout.wallet_layout, null);
 								((LinearLayout)payDialog.findViewById(R.id.content_frame)).addView(view);
 								payDialog.findViewById(R.id.exlamatoryIV).setVisibility(View.GONE);
 								payDialog.findViewById(R.id.rechargeBtnRL).setVisibility(View.GONE);
@@ -866,7 +866,7 @@ public class RechargeManager implements OnClickListener {
 		changeButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// otpSent decides which request the submit button sends. It becomes true only
 				// after requestOtp gets status 1, and false again after either verify call's OK
 				// button.
@@ -962,20 +962,20 @@ public class RechargeManager implements OnClickListener {
 						} else if (status.equals("0")) {
 							DialogHelper.showMessage(context, message, false);
 						} else if (status.equals("1")) {
-							JSONObject operatorsObj = obj.getJSONObject("recharge_value").getJSONObject("response");
+							JSONObject valuesObj = obj.getJSONObject("recharge_value").getJSONObject("response");
 							// "ok" is compared without case; any other value keeps the current
 							// values and shows a toast.
-							if (operatorsObj.getString("status").equalsIgnoreCase("ok")) {
-								JSONArray operatorArray = operatorsObj.getJSONArray("values");
+							if (valuesObj.getString("status").equalsIgnoreCase("ok")) {
+								JSONArray valueArray = valuesObj.getJSONArray("values");
 								rechargeValues.clear();
-								for (int i = 0; i < operatorArray.length(); i++) {
-									JSONObject operatorObj = operatorArray.getJSONObject(i);
-									RechargeValue recahrgeValue = new RechargeValue();
-									recahrgeValue.operatorId = operatorObj.getString("operator_id");
-									recahrgeValue.checkMobileAccepted = operatorObj.getString("check_mobile_accepted");
-									recahrgeValue.currency = operatorObj.getString("operator_currency");
-									recahrgeValue.value = operatorObj.getString("operator_value");
-									rechargeValues.add(recahrgeValue);
+								for (int i = 0; i < valueArray.length(); i++) {
+									JSONObject valueObj = valueArray.getJSONObject(i);
+									RechargeValue rechargeValue = new RechargeValue();
+									rechargeValue.operatorId = valueObj.getString("operator_id");
+									rechargeValue.checkMobileAccepted = valueObj.getString("check_mobile_accepted");
+									rechargeValue.currency = valueObj.getString("operator_currency");
+									rechargeValue.value = valueObj.getString("operator_value");
+									rechargeValues.add(rechargeValue);
 								}
 								rechargeValueAdapter.notifyDataSetChanged();
 							} else {
@@ -1259,9 +1259,9 @@ public class RechargeManager implements OnClickListener {
 		// against the screen that opened it last.
 		this.context = context;
 		CustomDialog payDialog = new CustomDialog(context, 0.6f, R.color.gray_e, true);
-		View view = (View)((Activity)context).getLayoutInflater().inflate(R.layout.other_payout_layout, null);
+		View view = ((Activity)context).getLayoutInflater().inflate(R.layout.other_payout_layout, null);
 		((LinearLayout)payDialog.findViewById(R.id.content_frame)).addView(view);
-		// setup() is called only for this dialog; the other dialogs are shown without it.
+		// prepare() is called only for this dialog; the other dialogs are shown without it.
 		payDialog.prepare();
 		payDialog.show();
 
@@ -1274,9 +1274,9 @@ public class RechargeManager implements OnClickListener {
 
 	public void showRecharge(Context context, String dialogTitle) {
 		this.context = context;
-		// -2 is passed where showOtherPayouts passes a fraction such as 0.6f.
-		CustomDialog rechargeDialog = new CustomDialog(context, -2, R.color.white, true);
-		View view = (View)((Activity)context).getLayoutInflater().inflate(R.layout.recharge_layout, null);
+		// WRAP_CONTENT is passed where showOtherPayouts passes a fraction such as 0.6f.
+		CustomDialog rechargeDialog = new CustomDialog(context, LayoutParams.WRAP_CONTENT, R.color.white, true);
+		View view = ((Activity)context).getLayoutInflater().inflate(R.layout.recharge_layout, null);
 		((LinearLayout)rechargeDialog.findViewById(R.id.content_frame)).addView(view);
 		rechargeDialog.show();
 
@@ -1290,8 +1290,8 @@ public class RechargeManager implements OnClickListener {
 
 	public void showWallet(Context context, boolean isForData) {
 		this.context = context;
-		CustomDialog payDialog = new CustomDialog(context, -2, R.color.white, true);
-		View view = (View)((Activity)context).getLayoutInflater().inflate(R.layout.wallet_layout, null);
+		CustomDialog payDialog = new CustomDialog(context, LayoutParams.WRAP_CONTENT, R.color.white, true);
+		View view = ((Activity)context).getLayoutInflater().inflate(R.layout.wallet_layout, null);
 		((LinearLayout)payDialog.findViewById(R.id.content_frame)).addView(view);
 		payDialog.show();
 
@@ -1340,8 +1340,8 @@ public class RechargeManager implements OnClickListener {
 			// The paypal branch tests payType, while the next branch tests goalType equal to
 			// "Paytm". A goal with payType "paypal" never reaches the Paytm dialog.
 			if(goal.payType.equals("paypal")) {
-				final CustomDialog payDialog = new CustomDialog(context, -2, R.color.white, false);
-				View view = (View)((Activity)context).getLayoutInflater().inflate(R.layout.password_change, null);
+				final CustomDialog payDialog = new CustomDialog(context, LayoutParams.WRAP_CONTENT, R.color.white, false);
+				View view = ((Activity)context).getLayoutInflater().inflate(R.layout.password_change, null);
 				((LinearLayout)payDialog.findViewById(R.id.content_frame)).addView(view);
 				payDialog.setTitle(context.getString(R.string.payment_details));
 				final EditText oldPass = ((EditText)payDialog.findViewById(R.id.etoldPass));
@@ -1367,7 +1367,7 @@ public class RechargeManager implements OnClickListener {
 				changeButton.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Map<String, String> params = new LinkedHashMap<String, String>();
 						params.put("userId", prefs.getUserId());
 						params.put("token", prefs.getAccessToken());
@@ -1399,8 +1399,8 @@ public class RechargeManager implements OnClickListener {
 
 				payDialog.show();
 			} else if(goal.goalType.equals("Paytm")) {
-				final CustomDialog payDialog = new CustomDialog(context, -2, R.color.white, false);
-				View view = (View)((Activity)context).getLayoutInflater().inflate(R.layout.password_change, null);
+				final CustomDialog payDialog = new CustomDialog(context, LayoutParams.WRAP_CONTENT, R.color.white, false);
+				View view = ((Activity)context).getLayoutInflater().inflate(R.layout.password_change, null);
 				((LinearLayout)payDialog.findViewById(R.id.content_frame)).addView(view);
 				payDialog.setTitle(context.getString(R.string.payment_details));
 				payDialog.findViewById(R.id.etoldPass).setVisibility(View.GONE);
@@ -1454,7 +1454,7 @@ public class RechargeManager implements OnClickListener {
 				changeButton.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Map<String, String> params = new LinkedHashMap<String, String>();
 						params.put("userId", prefs.getUserId());
 						params.put("token", prefs.getAccessToken());
@@ -1489,8 +1489,8 @@ public class RechargeManager implements OnClickListener {
 
 				payDialog.show();
 			} else if(goal.payType.equals("giftcard")) {
-				final CustomDialog payDialog = new CustomDialog(context, -2, R.color.white, false);
-				View view = (View)((Activity)context).getLayoutInflater().inflate(R.layout.password_change, null);
+				final CustomDialog payDialog = new CustomDialog(context, LayoutParams.WRAP_CONTENT, R.color.white, false);
+				View view = ((Activity)context).getLayoutInflater().inflate(R.layout.password_change, null);
 				((LinearLayout)payDialog.findViewById(R.id.content_frame)).addView(view);
 				payDialog.setTitle(context.getString(R.string.payment_details));
 				((EditText)payDialog.findViewById(R.id.etoldPass)).setVisibility(View.GONE);
@@ -1505,7 +1505,7 @@ public class RechargeManager implements OnClickListener {
 				changeButton.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(!newPass.getText().toString().equals("")) {
 							Map<String, String> params = new LinkedHashMap<String, String>();
 							params.put("userId", prefs.getUserId());
@@ -1572,8 +1572,8 @@ public class RechargeManager implements OnClickListener {
 			return;
 		}
 		if(goal.payType.equals("giftcard")) {
-			final CustomDialog payDialog = new CustomDialog(context, -2, R.color.white, false);
-			View view = (View)((Activity)context).getLayoutInflater().inflate(R.layout.password_change, null);
+			final CustomDialog payDialog = new CustomDialog(context, LayoutParams.WRAP_CONTENT, R.color.white, false);
+			View view = ((Activity)context).getLayoutInflater().inflate(R.layout.password_change, null);
 			((LinearLayout)payDialog.findViewById(R.id.content_frame)).addView(view);
 			payDialog.setTitle(context.getString(R.string.payment_details));
 			((EditText)payDialog.findViewById(R.id.etoldPass)).setVisibility(View.GONE);
@@ -1588,7 +1588,7 @@ public class RechargeManager implements OnClickListener {
 			changeButton.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(!newPass.getText().toString().equals("")) {
 						Map<String, String> params = new LinkedHashMap<String, String>();
 						params.put("userId", prefs.getUserId());
@@ -1746,12 +1746,12 @@ public class RechargeManager implements OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return getOperator(arg0);
+		public Object getItem(int position) {
+			return getOperator(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// All items report id 0.
 			return 0;
 		}
@@ -1803,12 +1803,12 @@ public class RechargeManager implements OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return getRechargeValue(arg0);
+		public Object getItem(int position) {
+			return getRechargeValue(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -1853,14 +1853,14 @@ public class RechargeManager implements OnClickListener {
     class GiftOfferAdapter extends RecyclerView.Adapter {
         private ArrayList<LinkedHashMap<String,Object>> offerItems;
 
-        public GiftOfferAdapter(ArrayList<LinkedHashMap<String,Object>> itemsCodes) {
+        public GiftOfferAdapter(ArrayList<LinkedHashMap<String,Object>> items) {
             imageOptions = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .considerExifParams(true)
                     .displayer(new FadeInBitmapDisplayer(300))
                     .build();
-            offerItems = itemsCodes;
+            offerItems = items;
         }
 
         @Override
@@ -1878,23 +1878,23 @@ public class RechargeManager implements OnClickListener {
             return inflateOfferRow(parent, viewType);
         }
 
-        public GiftOfferViewHolder inflateOfferRow(ViewGroup view, int viewType) {
-            View row = ((Activity)context).getLayoutInflater().inflate(R.layout.gift_pager_row, view, false);
+        public GiftOfferViewHolder inflateOfferRow(ViewGroup parent, int viewType) {
+            View row = ((Activity)context).getLayoutInflater().inflate(R.layout.gift_pager_row, parent, false);
             return new GiftOfferViewHolder(row);
         }
 
         public void bindOfferRow(GiftOfferViewHolder myViewHolder, int index) {
-            final LinkedHashMap<String, Object> obj = offerItems.get(index);
+            final LinkedHashMap<String, Object> offer = offerItems.get(index);
             myViewHolder.offerImage.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showOfferDialog((ArrayList<PayoutGoal>) obj.get("value"), obj);
+                    showOfferDialog((ArrayList<PayoutGoal>) offer.get("value"), offer);
                 }
             });
 
             // The description shows the goalType of the first goal, parsed as HTML.
-            myViewHolder.offerDesc.setText(Html.fromHtml(((PayoutGoal)((ArrayList<PayoutGoal>)obj.get("value")).get(0)).goalType));
-            final String imgUrl = (String)obj.get("imgUrl");
+            myViewHolder.offerDesc.setText(Html.fromHtml(((ArrayList<PayoutGoal>)offer.get("value")).get(0).goalType));
+            final String imgUrl = (String)offer.get("imgUrl");
             // Images load only for a non-blank URL; otherwise the row keeps whatever image the
             // recycled holder had.
             if(imgUrl!=null && imgUrl.trim().length()>0) {
@@ -1906,9 +1906,9 @@ public class RechargeManager implements OnClickListener {
          * Offer dialog with two buttons. The first redeems goals.get(0) (the "free" option), and
          * the second redeems goals.get(1).
          */
-        private void showOfferDialog(final ArrayList<PayoutGoal> goals, final LinkedHashMap<String, Object> obj) {
-            final CustomDialog payDialog = new CustomDialog(context, -2, R.color.white, false);
-            View view = (View)((Activity)context).getLayoutInflater().inflate(R.layout.settings_dialog, null);
+        private void showOfferDialog(final ArrayList<PayoutGoal> goals, final LinkedHashMap<String, Object> offer) {
+            final CustomDialog payDialog = new CustomDialog(context, LayoutParams.WRAP_CONTENT, R.color.white, false);
+            View view = ((Activity)context).getLayoutInflater().inflate(R.layout.settings_dialog, null);
             ((LinearLayout)payDialog.findViewById(R.id.content_frame)).addView(view);
             ((TextView)payDialog.findViewById(R.id.tvChangePassword)).setVisibility(View.GONE);
             ((TextView)payDialog.findViewById(R.id.tvChangeName)).setVisibility(View.GONE);
@@ -1941,7 +1941,7 @@ public class RechargeManager implements OnClickListener {
                 }
             });
 
-            final String imgUrl = (String)obj.get("imgUrl");
+            final String imgUrl = (String)offer.get("imgUrl");
             if(imgUrl!=null && imgUrl.trim().length()>0) {
                 ImageLoader.getInstance().displayImage(imgUrl, dialogImage, imageOptions);
             }
@@ -2082,9 +2082,9 @@ public class RechargeManager implements OnClickListener {
 		@Override
 		public int getItemPosition(Object object) {
 			int index = POSITION_NONE;
-			String title = (String)((View)object).getTag();
-			if (title != null) {
-				index = Integer.parseInt(title);
+			String tag = (String)((View)object).getTag();
+			if (tag != null) {
+				index = Integer.parseInt(tag);
 				if (index < 0) {
 					index = POSITION_NONE;
 				}
