@@ -2,6 +2,7 @@ package com.galdara.boltahai;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -291,7 +292,7 @@ public class SettingFragment extends BaseFragment implements
 								okButton.setOnClickListener(new OnClickListener() {
 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										dialog.dismiss();
 									}
 								});
@@ -344,7 +345,7 @@ public class SettingFragment extends BaseFragment implements
 		// The dialog's shared custom_alert content is inflated into content_frame. Its default
 		// dialogs row is cleared and replaced with the referral-code layout built below.
 		final CustomDialog referralDialog = new CustomDialog(getActivity(),
-				-2.0F, R.color.white, false);
+				LayoutParams.WRAP_CONTENT, R.color.white, false);
 		View containerView = getActivity().getLayoutInflater().inflate(
 				R.layout.custom_alert, null);
 		((LinearLayout) referralDialog.findViewById(R.id.content_frame))
@@ -369,13 +370,13 @@ public class SettingFragment extends BaseFragment implements
 		fixedLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				getResources().getDimension(R.dimen.abc_action_bar_default_padding_material));
 
-		int actionBarDefPadding = (int) getResources().getDimension(R.dimen.abc_action_bar_subtitle_bottom_margin_material);
+		int smallPadding = (int) getResources().getDimension(R.dimen.abc_action_bar_subtitle_bottom_margin_material);
 		int padding = (int) getResources().getDimension(R.dimen.abc_action_bar_default_padding_material);
 
 		TextView referralCodeLabel = new TextView(getActivity());
 		referralCodeLabel.setText(session.getReferralCode());
-		referralCodeLabel.setPadding(padding, actionBarDefPadding, padding,
-				actionBarDefPadding);
+		referralCodeLabel.setPadding(padding, smallPadding, padding,
+				smallPadding);
 		referralCodeLabel.setTextColor(Color.BLACK);
 		referralCodeLabel
 				.setBackgroundResource(android.R.drawable.editbox_background_normal);
@@ -385,14 +386,14 @@ public class SettingFragment extends BaseFragment implements
 		ImageView shareButton = new ImageView(getActivity());
 		shareButton.setImageResource(R.drawable.share);
 		shareButton.setAdjustViewBounds(true);
-		shareButton.setPadding(actionBarDefPadding, actionBarDefPadding,
-				actionBarDefPadding, actionBarDefPadding);
+		shareButton.setPadding(smallPadding, smallPadding,
+				smallPadding, smallPadding);
 		shareButton.setBackgroundResource(R.drawable.selector_transparent_grey);
 		shareButton.setOnClickListener(this);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.setMargins(actionBarDefPadding, 0, 0, 0);
+		params.setMargins(smallPadding, 0, 0, 0);
 
 		referralContainer.addView(fixedLabel, new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -409,8 +410,8 @@ public class SettingFragment extends BaseFragment implements
 		addReferrerLabel.setBackgroundResource(R.drawable.setting_bg);
 		addReferrerLabel.setEms(7);
 		addReferrerLabel.setGravity(Gravity.CENTER);
-		addReferrerLabel.setPadding(actionBarDefPadding, actionBarDefPadding,
-				actionBarDefPadding, actionBarDefPadding);
+		addReferrerLabel.setPadding(smallPadding, smallPadding,
+				smallPadding, smallPadding);
 
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -456,7 +457,7 @@ public class SettingFragment extends BaseFragment implements
 	 */
 	private void showAddReferralDialog() {
 		final CustomDialog addReferralDialog = new CustomDialog(getActivity(),
-				-2.0F, R.color.white, false);
+				LayoutParams.WRAP_CONTENT, R.color.white, false);
 		View containerView = getActivity().getLayoutInflater().inflate(
 				R.layout.custom_alert, null);
 		((LinearLayout) addReferralDialog.findViewById(R.id.content_frame))
@@ -518,7 +519,7 @@ public class SettingFragment extends BaseFragment implements
 	 */
 	private void showPaypalDialog() {
 		final CustomDialog paypaldialog = new CustomDialog(getActivity(),
-				-2.0F, R.color.white, false);
+				LayoutParams.WRAP_CONTENT, R.color.white, false);
 		View containerView = getActivity().getLayoutInflater().inflate(
 				R.layout.password_change, null);
 		((LinearLayout) paypaldialog.findViewById(R.id.content_frame))
@@ -576,7 +577,7 @@ public class SettingFragment extends BaseFragment implements
 	 */
 	private void showPasswordDialog() {
 		final CustomDialog passdialog = new CustomDialog(getActivity(),
-				-2.0F, R.color.white, false);
+				LayoutParams.WRAP_CONTENT, R.color.white, false);
 		View containerView = getActivity().getLayoutInflater().inflate(
 				R.layout.custom_alert, null);
 		((LinearLayout) passdialog.findViewById(R.id.content_frame))
@@ -620,12 +621,12 @@ public class SettingFragment extends BaseFragment implements
 				okButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						dialog.dismiss();
 						// The email comes from the "Login" preferences and defaults to "" when no
 						// value is stored.
 						String email = getActivity()
-								.getSharedPreferences("Login", 0).getString(
+								.getSharedPreferences("Login", Context.MODE_PRIVATE).getString(
 										"email", "");
 						requestParams = new LinkedHashMap<String, String>();
 						requestParams.put("token", session.getAccessToken());
@@ -638,7 +639,7 @@ public class SettingFragment extends BaseFragment implements
 				cancelButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						dialog.dismiss();
 					}
 				});
@@ -683,7 +684,7 @@ public class SettingFragment extends BaseFragment implements
 	 */
 	private void showProfilePictureDialog() {
 		final CustomDialog pictureDialog = new CustomDialog(getActivity(),
-				-2.0F, R.color.white, false);
+				LayoutParams.WRAP_CONTENT, R.color.white, false);
 		View containerView = getActivity().getLayoutInflater().inflate(
 				R.layout.custom_alert, null);
 		((LinearLayout) pictureDialog.findViewById(R.id.content_frame))
@@ -733,7 +734,7 @@ public class SettingFragment extends BaseFragment implements
 	 */
 	private void showPictureSourceDialog() {
 		final CustomDialog customDialog = new CustomDialog(getActivity(),
-				-2.0F, R.color.white, false);
+				LayoutParams.WRAP_CONTENT, R.color.white, false);
 		View containerView = getActivity().getLayoutInflater().inflate(
 				R.layout.custom_alert, null);
 		((LinearLayout) customDialog.findViewById(R.id.content_frame))
@@ -827,7 +828,7 @@ public class SettingFragment extends BaseFragment implements
 	 */
 	private void showSecurePasswordDialog() {
 		final CustomDialog securePwdDialog = new CustomDialog(getActivity(),
-				-2.0F, R.color.white, false);
+				LayoutParams.WRAP_CONTENT, R.color.white, false);
 		View containerView = getActivity().getLayoutInflater().inflate(
 				R.layout.custom_alert, null);
 		((LinearLayout) securePwdDialog.findViewById(R.id.content_frame))

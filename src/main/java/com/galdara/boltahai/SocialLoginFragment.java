@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -199,10 +200,10 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
      * connectionErrorCode, not from the parameter. Any other argument yields a blank Dialog. The
      * caller gets the dialog back and must show it itself.
      */
-    private Dialog createPlayServicesDialog(int connectionErrorCode) {
+    private Dialog createPlayServicesDialog(int dialogId) {
         Dialog errorDialog;
 
-        switch (connectionErrorCode) {
+        switch (dialogId) {
             case 0:
                 if (GooglePlayServicesUtil
                         .isUserRecoverableError(this.connectionErrorCode)) {
@@ -274,16 +275,16 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
                                     }
 
                                 } else {
-                                    ResponseParser rp = new ResponseParser();
+                                    ResponseParser responseParser = new ResponseParser();
                                     // The fragment may have been detached while the request ran.
                                     // Parsing and UI updates need a live activity.
                                     if (getActivity() != null) {
-                                        rp.parse(getActivity(), response);
+                                        responseParser.parse(getActivity(), response);
                                         // Status "2" means the session has expired. Any other
                                         // status just redraws the list that the parser filled.
-                                        if (rp.status.equals("2")) {
+                                        if (responseParser.status.equals("2")) {
                                             DialogHelper.showSessionExpired(getActivity());
-                                        } else if (rp.status.equals("1")) {
+                                        } else if (responseParser.status.equals("1")) {
                                             adapter.notifyDataSetChanged();
                                         } else {
                                             adapter.notifyDataSetChanged();
@@ -353,8 +354,8 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
      */
     private GoogleApiClient buildGoogleApiClient() {
         return new GoogleApiClient.Builder(getActivity())
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(Plus.API, Plus.PlusOptions.builder().build())
                 .build();
     }
@@ -791,7 +792,7 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
         contentView.setBackgroundColor(getResources().getColor(R.color.light_grey));
         this.listView = new ListView(getActivity());
         this.session=new AppPrefs(getActivity());
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
 
         adapter = new SocialAdapter(getActivity(),
                 AppPrefs.goalList);
@@ -800,7 +801,7 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
 
         listView.setBackgroundColor(getResources()
                 .getColor(R.color.light_grey));
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
 
         listView.setDivider(getActivity().getResources().getDrawable(android.R.color.transparent));
         listView.setDividerHeight((int) getResources().getDimension(R.dimen.abc_action_bar_icon_vertical_padding_material));
