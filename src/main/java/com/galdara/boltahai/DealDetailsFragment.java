@@ -56,10 +56,10 @@ public class DealDetailsFragment extends BaseFragment {
 
 			// Turns list items into line breaks with a bullet marker so the details read as a
 			// simple list.
-			oPrice = data.getString("detail").replace("</li>", "")
+			String details = data.getString("detail").replace("</li>", "")
 					.replace("<li>", "<br> *\t").replace("<ol>", "")
 					.replace("</ol>", "").replace("<ol>", "");
-			detailsText.setText(Html.fromHtml(oPrice));
+			detailsText.setText(Html.fromHtml(details));
 
 			buyButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -67,10 +67,10 @@ public class DealDetailsFragment extends BaseFragment {
 
 					try {
 
-						WebViewFragment en = new WebViewFragment();
-						en.url = deal.getString("click_url");
-						en.title = nameText.getText().toString();
-						((MainFragmentActivity) getActivity()).showFragment(en,
+						WebViewFragment webViewFragment = new WebViewFragment();
+						webViewFragment.url = deal.getString("click_url");
+						webViewFragment.title = nameText.getText().toString();
+						((MainFragmentActivity) getActivity()).showFragment(webViewFragment,
 								false);
 
 					} catch (Exception e) {

@@ -200,7 +200,7 @@ public class DealsFragment extends BaseFragment {
 			else
 				holder.messageCard.setVisibility(View.GONE);
 
-			final JSONObject deal = (JSONObject) deals.get(position);
+			final JSONObject deal = deals.get(position);
 			try {
 				// A deal whose "desc2" fails to parse still shows data left over from a recycled
 				// view, because the binding stops at the exception; its tap is cleared below.
@@ -234,10 +234,10 @@ public class DealsFragment extends BaseFragment {
 							}
 						}, 2000);
 
-						DealDetailsFragment en = new DealDetailsFragment();
-						en.deal = deal;
+						DealDetailsFragment detailsFragment = new DealDetailsFragment();
+						detailsFragment.deal = deal;
 						((MainFragmentActivity) getActivity()).showFragment(
-								en, false);
+								detailsFragment, false);
 					}
 
 				});

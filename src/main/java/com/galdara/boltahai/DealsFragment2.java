@@ -3,6 +3,7 @@ package com.galdara.boltahai;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.widget.CardView;
@@ -266,23 +267,23 @@ public class DealsFragment2 extends BaseFragment {
 									try {
 									JSONArray activeCamps = new JSONArray(prefs.getSavedData());
 									JSONArray newActiveCamps = new JSONArray();
-									JSONArray arr2 = new JSONArray();
+									JSONArray campKeys = new JSONArray();
 									if(activeCamps.length() > 0){
-										arr2 = activeCamps.getJSONArray(0);
-										newActiveCamps.put(arr2);
+										campKeys = activeCamps.getJSONArray(0);
+										newActiveCamps.put(campKeys);
 									}
 									
 									// Starts at 1 to skip the key array. Records with isApp 1 are
 									// left out and their key is removed from the key array.
 									for (int i=1; i<activeCamps.length(); i++) {
-										JSONObject jObject2 = activeCamps.getJSONObject(i);
-										jObject2.put("data", 0);
+										JSONObject record = activeCamps.getJSONObject(i);
+										record.put("data", 0);
 										
-										if(jObject2.optInt("isApp") == 1) {
-											arr2 = JsonArrayUtils.removeAt(JsonArrayUtils.indexOf(jObject2.optString("campaignKey"), arr2), arr2);
-											newActiveCamps.put(0, arr2);
+										if(record.optInt("isApp") == 1) {
+											campKeys = JsonArrayUtils.removeAt(JsonArrayUtils.indexOf(record.optString("campaignKey"), campKeys), campKeys);
+											newActiveCamps.put(0, campKeys);
 										} else
-											newActiveCamps.put(jObject2);
+											newActiveCamps.put(record);
 									}
 									
 									prefs.setSavedData(newActiveCamps.toString());
@@ -345,21 +346,21 @@ public class DealsFragment2 extends BaseFragment {
 								}
 								
 								for (int i=0; i<jArray.length(); i++) {
-									JSONObject jObject2 = jArray.getJSONObject(i);
-									if (DeviceUtils.isPackageInstalled(jObject2.getString("packageName"), getActivity())) {
-										jObject2.put("isInstalledCheck", true);
-										deals.add(jObject2);
+									JSONObject deal = jArray.getJSONObject(i);
+									if (DeviceUtils.isPackageInstalled(deal.getString("packageName"), getActivity())) {
+										deal.put("isInstalledCheck", true);
+										deals.add(deal);
 									} else {
-										jObject2.put("isInstalledCheck", false);
-										deals.add(jObject2);
+										deal.put("isInstalledCheck", false);
+										deals.add(deal);
 									}
 									
-									String campID = jObject2.getString("campaignKey");
+									String campID = deal.getString("campaignKey");
 									// The server's start_camp is the source of truth. A stored
 									// campaign the server reports as not started is dropped, and a
 									// started one missing locally is stored.
 									if(JsonArrayUtils.indexOf(campID, activeCamps) >= 0){
-										if(jObject2.optInt("start_camp") == 0) {
+										if(deal.optInt("start_camp") == 0) {
 											index = JsonArrayUtils.indexOf(campID, activeCamps);
 											
 											activeCamps = JsonArrayUtils.removeAt(index, activeCamps);
@@ -368,10 +369,10 @@ public class DealsFragment2 extends BaseFragment {
 											prefs.setSavedData(dataArr.toString());
 										} 
 									} else {
-										if(jObject2.optInt("start_camp") == 1) {
+										if(deal.optInt("start_camp") == 1) {
 											// storeCampaign reads and writes prefs itself, so the
 											// copy held here is read again after it.
-											storeCampaign(jObject2, campID);
+											storeCampaign(deal, campID);
 											dataArr = new JSONArray(prefs.getSavedData());
 											activeCamps = dataArr.getJSONArray(0);
 										}
@@ -497,7 +498,7 @@ public class DealsFragment2 extends BaseFragment {
 			if (DeviceUtils.isNetworkAvailable(getActivity())) {
 				// A non-zero network type means the device is online but not on mobile data. The
 				// prompt asks the user to switch, because usage is only tracked on type 0.
-				if(DeviceUtils.networkType!=0 && dataPromptShown ) {
+				if(DeviceUtils.networkType!=ConnectivityManager.TYPE_MOBILE && dataPromptShown ) {
 						dataPromptShown = false;
 						ArrayList<Object> dialogViews = DialogHelper.showHtmlAlert(getActivity(), "You are currently not connected to the mobile data. Click Setting button to turn it on.");
 						
@@ -557,8 +558,7 @@ public class DealsFragment2 extends BaseFragment {
 		
 		public DealHolder createHolder(ViewGroup parent, int viewType) {
 			View view = getActivity().getLayoutInflater().inflate(R.layout.custom_free_data, parent, false);
-			DealHolder holder = new DealHolder(view);
-			return holder;
+			return new DealHolder(view);
 		}
 		
 		@Override
@@ -614,10 +614,10 @@ public class DealsFragment2 extends BaseFragment {
 					double dataSize = item.optDouble("use_data");
 					holder.description.setText(dataSize + "MB of " + sizeStr + " added");
 					
-					double percentage = item.optInt("data_size");
+					double totalSize = item.optInt("data_size");
 					// Progress is the share of the reward already used. For example, 25 of 100 MB
 					// gives 25.
-					int p = (int) ((dataSize/percentage)*100);
+					int p = (int) ((dataSize/totalSize)*100);
 					holder.progress.setProgress(p);	
 				} else {
 					holder.progress.setVisibility(View.INVISIBLE);

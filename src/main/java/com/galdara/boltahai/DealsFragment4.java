@@ -1,9 +1,11 @@
 package com.galdara.boltahai;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,34 +65,34 @@ public class DealsFragment4 extends BaseFragment {
          * Cells are built in code. The image gets the R.id.typeIV id so the holder's findViewById
          * can locate it.
          */
-        public DealViewHolder buildDealViewHolder(ViewGroup viewGroup, int i) {
+        public DealViewHolder buildDealViewHolder(ViewGroup parent, int viewType) {
             LinearLayout linearLayout = new LinearLayout(getActivity());
-            linearLayout.setGravity(17);
+            linearLayout.setGravity(Gravity.CENTER);
             int dimension = (int) getResources().getDimension(R.dimen.abc_text_size_title_material);
             linearLayout.setPadding(dimension, dimension, dimension, dimension);
             ImageView imageView = new ImageView(getActivity());
             imageView.setAdjustViewBounds(true);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setId(R.id.typeIV);
-            linearLayout.addView(imageView, new LinearLayout.LayoutParams(-2, -2));
-            // -1 is opaque white. Each cell's 3 px right and 4 px bottom margins let the list
+            linearLayout.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            // Each cell's 3 px right and 4 px bottom margins let the list
             // background show as grid lines.
-            linearLayout.setBackgroundColor(-1);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            linearLayout.setBackgroundColor(Color.WHITE);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             layoutParams.setMargins(0, 0, 3, 4);
             linearLayout.setLayoutParams(layoutParams);
             return new DealViewHolder(linearLayout);
         }
 
-        public void bindDeal(DealViewHolder dealViewHolder, int i) {
-            final JSONObject jSONObject = (JSONObject) items.get(i);
+        public void bindDeal(DealViewHolder holder, int position) {
+            final JSONObject deal = items.get(position);
             // A missing image_url becomes an empty string through optString.
-            ImageLoader.getInstance().displayImage(jSONObject.optString("image_url"), dealViewHolder.image, imageOptions);
-            dealViewHolder.root.setOnClickListener(new View.OnClickListener() {
+            ImageLoader.getInstance().displayImage(deal.optString("image_url"), holder.image, imageOptions);
+            holder.root.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     WebViewFragment webViewFragment = new WebViewFragment();
                     webViewFragment.fastProgress = true;
-                    webViewFragment.url = jSONObject.optString("web_link");
+                    webViewFragment.url = deal.optString("web_link");
                     ((MainFragmentActivity) getActivity()).showFragment(webViewFragment, false);
                 }
             });
@@ -100,12 +102,12 @@ public class DealsFragment4 extends BaseFragment {
             return items.size();
         }
 
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindDeal((DealViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindDeal((DealViewHolder) holder, position);
         }
 
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return buildDealViewHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return buildDealViewHolder(parent, viewType);
         }
     }
 
@@ -115,27 +117,27 @@ public class DealsFragment4 extends BaseFragment {
      */
     private void fetchDeals() {
         ((MainFragmentActivity) getActivity()).showProgressDialog();
-        Map linkedHashMap = new LinkedHashMap();
-        linkedHashMap.put("userId", session.getUserId());
-        linkedHashMap.put("token", session.getAccessToken());
-        linkedHashMap.put("auth_token", session.getAuthToken());
-        ApiClient.getInstance(getActivity()).post(new StringBuilder().append(session.getBaseUrl()).append(session.getShopUrl()).toString(), linkedHashMap, new ResponseHandler() {
-            public void onResponse(String str) {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        params.put("userId", session.getUserId());
+        params.put("token", session.getAccessToken());
+        params.put("auth_token", session.getAuthToken());
+        ApiClient.getInstance(getActivity()).post(new StringBuilder().append(session.getBaseUrl()).append(session.getShopUrl()).toString(), params, new ResponseHandler() {
+            public void onResponse(String response) {
                 if (getActivity() != null) {
-                    if (str != null) {
+                    if (response != null) {
                         int i = 0;
                         try {
-                            JSONObject jSONObject = new JSONObject(str);
-                            String string = jSONObject.getString("status");
+                            JSONObject result = new JSONObject(response);
+                            String status = result.getString("status");
                             // Only status "1" replaces the list. "2" ends the session, and any
                             // other status shows the server message and hides the grid.
-                            if (string.equals("1")) {
-                                JSONArray jSONArray = jSONObject.getJSONArray("response");
+                            if (status.equals("1")) {
+                                JSONArray dealArray = result.getJSONArray("response");
                                 // Clears the shared list in place, because the adapter holds this
                                 // same list object.
                                 deals.removeAll(deals);
-                                while (i < jSONArray.length()) {
-                                    deals.add(jSONArray.getJSONObject(i));
+                                while (i < dealArray.length()) {
+                                    deals.add(dealArray.getJSONObject(i));
                                     i++;
                                 }
                                 // A success with an empty array shows the no-deals card in place
@@ -149,13 +151,13 @@ public class DealsFragment4 extends BaseFragment {
                                     dealsList.setVisibility(View.VISIBLE);
                                 }
                                 dealsAdapter.notifyDataSetChanged();
-                            } else if (string.equals("2")) {
+                            } else if (status.equals("2")) {
                                 DialogHelper.showSessionExpired(getActivity());
                             } else {
                                 messageCard.setVisibility(View.VISIBLE);
                                 messageText.setText("We are working to bring amazing shops for you.");
                                 dealsList.setVisibility(View.GONE);
-                                DialogHelper.showMessage(getActivity(), jSONObject.optString("message"), true);
+                                DialogHelper.showMessage(getActivity(), result.optString("message"), true);
                             }
                         } catch (Exception e) {
                             LogUtil.logError(e.getMessage());
@@ -174,14 +176,14 @@ public class DealsFragment4 extends BaseFragment {
     public void releaseResources() {
     }
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.frag_deals, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.frag_deals, null);
         session = new AppPrefs(getActivity());
         deals = new ArrayList();
         dealsAdapter = new DealsAdapter(deals);
-        dealsList = (RecyclerView) inflate.findViewById(R.id.dealsRV);
-        messageCard = (CardView) inflate.findViewById(R.id.msgCV);
-        messageText = (TextView) inflate.findViewById(R.id.msgTV);
+        dealsList = (RecyclerView) view.findViewById(R.id.dealsRV);
+        messageCard = (CardView) view.findViewById(R.id.msgCV);
+        messageText = (TextView) view.findViewById(R.id.msgTV);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         dealsList.setLayoutManager(gridLayoutManager);
         dealsList.setAdapter(dealsAdapter);
@@ -190,12 +192,12 @@ public class DealsFragment4 extends BaseFragment {
         this.imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_logo).showImageForEmptyUri(R.drawable.ic_logo).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new FadeInBitmapDisplayer(300)).build();
         // The pager may have shown this tab before its view existed; it loads now.
         setMenuVisibility(isMenuVisible());
-        return inflate;
+        return view;
     }
 
-    public void setMenuVisibility(boolean z) {
-        super.setMenuVisibility(z);
-        if (z && deals != null) {
+    public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(visible);
+        if (visible && deals != null) {
             // Fetches only while the list is empty, so every time the tab is shown after an empty
             // result, it asks again.
             if (deals.size() == 0) {

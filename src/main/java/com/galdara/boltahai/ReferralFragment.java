@@ -3,12 +3,17 @@ package com.galdara.boltahai;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +72,7 @@ public class ReferralFragment extends BaseFragment {
          * which the fragment fills in place.
          */
         public ResolveInfo getTarget(int i) {
-            return (ResolveInfo) targets.get(i);
+            return targets.get(i);
         }
 
         public int getCount() {
@@ -83,9 +88,9 @@ public class ReferralFragment extends BaseFragment {
             return 0;
         }
 
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup parent) {
             ShareViewHolder shareViewHolder;
-            ResolveInfo target = getTarget(i);
+            ResolveInfo target = getTarget(position);
             // Views are built in code on first use and recycled through the tag holder after that.
             if (view == null) {
                 shareViewHolder = new ShareViewHolder();
@@ -93,19 +98,17 @@ public class ReferralFragment extends BaseFragment {
                 LinearLayout layout = new LinearLayout(getActivity());
                 view = layout;
                 layout.setOrientation(LinearLayout.VERTICAL);
-                // 17 is Gravity.CENTER.
-                layout.setGravity(17);
+                layout.setGravity(Gravity.CENTER);
                 layout.setPadding(dimension, dimension, dimension, dimension);
                 shareViewHolder.icon = new ImageView(getActivity());
                 shareViewHolder.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 shareViewHolder.icon.setAdjustViewBounds(true);
                 shareViewHolder.label = new TextView(getActivity());
-                shareViewHolder.label.setTextSize(2, 12.0f);
-                // -16777216 is opaque black (0xFF000000).
-                shareViewHolder.label.setTextColor(-16777216);
-                shareViewHolder.label.setGravity(17);
-                layout.addView(shareViewHolder.icon, new ViewGroup.LayoutParams(-2, -2));
-                layout.addView(shareViewHolder.label, new ViewGroup.LayoutParams(-2, -2));
+                shareViewHolder.label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
+                shareViewHolder.label.setTextColor(Color.BLACK);
+                shareViewHolder.label.setGravity(Gravity.CENTER);
+                layout.addView(shareViewHolder.icon, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                layout.addView(shareViewHolder.label, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 view.setTag(shareViewHolder);
             } else {
                 shareViewHolder = (ShareViewHolder) view.getTag();
@@ -122,27 +125,26 @@ public class ReferralFragment extends BaseFragment {
      */
     private void loadShareTargets() {
         new AsyncTask<Void, Void, ArrayList<ResolveInfo>>() {
-            protected ArrayList<ResolveInfo> queryTargets(Void... voidArr) {
+            protected ArrayList<ResolveInfo> queryTargets(Void... params) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.SEND");
+                    intent.setAction(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     // The <ReferralCode> placeholder in the stored share URL is filled with the
                     // user's code.
-                    intent.putExtra("android.intent.extra.TEXT", ReferralFragment.this.session.getShareUrl().replace("<ReferralCode>", ReferralFragment.this.session.getReferralCode()));
-                    // 65536 = PackageManager.MATCH_DEFAULT_ONLY
-                    return (ArrayList) ReferralFragment.this.getActivity().getPackageManager().queryIntentActivities(intent, 65536);
+                    intent.putExtra(Intent.EXTRA_TEXT, ReferralFragment.this.session.getShareUrl().replace("<ReferralCode>", ReferralFragment.this.session.getReferralCode()));
+                    return (ArrayList) ReferralFragment.this.getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 } catch (Exception e) {
                     return null;
                 }
             }
 
-            protected void showTargets(ArrayList<ResolveInfo> arrayList) {
+            protected void showTargets(ArrayList<ResolveInfo> targets) {
                 // This calls AsyncTask.onPostExecute directly, not this class's override, so it
                 // does not loop.
-                super.onPostExecute(arrayList);
-                if (arrayList != null) {
-                    ReferralFragment.this.shareTargets.addAll(arrayList);
+                super.onPostExecute(targets);
+                if (targets != null) {
+                    ReferralFragment.this.shareTargets.addAll(targets);
                     ReferralFragment.this.shareAdapter.notifyDataSetChanged();
                 }
             }
@@ -157,7 +159,7 @@ public class ReferralFragment extends BaseFragment {
                 showTargets(result);
             }
 
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /**
@@ -167,37 +169,37 @@ public class ReferralFragment extends BaseFragment {
     private void fetchReferralData() {
         if (getActivity() != null) {
             ((MainFragmentActivity) getActivity()).showProgressDialog();
-            Map linkedHashMap = new LinkedHashMap();
-            linkedHashMap.put("userId", session.getUserId());
-            linkedHashMap.put("token", session.getAccessToken());
-            linkedHashMap.put("auth_token", session.getAuthToken());
-            ApiClient.getInstance(getActivity()).post(new StringBuilder().append(session.getBaseUrl()).append(session.getReferralUrl()).toString(), linkedHashMap, new ResponseHandler() {
-                public void onResponse(String str) {
+            Map<String, String> params = new LinkedHashMap<String, String>();
+            params.put("userId", session.getUserId());
+            params.put("token", session.getAccessToken());
+            params.put("auth_token", session.getAuthToken());
+            ApiClient.getInstance(getActivity()).post(new StringBuilder().append(session.getBaseUrl()).append(session.getReferralUrl()).toString(), params, new ResponseHandler() {
+                public void onResponse(String response) {
                     if (ReferralFragment.this.getActivity() != null) {
                         // A null or blank response leaves dataLoaded false, so the next onResume
                         // fetches again.
-                        if (str != null && str.trim().length() >= 1) {
+                        if (response != null && response.trim().length() >= 1) {
                             // Set before parsing, so even a failed parse or an error status stops
                             // refetching on resume.
                             dataLoaded = true;
                             try {
-                                JSONObject jSONObject = new JSONObject(str);
-                                String string = jSONObject.getString("status");
-                                String string2 = jSONObject.getString("message");
+                                JSONObject result = new JSONObject(response);
+                                String status = result.getString("status");
+                                String message = result.getString("message");
                                 // Status "2" is a session-expired dialog and "0" shows the server
                                 // message. Anything else counts as success and stores the six
                                 // fields.
-                                if (string.equals("2")) {
+                                if (status.equals("2")) {
                                     DialogHelper.showSessionExpired(ReferralFragment.this.getActivity());
-                                } else if (string.equals("0")) {
-                                    DialogHelper.showMessage(ReferralFragment.this.getActivity(), string2, false);
+                                } else if (status.equals("0")) {
+                                    DialogHelper.showMessage(ReferralFragment.this.getActivity(), message, false);
                                 } else {
-                                    ReferralFragment.this.session.setShareUrl(jSONObject.getString("shareLink"));
-                                    ReferralFragment.this.session.setShareText(jSONObject.getString("shareText"));
-                                    ReferralFragment.this.session.setFriendReferred(jSONObject.getString("friendReferred"));
-                                    ReferralFragment.this.session.setEarnedReferrals(jSONObject.getString("earnedReferrals"));
-                                    ReferralFragment.this.session.setInactiveFriend(jSONObject.getString("inactiveFriend"));
-                                    ReferralFragment.this.session.setReferralReward(jSONObject.getString("referralReward"));
+                                    ReferralFragment.this.session.setShareUrl(result.getString("shareLink"));
+                                    ReferralFragment.this.session.setShareText(result.getString("shareText"));
+                                    ReferralFragment.this.session.setFriendReferred(result.getString("friendReferred"));
+                                    ReferralFragment.this.session.setEarnedReferrals(result.getString("earnedReferrals"));
+                                    ReferralFragment.this.session.setInactiveFriend(result.getString("inactiveFriend"));
+                                    ReferralFragment.this.session.setReferralReward(result.getString("referralReward"));
                                     // If a field is missing, getString throws before this line.
                                     // The fields stored before that point keep their new values,
                                     // and the views are not refreshed.
@@ -226,14 +228,14 @@ public class ReferralFragment extends BaseFragment {
     public void releaseResources() {
     }
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.referral_frag, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.referral_frag, null);
         session = new AppPrefs(getActivity());
         // Resets the static flag so a newly created view always loads fresh data on its first
         // resume.
         dataLoaded = false;
-        ((LinearLayout) inflate.findViewById(R.id.parentLL)).setPadding(0, 0, 0, ((MainFragmentActivity) getActivity()).getActionBarHeight());
-        return inflate;
+        ((LinearLayout) view.findViewById(R.id.parentLL)).setPadding(0, 0, 0, ((MainFragmentActivity) getActivity()).getActionBarHeight());
+        return view;
     }
 
     public void onResume() {
@@ -262,20 +264,19 @@ public class ReferralFragment extends BaseFragment {
         GridView gridView = (GridView) view.findViewById(R.id.shareGrid);
         gridView.setAdapter(shareAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (shareTargets != null) {
                     try {
-                        ActivityInfo activityInfo = ((ResolveInfo) shareTargets.get(i)).activityInfo;
+                        ActivityInfo activityInfo = shareTargets.get(position).activityInfo;
                         ComponentName componentName = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
-                        Intent intent = new Intent("android.intent.action.SEND");
-                        intent.addCategory("android.intent.category.LAUNCHER");
-                        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
-                        intent.setFlags(270532608);
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         intent.setComponent(componentName);
                         intent.setType("text/plain");
                         // Sent straight to the chosen component, with the referral message before
                         // the link. Launch failures are ignored.
-                        intent.putExtra("android.intent.extra.TEXT", getString(R.string.referal_msg) +" "+ session.getShareUrl().replace("<ReferralCode>", session.getReferralCode()));
+                        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.referal_msg) +" "+ session.getShareUrl().replace("<ReferralCode>", session.getReferralCode()));
                         startActivity(intent);
                     } catch (Exception e) {
                     }
@@ -284,7 +285,7 @@ public class ReferralFragment extends BaseFragment {
         });
         referralUrlText.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
-                ((ClipboardManager) getActivity().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Referral Link", referralUrlText.getText().toString()));
+                ((ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Referral Link", referralUrlText.getText().toString()));
                 Toast.makeText(getActivity(), getString(R.string.referral_copied), Toast.LENGTH_SHORT).show();
                 return true;
             }
