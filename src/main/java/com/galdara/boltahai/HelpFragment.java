@@ -48,14 +48,14 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
         ZendeskConfig.INSTANCE.init(getActivity(), getString(R.string.zd_url),
                 getString(R.string.zd_appid), getString(R.string.zd_oauth), new ZendeskCallback() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(Object result) {
                         // The result is cast to String for logging, so a non-String success value
                         // would throw here.
-                        logSuccess((String) o);
+                        logSuccess((String) result);
                     }
 
-                    public void logSuccess(String s) {
-                        LogUtil.logInfo("Success" + s);
+                    public void logSuccess(String result) {
+                        LogUtil.logInfo("Success" + result);
                     }
 
                     @Override
@@ -93,13 +93,13 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
      * OK button as "Create New" and Cancel as "History".
      */
     private void showHelpDialog() {
-        final ArrayList<Object> objectArrayList = DialogHelper.showHtmlAlert(getActivity(), "Do you want to create a new ticket or want to check your previous ones?");
-        if (objectArrayList != null) {
+        final ArrayList<Object> dialogViews = DialogHelper.showHtmlAlert(getActivity(), "Do you want to create a new ticket or want to check your previous ones?");
+        if (dialogViews != null) {
             // DialogHelper returns the dialog, then the OK button, then the Cancel button, in that
             // order.
-            final Dialog dialog = (Dialog) objectArrayList.get(0);
-            Button okButton = (Button) objectArrayList.get(1);
-            Button cancelButton = (Button) objectArrayList.get(2);
+            final Dialog dialog = (Dialog) dialogViews.get(0);
+            Button okButton = (Button) dialogViews.get(1);
+            Button cancelButton = (Button) dialogViews.get(2);
             cancelButton.setVisibility(View.VISIBLE);
             okButton.setText("Create New");
             okButton.setOnClickListener(new View.OnClickListener() {

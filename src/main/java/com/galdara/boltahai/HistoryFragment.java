@@ -143,21 +143,21 @@ public class HistoryFragment extends BaseFragment implements ViewPager.OnPageCha
             switch (position){
                 case 0:
                     frag = new HistoryListFragment();
-                    Bundle bundle = new Bundle();
-                    bundle.putInt("position", 0);
-                    frag.setArguments(bundle);
+                    Bundle earningsArgs = new Bundle();
+                    earningsArgs.putInt("position", 0);
+                    frag.setArguments(earningsArgs);
                     break;
                 case 1:
                     frag = new HistoryListFragment();
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putInt("position", 1);
-                    frag.setArguments(bundle2);
+                    Bundle rechargesArgs = new Bundle();
+                    rechargesArgs.putInt("position", 1);
+                    frag.setArguments(rechargesArgs);
                     break;
                 case 2:
                     frag = new HistoryListFragment();
-                    Bundle bundle3 = new Bundle();
-                    bundle3.putInt("position", 2);
-                    frag.setArguments(bundle3);
+                    Bundle dataArgs = new Bundle();
+                    dataArgs.putInt("position", 2);
+                    frag.setArguments(dataArgs);
                     break;
             }
             return frag;

@@ -341,8 +341,8 @@ public class HistoryListFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View v, Bundle s) {
-        super.onViewCreated(v, s);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // preferences is first set here and not in onCreateView. The adapters read it during
         // binding, which happens after this.
@@ -410,8 +410,7 @@ public class HistoryListFragment extends BaseFragment {
         public HistoryRowHolder createRowHolder(ViewGroup parent, int viewType) {
             View row = getActivity().getLayoutInflater().inflate(R.layout.pay_hist_row,
                     parent, false);
-            HistoryRowHolder viewHolder = new HistoryRowHolder(row);
-            return viewHolder;
+            return new HistoryRowHolder(row);
         }
 
 
@@ -423,10 +422,10 @@ public class HistoryListFragment extends BaseFragment {
                 // 14:30:00" becomes "05-03-2020 02:30 PM" in an English locale. If parsing fails,
                 // the raw string is shown.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
-                Date stringDate = sdf.parse(itemDate);
+                Date parsedDate = sdf.parse(itemDate);
                 String formattedDate = "";
                 sdf.applyPattern("dd-MM-yyyy hh:mm aaa");
-                formattedDate = sdf.format(stringDate);
+                formattedDate = sdf.format(parsedDate);
                 itemDate = formattedDate;
             } catch(Exception ex){
             }
@@ -477,8 +476,7 @@ public class HistoryListFragment extends BaseFragment {
         public EarningsHolder createRowHolder(ViewGroup parent, int viewType) {
             View row = getActivity().getLayoutInflater().inflate(R.layout.pay_hist_row,
                     parent, false);
-            EarningsHolder viewHolder = new EarningsHolder(row);
-            return viewHolder;
+            return new EarningsHolder(row);
         }
 
 
@@ -486,10 +484,10 @@ public class HistoryListFragment extends BaseFragment {
             String itemDate = items.get(position).getDate();
             try{
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
-                Date stringDate = sdf.parse(itemDate);
+                Date parsedDate = sdf.parse(itemDate);
                 String formattedDate = "";
                 sdf.applyPattern("dd-MM-yyyy hh:mm aaa");
-                formattedDate = sdf.format(stringDate);
+                formattedDate = sdf.format(parsedDate);
                 itemDate = formattedDate;
             } catch(Exception ex){
             }
@@ -547,8 +545,7 @@ public class HistoryListFragment extends BaseFragment {
         public RechargeHolder createRowHolder(ViewGroup parent, int viewType) {
             View row = getActivity().getLayoutInflater().inflate(R.layout.pay_hist_row,
                     parent, false);
-            RechargeHolder viewHolder = new RechargeHolder(row);
-            return viewHolder;
+            return new RechargeHolder(row);
         }
 
 
@@ -558,10 +555,10 @@ public class HistoryListFragment extends BaseFragment {
                 // Recharge dates come as year-first "yyyy-MM-dd HH:mm:ss", unlike the day-first
                 // format used in the other two adapters.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                Date stringDate = sdf.parse(itemDate);
+                Date parsedDate = sdf.parse(itemDate);
                 String formattedDate = "";
                 sdf.applyPattern("dd-MM-yyyy hh:mm aaa");
-                formattedDate = sdf.format(stringDate);
+                formattedDate = sdf.format(parsedDate);
                 itemDate = formattedDate;
             } catch(Exception ex){
             }

@@ -69,10 +69,10 @@ public class OfferDescFragment extends BaseFragment {
             // When dialog text is present, the install starts only from the dialog's OK button.
             // The button is not disabled on this path.
             if (offer.dialogText != null && !offer.dialogText.trim().equals("")) {
-                ArrayList<Object> objectArrayList = DialogHelper.showHtmlAlert(getActivity(), offer.dialogText);
-                final Dialog dialog = (Dialog) objectArrayList.get(0);
-                final Button okButton = (Button) objectArrayList.get(1);
-                final Button cancelButton = (Button) objectArrayList.get(2);
+                ArrayList<Object> dialogViews = DialogHelper.showHtmlAlert(getActivity(), offer.dialogText);
+                final Dialog dialog = (Dialog) dialogViews.get(0);
+                final Button okButton = (Button) dialogViews.get(1);
+                final Button cancelButton = (Button) dialogViews.get(2);
                 cancelButton.setVisibility(View.VISIBLE);
                 okButton.setText(R.string.ok);
                 cancelButton.setText(R.string.cancel);
@@ -141,18 +141,18 @@ public class OfferDescFragment extends BaseFragment {
         mojoTextView.setTextColor(Color.BLACK);
         mojoTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         mojoTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        params1.weight = 70;
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        textParams.weight = 70;
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        params2.weight = 30;
-        dayLayout.addView(dayTextView, params1);
-        dayLayout.addView(mojoTextView, params2);
-        View view = new View(getActivity());
-        view.setBackgroundResource(R.color.gray_b);
+        LinearLayout.LayoutParams rewardParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        rewardParams.weight = 30;
+        dayLayout.addView(dayTextView, textParams);
+        dayLayout.addView(mojoTextView, rewardParams);
+        View divider = new View(getActivity());
+        divider.setBackgroundResource(R.color.gray_b);
         daysOffersLayout.addView(dayLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         // The divider is added after the row, so each row is followed by its own divider.
-        daysOffersLayout.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, 2));
+        daysOffersLayout.addView(divider, new LayoutParams(LayoutParams.MATCH_PARENT, 2));
     }
 
     /**
@@ -167,9 +167,9 @@ public class OfferDescFragment extends BaseFragment {
             // An already-installed package earns nothing, so the user is sent back to the front
             // page instead.
             if (installed) {
-                ArrayList<Object> objectArrayList = DialogHelper.showHtmlAlert(getActivity(), getString(R.string.already_app_installed));
-                activeDialog = (Dialog) objectArrayList.get(0);
-                Button okButton = (Button) objectArrayList.get(1);
+                ArrayList<Object> dialogViews = DialogHelper.showHtmlAlert(getActivity(), getString(R.string.already_app_installed));
+                activeDialog = (Dialog) dialogViews.get(0);
+                Button okButton = (Button) dialogViews.get(1);
                 okButton.setText(getString(R.string.ok));
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -347,9 +347,9 @@ public class OfferDescFragment extends BaseFragment {
                                 // previously added rows, so repeated fetches do not add duplicate
                                 // rows.
                                 if (daysOffersLayout.getChildCount() > 1) {
-                                    View view = daysOffersLayout.getChildAt(0);
+                                    View header = daysOffersLayout.getChildAt(0);
                                     daysOffersLayout.removeAllViews();
-                                    daysOffersLayout.addView(view);
+                                    daysOffersLayout.addView(header);
                                 }
                                 for (int index = 0; index < retentionOffersArray.length(); index++) {
                                     //Loop to add multiple offers
@@ -489,8 +489,8 @@ public class OfferDescFragment extends BaseFragment {
 
         // The bottom padding equals the action bar height, so the last content is not hidden
         // behind it.
-        int mageAdmobHeight = ((MainFragmentActivity) getActivity()).getActionBarHeight();
-        parentLayout.setPadding(0, 0, 0, mageAdmobHeight);
+        int actionBarHeight = ((MainFragmentActivity) getActivity()).getActionBarHeight();
+        parentLayout.setPadding(0, 0, 0, actionBarHeight);
         return offerDescView;
     }
 
@@ -518,11 +518,11 @@ public class OfferDescFragment extends BaseFragment {
             // A finished task, whether "complete" or "fail", shows the review notice. The status
             // is cleared only when the user presses OK.
             if ("complete".equals(prefs.getSelStatus()) || "fail".equals(prefs.getSelStatus())) {
-                ArrayList<Object> objectArrayList = DialogHelper.showHtmlAlert(getActivity(),
+                ArrayList<Object> dialogViews = DialogHelper.showHtmlAlert(getActivity(),
                         getString(R.string.task_completed_inreview));
-                final Dialog dialog = (Dialog) objectArrayList.get(0);
+                final Dialog dialog = (Dialog) dialogViews.get(0);
                 activeDialog = dialog;
-                Button okButton = (Button) objectArrayList.get(1);
+                Button okButton = (Button) dialogViews.get(1);
                 okButton.setText(getString(R.string.ok));
                 // The dialog cannot be cancelled, so OK is the only way to clear the status.
                 dialog.setCancelable(false);
@@ -581,13 +581,13 @@ public class OfferDescFragment extends BaseFragment {
         }
         //start task
 
-        ArrayList<Object> objectArrayList = DialogHelper.showHtmlAlert(getActivity(),
+        ArrayList<Object> dialogViews = DialogHelper.showHtmlAlert(getActivity(),
                 getString(R.string.complete_current_task));
         // A task is still running. OK only stops the service, and the task stays "start".
-        final Dialog dialog = (Dialog) objectArrayList.get(0);
+        final Dialog dialog = (Dialog) dialogViews.get(0);
         activeDialog = dialog;
-        Button okButton = (Button) objectArrayList.get(1);
-        Button cancelButton = (Button) objectArrayList.get(2);
+        Button okButton = (Button) dialogViews.get(1);
+        Button cancelButton = (Button) dialogViews.get(2);
         cancelButton.setText(getString(R.string.cancel_task));
         okButton.setText(getString(R.string.ok));
         cancelButton.setVisibility(View.VISIBLE);

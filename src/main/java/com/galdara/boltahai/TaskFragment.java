@@ -54,7 +54,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 	private LinearLayoutManager layoutManager;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.task_frag, null);
 		session = new AppPrefs(getActivity());
@@ -128,8 +128,8 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 					if (resp == null) {
 						try {
 							DialogHelper.showNoInternetAlert(getActivity());
-						} catch (Exception iae) {
-							iae.printStackTrace();
+						} catch (Exception ex) {
+							ex.printStackTrace();
 						}
 					} else {
 						ResponseParser parser = new ResponseParser();
@@ -181,8 +181,8 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 						} else {
 							try {
 								DialogHelper.showNoInternetAlert(getActivity());
-							} catch (Exception iae) {
-								iae.printStackTrace();
+							} catch (Exception ex) {
+								ex.printStackTrace();
 							}
 						}
 					}
