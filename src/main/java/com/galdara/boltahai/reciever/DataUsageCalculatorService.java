@@ -43,16 +43,16 @@ public class DataUsageCalculatorService extends Service
 	{
 		// Received plus sent bytes for the package's uid. These are cumulative counters, so
 		// callers work with differences between readings.
-		long mobileBytes = -1;
+		long trafficBytes = -1;
 		try
 		{
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);
-			mobileBytes = TrafficStats.getUidRxBytes(info.uid);
-			mobileBytes += TrafficStats.getUidTxBytes(info.uid);
+			trafficBytes = TrafficStats.getUidRxBytes(info.uid);
+			trafficBytes += TrafficStats.getUidTxBytes(info.uid);
 		} catch (PackageManager.NameNotFoundException ex)
 		{
 		}
-		return mobileBytes;
+		return trafficBytes;
 	}
 
 	/**
@@ -62,8 +62,8 @@ public class DataUsageCalculatorService extends Service
 	private void updateDateWiseUsage(JSONObject obj, long newData) throws JSONException
 	{
 
-		Calendar c1 = Calendar.getInstance(Locale.getDefault());
-		Calendar c2 = Calendar.getInstance(Locale.getDefault());
+		Calendar now = Calendar.getInstance(Locale.getDefault());
+		Calendar endDate = Calendar.getInstance(Locale.getDefault());
 		SimpleDateFormat format = new SimpleDateFormat("ddMMyyyy");
 
 		String endDateStr = obj.optString("endDate");
@@ -71,21 +71,21 @@ public class DataUsageCalculatorService extends Service
 		{
 			try
 			{
-				// If parsing fails, c2 stays at the current time.
-				c2.setTime(format.parse(endDateStr));
-				c2.set(Calendar.HOUR_OF_DAY, 23);
-				c2.set(Calendar.MINUTE, 59);
+				// If parsing fails, endDate stays at the current time.
+				endDate.setTime(format.parse(endDateStr));
+				endDate.set(Calendar.HOUR_OF_DAY, 23);
+				endDate.set(Calendar.MINUTE, 59);
 			} catch (Exception e)
 			{
 			}
-			if (!c1.after(c2))
+			if (!now.after(endDate))
 			{
 				JSONObject dateObj = obj.optJSONObject("dateWise");
 				if (dateObj == null)
 				{
 					dateObj = new JSONObject();
 				}
-				String key = format.format(c1.getTime());
+				String key = format.format(now.getTime());
 				if (dateObj.has(key))
 				{
 					dateObj.put(key, dateObj.getLong(key) + newData);
@@ -121,13 +121,13 @@ public class DataUsageCalculatorService extends Service
 			long count = getPackageTrafficBytes(context, tDataObj.optString("packageName"));
 			if (count != -1)
 			{
-				int mobile = tDataObj.getInt("dataType");
+				int dataType = tDataObj.getInt("dataType");
 				long lastData = tDataObj.getLong("last_data_count");
 				long total = tDataObj.getLong("data");
 				// Type 0 is counted only when wifiOnly is false, but its baseline still moves, so
 				// traffic from a wifiOnly period is never added later. Types 1 and 2 are always
 				// counted, and type 2 also feeds the date-wise totals.
-				if (mobile == 0)
+				if (dataType == 0)
 				{
 					if (!updateLast && !wifiOnly)
 					{
@@ -144,7 +144,7 @@ public class DataUsageCalculatorService extends Service
 					}
 					tDataObj.put("last_data_count", count);
 
-				} else if (mobile == 1)
+				} else if (dataType == 1)
 				{
 					if (!updateLast)
 					{
@@ -158,7 +158,7 @@ public class DataUsageCalculatorService extends Service
 					}
 					tDataObj.put("last_data_count", count);
 
-				} else if (mobile == 2)
+				} else if (dataType == 2)
 				{
 					if (!updateLast)
 					{

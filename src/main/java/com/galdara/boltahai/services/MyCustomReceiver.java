@@ -51,7 +51,7 @@ public class MyCustomReceiver extends FirebaseMessagingService {
      * deepLinkUrl. Any other value leaves contentIntent null, so tapping opens nothing.
      */
     public static void showNotification(Context context, int serial, String msg,
-                                        String customdata, String cid, int NOTIFICATION_ID) {
+                                        String customdata, String cid, int notificationId) {
 
         long when = System.currentTimeMillis();
         Notification notification;
@@ -68,7 +68,7 @@ public class MyCustomReceiver extends FirebaseMessagingService {
                 notificationIntent = new Intent(context, SplashScreen.class);
                 // As in cases 3 and 4, the notification's id is the request code, and
                 // FLAG_UPDATE_CURRENT drops extras left by an earlier notification with that id.
-                contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID,
+                contentIntent = PendingIntent.getActivity(context, notificationId,
                         notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 break;
@@ -104,14 +104,14 @@ public class MyCustomReceiver extends FirebaseMessagingService {
                 notificationIntent.putExtra("campId", cid);
                 // The notification's id is the request code, so FLAG_UPDATE_CURRENT replaces only
                 // the extras of an earlier notification with the same id.
-                contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID,
+                contentIntent = PendingIntent.getActivity(context, notificationId,
                         notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
 
             case 4:
                 notificationIntent = new Intent(context, SplashScreen.class);
                 notificationIntent.putExtra("deepLinkUrl", customdata);
-                contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID,
+                contentIntent = PendingIntent.getActivity(context, notificationId,
                         notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 break;
@@ -140,8 +140,8 @@ public class MyCustomReceiver extends FirebaseMessagingService {
         notification.flags = Notification.FLAG_SHOW_LIGHTS
                 | Notification.FLAG_AUTO_CANCEL;
 
-        // A repeated NOTIFICATION_ID replaces the notification already shown with that id.
-        notificationManager.notify(NOTIFICATION_ID, notification);
+        // A repeated notificationId replaces the notification already shown with that id.
+        notificationManager.notify(notificationId, notification);
     }
 
 
@@ -151,7 +151,7 @@ public class MyCustomReceiver extends FirebaseMessagingService {
      * shown instead. Nothing is posted until the download finishes.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void showRichNotification(final Context context, final int serial, final String cartId, final String msg,
+    public void showRichNotification(final Context context, final int serial, final String customdata, final String msg,
                                      final String imageUrl, final String buttonName, final String buttonOneText, final String campId, final int nId) {
 
         final NotificationManager notificationManager = (NotificationManager) context
@@ -178,7 +178,7 @@ public class MyCustomReceiver extends FirebaseMessagingService {
         }
 
         // A final copy is made so the AsyncTask callbacks can fill in its intent and layout.
-        final Notification finalNotification1 = notification;
+        final Notification finalNotification = notification;
         AsyncTask<String, Void, Bitmap> task = new AsyncTask<String, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(final String... params) {
@@ -205,8 +205,7 @@ public class MyCustomReceiver extends FirebaseMessagingService {
                 super.onPostExecute(bitmap);
                 if (bitmap != null) {
                     RemoteViews smallView = null;
-                    // Uses the same case mapping as showNotification, with cartId in the role of
-                    // customdata.
+                    // Uses the same case mapping as showNotification.
                     switch (serial) {
                         case 0:
                             smallView = new RemoteViews(context.getPackageName(),
@@ -216,17 +215,17 @@ public class MyCustomReceiver extends FirebaseMessagingService {
                             Intent notificationIntent = new Intent(context, SplashScreen.class);
                             PendingIntent contentIntent = PendingIntent.getActivity(context, nId,
                                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            finalNotification1.contentIntent = contentIntent;
+                            finalNotification.contentIntent = contentIntent;
                             break;
                         case 1:
                             smallView = new RemoteViews(context.getPackageName(),
                                     R.layout.notif_normal_case);
                             smallView.setBitmap(R.id.imageView, "setImageBitmap", bitmap);
                             smallView.setTextViewText(R.id.title, msg);
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(cartId));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(customdata));
                             PendingIntent contIntent = PendingIntent.getActivity(context, 0,
                                     intent, 0);
-                            finalNotification1.contentIntent = contIntent;
+                            finalNotification.contentIntent = contIntent;
                             break;
                         // This layout has two clickable texts: the first opens the store page and
                         // the second opens the splash screen. The notification body gets no
@@ -251,12 +250,12 @@ public class MyCustomReceiver extends FirebaseMessagingService {
 
                                 uri = Uri.parse("market://details?id=" + context.getPackageName());
                             }
-                            Intent intent4 = new Intent(Intent.ACTION_VIEW, uri);
+                            Intent storeIntent = new Intent(Intent.ACTION_VIEW, uri);
                             smallView.setOnClickPendingIntent(R.id.origin_text_view, PendingIntent.getActivity(context, 0,
-                                    intent4, 0));
-                            Intent intent5 = new Intent(context, SplashScreen.class);
+                                    storeIntent, 0));
+                            Intent splashIntent = new Intent(context, SplashScreen.class);
                             smallView.setOnClickPendingIntent(R.id.destination_text_view, PendingIntent.getActivity(context, nId,
-                                    intent5, PendingIntent.FLAG_UPDATE_CURRENT));
+                                    splashIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                             break;
                         case 3:
                             smallView = new RemoteViews(context.getPackageName(),
@@ -267,7 +266,7 @@ public class MyCustomReceiver extends FirebaseMessagingService {
                             notificationIntent1.putExtra("campId", campId);
                             PendingIntent contntIntent = PendingIntent.getActivity(context, nId,
                                     notificationIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
-                            finalNotification1.contentIntent = contntIntent;
+                            finalNotification.contentIntent = contntIntent;
                             break;
 
                         case 4:
@@ -276,19 +275,19 @@ public class MyCustomReceiver extends FirebaseMessagingService {
                             smallView.setBitmap(R.id.imageView, "setImageBitmap", bitmap);
                             smallView.setTextViewText(R.id.title, msg);
                             Intent notifIntent2 = new Intent(context, SplashScreen.class);
-                            notifIntent2.putExtra("deepLinkUrl", cartId);
+                            notifIntent2.putExtra("deepLinkUrl", customdata);
                             PendingIntent pendingIntent2 = PendingIntent.getActivity(context, nId,
                                     notifIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
-                            finalNotification1.contentIntent = pendingIntent2;
+                            finalNotification.contentIntent = pendingIntent2;
                             break;
 
                     }
                     // This overwrites the builder's flags, so only auto-cancel remains.
-                    finalNotification1.flags = Notification.FLAG_AUTO_CANCEL;
+                    finalNotification.flags = Notification.FLAG_AUTO_CANCEL;
                     // The custom layout is shown only when the notification is expanded. The
                     // collapsed view keeps the title and text.
-                    finalNotification1.bigContentView = smallView;
-                    notificationManager.notify(nId, finalNotification1);
+                    finalNotification.bigContentView = smallView;
+                    notificationManager.notify(nId, finalNotification);
                 } else {
                     Notification dummyNotification = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -328,7 +327,7 @@ public class MyCustomReceiver extends FirebaseMessagingService {
                             break;
                         case 1:
                             Intent notificationIntent1 = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(cartId));
+                                    Uri.parse(customdata));
 
                             PendingIntent contentIntent1 = PendingIntent.getActivity(context, 0,
                                     notificationIntent1, 0);
@@ -362,7 +361,7 @@ public class MyCustomReceiver extends FirebaseMessagingService {
 
                         case 4:
                             Intent notifIntent1 = new Intent(context, SplashScreen.class);
-                            notifIntent1.putExtra("deepLinkUrl", cartId);
+                            notifIntent1.putExtra("deepLinkUrl", customdata);
                             PendingIntent pendingIntent4 = PendingIntent.getActivity(context, nId,
                                     notifIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
                             dummyNotification.contentIntent = pendingIntent4;
@@ -429,10 +428,9 @@ public class MyCustomReceiver extends FirebaseMessagingService {
                 notifs = (notifs.equals("") ? "" : notifs + "<<>>") + jsonObject.toString();
                 prefs.setNotification(notifs);
                 String addStuckVal = jsonObject.getString("adstuck_val");
-                // API 16 is Jelly Bean, which the rich notification path is annotated for.
-                if (Build.VERSION.SDK_INT >= 16) {
-                    // Here customdata is passed in the cartId position, and adstuck_val is passed
-                    // as the message.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    // Here customdata comes before the message (adstuck_val), the reverse of
+                    // showNotification's order.
                     showRichNotification(MyCustomReceiver.this, jsonObject.optInt("case"), jsonObject.optString("customdata"), addStuckVal, jsonObject.optString("icon"), jsonObject.optString("button_one"), jsonObject.optString("button_two"), jsonObject.optString("campaign_id"), jsonObject.optInt("id"));
                 } else {
                     showNotification(MyCustomReceiver.this, jsonObject.optInt("case"), addStuckVal, jsonObject.optString("customdata"), jsonObject.optString("campaign_id"), jsonObject.optInt("id"));

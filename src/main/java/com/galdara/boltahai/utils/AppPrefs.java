@@ -77,10 +77,9 @@ public class AppPrefs {
         // fontMultiplier2.
         fontMultiplier = Float.parseFloat(context.getResources().getString(R.string.font_multiplier));
         fontMultiplier2 = Float.parseFloat(context.getResources().getString(R.string.font_multiplier2));
-        // Mode 0 is Context.MODE_PRIVATE, so these files can be read only by this app.
-        prefs = context.getSharedPreferences("MojoData", 0);
-        loginPrefs = context.getSharedPreferences("Login", 0);
-        loginImpPrefs = context.getSharedPreferences("LoginImp", 0);
+        prefs = context.getSharedPreferences("MojoData", Context.MODE_PRIVATE);
+        loginPrefs = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
+        loginImpPrefs = context.getSharedPreferences("LoginImp", Context.MODE_PRIVATE);
         // The editor must be created after prefs is assigned, and before the setters below, which
         // all write through it.
         editor = prefs.edit();
@@ -229,8 +228,8 @@ public class AppPrefs {
         return prefs.getString("OfferWallUrl", "");
     }
 
-    public void setGoogleAdvertisementId(String ID) {
-        editor.putString("googleAdvertisementId", ID).apply();
+    public void setGoogleAdvertisementId(String id) {
+        editor.putString("googleAdvertisementId", id).apply();
     }
 
     public String getSelStatus() {
@@ -489,7 +488,7 @@ public class AppPrefs {
      * dropped unless they were applied first.
      */
     public void resetPrefs(Context context) {
-        prefs = context.getSharedPreferences("MojoData", 0);
+        prefs = context.getSharedPreferences("MojoData", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
@@ -863,16 +862,16 @@ public class AppPrefs {
         return prefs.getBoolean("passwordSet", false);
     }
 
-    public void setFriendReferred(String url) {
-        editor.putString("friendReferred", url).apply();
+    public void setFriendReferred(String text) {
+        editor.putString("friendReferred", text).apply();
     }
 
     public boolean isAcharyaRechargeVisible() {
         return prefs.getBoolean("isAcharyaRechargeVisible", false);
     }
 
-    public void setEarnedReferrals(String url) {
-        editor.putString("earnedReferrals", url).apply();
+    public void setEarnedReferrals(String text) {
+        editor.putString("earnedReferrals", text).apply();
     }
 
     public boolean isInternationalRechageVisible() {
@@ -885,8 +884,8 @@ public class AppPrefs {
         return prefs.getString("TabsArray", "[]");
     }
 
-    public void setInactiveFriend(String url) {
-        editor.putString("inactiveFriend", url).apply();
+    public void setInactiveFriend(String text) {
+        editor.putString("inactiveFriend", text).apply();
     }
 
     public void setProfileImage(String image) {
@@ -985,16 +984,16 @@ public class AppPrefs {
         return loginPrefs.getString("payoutVerificationType", "0");
     }
 
-    public void setAdditionalCountry(String url) {
-        loginPrefs.edit().putString("additionalCountry", url).apply();
+    public void setAdditionalCountry(String country) {
+        loginPrefs.edit().putString("additionalCountry", country).apply();
     }
 
     public String getAdditionalCountry() {
         return loginPrefs.getString("additionalCountry", "");
     }
 
-    public void setLocalCountry(String url) {
-        editor.putString("localCountry", url).apply();
+    public void setLocalCountry(String country) {
+        editor.putString("localCountry", country).apply();
     }
 
     public String getLocalCountry() {
@@ -1064,8 +1063,8 @@ public class AppPrefs {
         editor.putString("PAYOUT_URL", url).apply();
     }
 
-    public void setReferer(boolean r) {
-        editor.putBoolean("referer", r).apply();
+    public void setReferer(boolean referer) {
+        editor.putBoolean("referer", referer).apply();
     }
 
     public String getPayoutUrl() {
@@ -1080,8 +1079,8 @@ public class AppPrefs {
         editor.putString("PayoutOtpUrl", url).apply();
     }
 
-    public void setPayoutSecured(boolean bool) {
-        editor.putBoolean("payoutSecured", bool).apply();
+    public void setPayoutSecured(boolean secured) {
+        editor.putBoolean("payoutSecured", secured).apply();
     }
 
     public String getPayoutOtpUrl() {
@@ -1096,8 +1095,8 @@ public class AppPrefs {
         editor.putString("GiftcardOtpUrl", url).apply();
     }
 
-    public void setPasswordSet(boolean bool) {
-        editor.putBoolean("passwordSet", bool).apply();
+    public void setPasswordSet(boolean passwordSet) {
+        editor.putBoolean("passwordSet", passwordSet).apply();
     }
 
     public String getGiftcardOtpUrl() {
@@ -1160,10 +1159,10 @@ public class AppPrefs {
         editor.putString("PAYOUT_HISTORY_URL", url).apply();
     }
 
-    public void setReviewGiven(boolean bool) {
+    public void setReviewGiven(boolean reviewGiven) {
         // Stored in "LoginImp" together with the force-update and server-version flags, so these
         // values stay apart from the "MojoData" file.
-        loginImpPrefs.edit().putBoolean("isReviewGiven", bool).apply();
+        loginImpPrefs.edit().putBoolean("isReviewGiven", reviewGiven).apply();
     }
 
     public String getContentUrl() {

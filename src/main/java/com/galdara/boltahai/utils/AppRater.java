@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -49,13 +50,13 @@ public class AppRater {
             appName = this.context.getPackageManager().getApplicationLabel(this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), 0));
         } catch (PackageManager.NameNotFoundException e) {
         }
-        final CustomDialog dialog = new CustomDialog(context, -2.0f, R.color.white, false);
+        final CustomDialog dialog = new CustomDialog(context, ViewGroup.LayoutParams.WRAP_CONTENT, R.color.white, false);
         View appiRaterDialog = ((Activity) context).getLayoutInflater().inflate(R.layout.appirater, null);
         ((LinearLayout) dialog.findViewById(R.id.content_frame)).addView(appiRaterDialog);
         dialog.setTitle(context.getString(R.string.rate_mojo));
-        ((TextView) dialog.findViewById(R.id.appirater_message_area)).setText(String.format(context.getString(R.string.APPIRATER_MESSAGE), new Object[]{appName}));
+        ((TextView) dialog.findViewById(R.id.appirater_message_area)).setText(String.format(context.getString(R.string.APPIRATER_MESSAGE), appName));
         Button rateButton = (Button) dialog.findViewById(R.id.appirater_rate_button);
-        rateButton.setText(String.format(context.getString(R.string.APPIRATER_RATE_BUTTON), new Object[]{appName}));
+        rateButton.setText(String.format(context.getString(R.string.APPIRATER_RATE_BUTTON), appName));
         Button laterButton = (Button) dialog.findViewById(R.id.appirater_rate_later_button);
         Button noRateButton = (Button) dialog.findViewById(R.id.appirater_cancel_button);
         rateButton.setOnClickListener(new View.OnClickListener() {
@@ -63,7 +64,7 @@ public class AppRater {
                 // Opens the store page for this package and records the rating both here and in
                 // AppPrefs. Without a store app the tap is still taken as the user's answer.
                 try {
-                    context.startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse(String.format("market://details?id=%s", new Object[]{context.getPackageName()}))));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(String.format("market://details?id=%s", context.getPackageName()))));
                 } catch (ActivityNotFoundException e) {
                 }
                 ratedCurrentVersion = true;
@@ -100,7 +101,7 @@ public class AppRater {
     private void loadState() {
         String packageName = this.context.getPackageName();
         this.context.getResources();
-        SharedPreferences appData = this.context.getSharedPreferences(packageName, 0);
+        SharedPreferences appData = this.context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
         if (appData.contains("APPIRATER_FIRST_USE_DATE")) {
             long timeStamp = appData.getLong("APPIRATER_FIRST_USE_DATE", -1);
             // -1 is the marker saveState writes for a null date, so it maps back to null.
@@ -132,7 +133,7 @@ public class AppRater {
     private void saveState() {
         String packageName = this.context.getPackageName();
         this.context.getResources();
-        SharedPreferences.Editor appDataEditor = this.context.getSharedPreferences(packageName, 0).edit();
+        SharedPreferences.Editor appDataEditor = this.context.getSharedPreferences(packageName, Context.MODE_PRIVATE).edit();
         appDataEditor.putLong("APPIRATER_FIRST_USE_DATE", this.firstUseDate != null ? this.firstUseDate.getTime() : -1);
         appDataEditor.putLong("APPIRATER_REMINDER_REQUEST_DATE", this.reminderRequestDate != null ? this.reminderRequestDate.getTime() : -1);
         appDataEditor.putInt("APPIRATER_USE_COUNT", this.useCount);

@@ -51,13 +51,13 @@ public class AuthHelper {
         }
     });
 
-    private AbstractGetNameTask createGetTokenTask(AuthHelper activity,
+    private AbstractGetNameTask createGetTokenTask(AuthHelper authHelper,
                                                    String name, String scope) {
-        return new GetTokenTask(this.context, activity, name, scope);
+        return new GetTokenTask(this.context, authHelper, name, scope);
     }
 
-    public static AuthHelper getInstance(RechargeManager obj) {
-        callback = obj;
+    public static AuthHelper getInstance(RechargeManager rechargeManager) {
+        callback = rechargeManager;
         return instance;
     }
 
@@ -132,8 +132,8 @@ public class AuthHelper {
                                     1002);
                     dialog.show();
                 } else if (e instanceof com.google.android.gms.auth.UserRecoverableAuthException) {
-                    Intent i = ((com.google.android.gms.auth.UserRecoverableAuthException) e).getIntent();
-                    ((Activity) context).startActivityForResult(i, 1002);
+                    Intent recoveryIntent = ((com.google.android.gms.auth.UserRecoverableAuthException) e).getIntent();
+                    ((Activity) context).startActivityForResult(recoveryIntent, 1002);
                 }
             }
         });

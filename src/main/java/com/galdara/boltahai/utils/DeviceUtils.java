@@ -92,7 +92,7 @@ public class DeviceUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean isConnected = false;
 
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();

@@ -72,7 +72,7 @@ public class DialogHelper {
             subLayout.setGravity(Gravity.RIGHT);
             subLayout.setPadding(dim, dim, dim, dim);
             LinearLayout content_frame = (LinearLayout) dialog.findViewById(R.id.content_frame);
-            content_frame.addView(subLayout, new LinearLayout.LayoutParams(-1, -2));
+            content_frame.addView(subLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 
             TextView title = new TextView(ctx);
@@ -158,7 +158,7 @@ public class DialogHelper {
             cancel.setVisibility(View.GONE);
 
             Button ok = (Button) dlg.findViewById(R.id.btChange);
-            ok.setText("" + "   " + ctx.getString(R.string.ok) + "   " + "");
+            ok.setText("   " + ctx.getString(R.string.ok) + "   ");
 
             dlg.show();
             list = new ArrayList<>();
@@ -214,7 +214,7 @@ public class DialogHelper {
             cancel.setVisibility(View.GONE);
 
             Button ok = (Button) child.findViewById(R.id.btChange);
-            ok.setText("" + "   " + context.getString(R.string.ok) + "   " + "");
+            ok.setText("   " + context.getString(R.string.ok) + "   ");
             ok.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -225,7 +225,7 @@ public class DialogHelper {
                     SharedPreferences.Editor editorLogin = context.getSharedPreferences("Login", Context.MODE_PRIVATE).edit();
                     editorLogin.putString("email", "");
                     editorLogin.commit();
-                    Intent intent = new Intent((Activity) context, LoginActivity.class);
+                    Intent intent = new Intent(context, LoginActivity.class);
                     context.startActivity(intent);
                     ((Activity) context).finish();
 
@@ -382,7 +382,7 @@ public class DialogHelper {
             cancel.setVisibility(View.GONE);
 
             Button ok = (Button) dlg.findViewById(R.id.btChange);
-            ok.setText("" + "   " + context.getString(R.string.ok) + "   " + "");
+            ok.setText("   " + context.getString(R.string.ok) + "   ");
             ok.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -495,7 +495,7 @@ public class DialogHelper {
             cancel.setVisibility(View.GONE);
 
             Button ok = (Button) dlg.findViewById(R.id.btChange);
-            ok.setText("" + "   " + context.getString(R.string.ok) + "   " + "");
+            ok.setText("   " + context.getString(R.string.ok) + "   ");
             ok.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -64,15 +64,13 @@ public class FlipAnimation extends Animation {
             degree = -(degree);
         }
 
-        final float rotY = degree;
-
         camera.save();
 
         camera.translate(0, 0, Math.abs(degree) * 2);
 
         camera.getMatrix(matrix);
 
-        camera.rotateY(rotY);
+        camera.rotateY(degree);
 
         camera.getMatrix(matrix);
         camera.restore();

@@ -103,9 +103,9 @@ public class FragmentRouter {
             // NumberFormatException.
             case 13:
                 // The last path segment of the URL is the task index
-                String stringData = currentUrl.substring(currentUrl.lastIndexOf("/") + 1);
-                stringData = stringData.equals("") ? "-1" : stringData;
-                int result = Integer.parseInt(stringData);
+                String lastSegment = currentUrl.substring(currentUrl.lastIndexOf("/") + 1);
+                lastSegment = lastSegment.equals("") ? "-1" : lastSegment;
+                int result = Integer.parseInt(lastSegment);
                 // Passed through a static field because the fragment is created without arguments.
                 TaskFragment.pendingOpenIndex = result;
                 fragment = new TaskFragment();

@@ -3,8 +3,8 @@ package com.galdara.boltahai.utils;
 import android.content.Context;
 
 public class GetTokenTask extends AbstractGetNameTask {
-    public GetTokenTask(Context activity, AuthHelper callback, String name, String scope) {
-        super(activity, callback, name, scope);
+    public GetTokenTask(Context context, AuthHelper callback, String name, String scope) {
+        super(context, callback, name, scope);
     }
 
     @Override

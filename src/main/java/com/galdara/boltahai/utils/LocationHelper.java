@@ -45,17 +45,17 @@ public class LocationHelper {
 		}
 
 		@Override
-		public void onProviderDisabled(String arg0) {
+		public void onProviderDisabled(String provider) {
 
 		}
 
 		@Override
-		public void onProviderEnabled(String arg0) {
+		public void onProviderEnabled(String provider) {
 
 		}
 
 		@Override
-		public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+		public void onStatusChanged(String provider, int status, Bundle extras) {
 
 		}
 	};
@@ -148,17 +148,17 @@ public class LocationHelper {
 		} catch (Exception ignored) {
 		}
 
-		Geocoder gcd = new Geocoder(context, Locale.getDefault());
+		Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 		List<Address> addresses;
 		try {
 			// The geocoder lookup is retried once, and a second failure falls to the IOException
 			// handler. When there is no result, the fields keep their previous values.
 			try {
-				addresses = gcd.getFromLocation(location.getLatitude(),
+				addresses = geocoder.getFromLocation(location.getLatitude(),
 						location.getLongitude(), 1);
 			} catch (Exception e1) {
 				e1.printStackTrace();
-				addresses = gcd.getFromLocation(location.getLatitude(),
+				addresses = geocoder.getFromLocation(location.getLatitude(),
 						location.getLongitude(), 1);
 			}
 			if (addresses != null && addresses.size() > 0) {
