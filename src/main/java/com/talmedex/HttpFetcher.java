@@ -1,6 +1,7 @@
 package com.talmedex;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -28,7 +29,7 @@ public class HttpFetcher {
 				HttpResponse response = httpclient.execute(httpRequest);
 				link = EntityUtils.toString(response.getEntity());
 				// A non-200 status returns null even when a body was read.
-				if (response.getStatusLine().getStatusCode() != 200) {
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 					link = null;
 				}
 			} catch (Exception e) {

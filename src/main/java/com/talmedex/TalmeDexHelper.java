@@ -1,5 +1,6 @@
 package com.talmedex;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -29,9 +30,8 @@ public class TalmeDexHelper {
 	 * Returns "" until setApiKey has stored a key.
 	 */
 	public static String getApiKey(Context context) {
-		String apiKey = context.getSharedPreferences("admobi_install_tracker_preferences",
-				0).getString("admobi_install_tracker_api_key", "");
-		return apiKey;
+		return context.getSharedPreferences("admobi_install_tracker_preferences",
+				Context.MODE_PRIVATE).getString("admobi_install_tracker_api_key", "");
 	}
 
 	private static String getLocalIpAddress(boolean useIPv4) {
@@ -70,7 +70,7 @@ public class TalmeDexHelper {
 
 	public static final void setApiKey(Context context, String key) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				"admobi_install_tracker_preferences", 0).edit();
+				"admobi_install_tracker_preferences", Context.MODE_PRIVATE).edit();
 		editor.putString("admobi_install_tracker_api_key", key);
 		editor.commit();
 	}
@@ -84,20 +84,20 @@ public class TalmeDexHelper {
 
 	public static final int getTryCount(Context context) {
 		return (context.getSharedPreferences(
-				"admobi_install_tracker_preferences", 0).getInt(
+				"admobi_install_tracker_preferences", Context.MODE_PRIVATE).getInt(
 				"admobi_install_tracker_try_count", 0));
 	}
 
 	public static void setSid(Context context, String sid) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				"admobi_install_tracker_preferences", 0).edit();
+				"admobi_install_tracker_preferences", Context.MODE_PRIVATE).edit();
 		editor.putString("SID", sid);
 		editor.commit();
 	}
 
 	public static String getSid(Context context) {
 		return context.getSharedPreferences("admobi_install_tracker_preferences",
-				0).getString("SID", "0");
+				Context.MODE_PRIVATE).getString("SID", "0");
 	}
 
 	static String[] getForegroundPackages(ActivityManager activityManager) {
@@ -116,7 +116,7 @@ public class TalmeDexHelper {
 	public static final void incrementTryCount(Context context) {
 		int tcount = getTryCount(context);
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				"admobi_install_tracker_preferences", 0).edit();
+				"admobi_install_tracker_preferences", Context.MODE_PRIVATE).edit();
 		// Missing count reads as 0, so the first increment stores 1.
 		editor.putInt("admobi_install_tracker_try_count", tcount + 1);
 		editor.commit();
@@ -193,7 +193,7 @@ public class TalmeDexHelper {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// On API 21 and above the running process list is checked. Below that, only the top task
 		// is checked, which needs GET_TASKS.
-		if (Build.VERSION.SDK_INT > 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			foregroundPackages = getForegroundPackages(activityManager);
 		} else {
 			if (hasGetTasksPermission(context)) {
@@ -217,7 +217,7 @@ public class TalmeDexHelper {
 
 	public static boolean hasGetTasksPermission(Context context) {
 		return (PackageManager.PERMISSION_GRANTED == context
-				.checkCallingOrSelfPermission("android.permission.GET_TASKS"));
+				.checkCallingOrSelfPermission(Manifest.permission.GET_TASKS));
 	}
 
 	private static final String getAndroidId(Context context) {

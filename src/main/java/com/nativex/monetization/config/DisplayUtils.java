@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Surface;
 
 import com.nativex.monetization.m.a_2;
 
@@ -34,12 +35,12 @@ public class DisplayUtils {
 		float x = 0;
 		float y = 0;
 
-		// Values 1 and 3 are the quarter-turn rotations, where the width and height pixels no
+		// ROTATION_90 and ROTATION_270 are the quarter turns, where the width and height pixels no
 		// longer line up with xdpi and ydpi.
 		int orientation = activity.getWindowManager().getDefaultDisplay().getOrientation();
 
-		/* rotations 1 and 3 swap the x and y dpi */
-		if (orientation == 0 || orientation == 2)
+		/* the quarter turns swap the x and y dpi */
+		if (orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180)
 		{
 			y = dm.heightPixels / dm.ydpi;
 			x = dm.widthPixels / dm.xdpi;

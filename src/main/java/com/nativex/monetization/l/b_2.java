@@ -13,15 +13,15 @@ public class b_2 {
 
 	protected boolean a = false;
 	
-	private SparseArray<Integer> b = new SparseArray<Integer>();
-	private SparseArray<Drawable> c = new SparseArray<Drawable>();
-	private SparseArray<Animation> d_3 = new SparseArray<Animation>();
+	private SparseArray<Integer> colors = new SparseArray<Integer>();
+	private SparseArray<Drawable> drawables = new SparseArray<Drawable>();
+	private SparseArray<Animation> animations = new SparseArray<Animation>();
 	
 	/**
 	 * True only for the eight close-button positions. The caller uses this to keep those images
 	 * out of the shared bitmap cache.
 	 */
-	private boolean c(c_2 t) {
+	private boolean isCloseButton(c_2 t) {
 		if (t.equals(c_2.MRAID_CLOSE_BUTTON_BOTTOM_LEFT)||
 			t.equals(c_2.MRAID_CLOSE_BUTTON_BOTTOM_RIGHT)||
 			t.equals(c_2.MRAID_CLOSE_BUTTON_CENTER)||
@@ -36,7 +36,7 @@ public class b_2 {
 	}
 	
 	public Integer a(c_2 which) {
-		return b.get(which.a());
+		return colors.get(which.a());
 	}
 	
 	/**
@@ -48,7 +48,7 @@ public class b_2 {
 	}
 	
 	public void a(c_2 which, int value) {
-		this.b.put(which.a(), value);
+		this.colors.put(which.a(), value);
 	}
 	
 	/**
@@ -57,14 +57,14 @@ public class b_2 {
 	 */
 	public void a(c_2 which, Drawable drawable) {
 		// Close button images are not put into the shared bitmap cache
-		if (drawable instanceof BitmapDrawable && !c(which)) {
+		if (drawable instanceof BitmapDrawable && !isCloseButton(which)) {
 			com.nativex.d.d.a().e().a(getClass().getCanonicalName() + which.a(), ((BitmapDrawable)drawable).getBitmap());
 		}
-		this.c.put(which.a(), drawable);
+		this.drawables.put(which.a(), drawable);
 	}
 	
 	public void a(c_2 which, Animation animation) {
-		this.d_3.put(which.a(), animation);
+		this.animations.put(which.a(), animation);
 	}
 	
 	/**
@@ -73,7 +73,7 @@ public class b_2 {
 	 * array.
 	 */
 	public Drawable b(c_2 which) {
-		Drawable result = this.c.get(which.a());
+		Drawable result = this.drawables.get(which.a());
 		 
 		if (result == null) {
 			Bitmap bitmap = com.nativex.d.d.a().e().a_(getClass().getName() + which.a());

@@ -8,11 +8,11 @@ import com.nativex.monetization.config.AppConfig;
 
 public class d extends b_2 {
 
-	private h c;
-	private SparseArray<String> b = new SparseArray<String>();
+	private h drawableLoader;
+	private SparseArray<String> resourceNames = new SparseArray<String>();
 	
 	public void a(c_2 which, String name) {
-		this.b.put(which.a(), name);
+		this.resourceNames.put(which.a(), name);
 	}
 	
 	/**
@@ -24,13 +24,13 @@ public class d extends b_2 {
 		Drawable result = super.b(which);
 		
 		if (result == null) {
-			String resourceName = this.b.get(which.a());
+			String resourceName = this.resourceNames.get(which.a());
 			if (resourceName != null && AppConfig.getContext() != null) {
 				// The h instance is created lazily, on the first lookup that needs it.
-				if (c == null) {
-					c = new h();
+				if (drawableLoader == null) {
+					drawableLoader = new h();
 				}
-				result = c.a(AppConfig.getContext(), resourceName);
+				result = drawableLoader.a(AppConfig.getContext(), resourceName);
 				a(which, result);
 			}
 		}

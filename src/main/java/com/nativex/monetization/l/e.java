@@ -7,9 +7,9 @@ import android.view.View;
 
 public class e {
 
-	private b_2 b;
+	private b_2 store;
 	
-	private static e a;
+	private static e instance;
 	
 	public static Drawable a(c_2 which) {
 		return a(which, false);
@@ -22,10 +22,10 @@ public class e {
 	public static Drawable a(c_2 which, boolean fallback) {
 		Drawable result = null;
 		
-		a();
+		getInstance();
 		
-		b();
-		result = a.b.b(which);
+		ensureStore();
+		result = instance.store.b(which);
 		
 		if (result == null && fallback) {
 			result = new ColorDrawable(b(which));
@@ -34,12 +34,12 @@ public class e {
 		return result;
 	}
 	
-	private static e a() {
-		if (a == null) {
-			a = new e();
+	private static e getInstance() {
+		if (instance == null) {
+			instance = new e();
 		}
 		
-		return a;
+		return instance;
 	}
 	
 	public static void a(View viewToHaveBackgroundApplied, c_2 which) {
@@ -57,10 +57,10 @@ public class e {
 	public static Integer b(c_2 which) {
 		Integer result = null;
 		
-		a();
+		getInstance();
 		
-		b();
-		result = a.b.a(which);
+		ensureStore();
+		result = instance.store.a(which);
 		
 		if (result == null) {
 			result = Color.BLACK;
@@ -72,13 +72,13 @@ public class e {
 	 * Creates the default store on first use and calls a() on it only while b() reports false.
 	 * Both public lookups call this before reading, so neither sees a null store.
 	 */
-	private static void b() {
-		if (a.b == null) {
-			a.b = new a_2();
+	private static void ensureStore() {
+		if (instance.store == null) {
+			instance.store = new a_2();
 		}
 		
-		if (!a.b.b()) {
-			a.b.a();
+		if (!instance.store.b()) {
+			instance.store.a();
 		}
 	}
 }

@@ -17,73 +17,73 @@ public class a_2 {
 
 		UNKNOWN(0), SMALL(3.5f), NORMAL(5.5f), LARGE(7.1f), EXTRA_LARGE(10.1f);
 
-		private float f;
+		private float upperBound;
 
-		a_3(float mult) {
-			f = mult;
+		a_3(float upperBound) {
+			this.upperBound = upperBound;
 		}
 
 		public float a() {
-			return f;
+			return upperBound;
 		}
 	};
 	
-	private float d;
-	private float e;
+	private float widthInches;
+	private float heightInches;
 	
 	public float a() {
-		return f;
+		return diagonalInches;
 	}
 
-	public void a(float fontScale) {
-		this.h = fontScale;
+	public void a(float density) {
+		this.density = density;
 	}
 
 	public void a(int screenWidth) {
-		this.b = screenWidth;
+		this.screenWidth = screenWidth;
 	}
 
 	public float b() {
-		return h;
+		return density;
 	}
 
-	public void b(float xdpi) {
-		this.d = xdpi;
+	public void b(float widthInches) {
+		this.widthInches = widthInches;
 	}
 
 	public void b(int screenHeight) {
-		this.c = screenHeight;
+		this.screenHeight = screenHeight;
 	}
 
-	public void c(float ydpi) {
-		this.e = ydpi;
+	public void c(float heightInches) {
+		this.heightInches = heightInches;
 	}
 
-	private int b;
-	private int c;
+	private int screenWidth;
+	private int screenHeight;
 	
-	private float h;
-	private float f;
+	private float density;
+	private float diagonalInches;
 	
-	private a_3 g = a_3.SMALL;
+	private a_3 sizeBucket = a_3.SMALL;
 	
 	/**
 	 * Buckets use strict upper bounds. For example, 3.4 gives SMALL, 3.5 gives NORMAL, 7.1 gives
 	 * EXTRA_LARGE and 12 gives EXTRA_LARGE.
 	 */
 	public void d(float scale) {
-		this.f = scale;
+		this.diagonalInches = scale;
 		
 		if (scale < a_3.SMALL.a()) {
-			this.g = a_3.SMALL;
+			this.sizeBucket = a_3.SMALL;
 		} else if (scale < a_3.NORMAL.a()) {
-			this.g = a_3.NORMAL;
+			this.sizeBucket = a_3.NORMAL;
 		} else if (scale < a_3.LARGE.a()) {
-			this.g = a_3.LARGE;
+			this.sizeBucket = a_3.LARGE;
 		} else {
-			this.g = a_3.EXTRA_LARGE;
+			this.sizeBucket = a_3.EXTRA_LARGE;
 		}
 		
-		a_2.a = this.g;
+		a_2.a = this.sizeBucket;
 	}
 }
