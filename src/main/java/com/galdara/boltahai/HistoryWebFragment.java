@@ -76,7 +76,7 @@ public class HistoryWebFragment extends BaseFragment {
         // Both static flags are cleared on pause and set again on resume, so they stay true only
         // while this fragment is in the foreground.
         MainFragmentActivity.hasBackStack = false;
-        MainFragmentActivity.isFragmentH = false;
+        MainFragmentActivity.isHistoryWebShown = false;
         releaseResources();
     }
 
@@ -84,7 +84,7 @@ public class HistoryWebFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         MainFragmentActivity.hasBackStack = true;
-        MainFragmentActivity.isFragmentH = true;
+        MainFragmentActivity.isHistoryWebShown = true;
 
     }
 

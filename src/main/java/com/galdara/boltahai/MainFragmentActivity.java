@@ -60,9 +60,9 @@ import org.json.JSONObject;
 public class MainFragmentActivity extends AppCompatActivity {
 
     public static MainFragmentActivity instance;
-    public static boolean isFragmentH = false;
-    public static boolean isFragmentG = false;
-    public static boolean isFragmentF = false;
+    public static boolean isHistoryWebShown = false;
+    public static boolean isTaskWebShown = false;
+    public static boolean isWebViewShown = false;
     public static boolean paused = false;
     public static boolean flagD = false;
     public static boolean hasBackStack = false;
@@ -359,8 +359,8 @@ public class MainFragmentActivity extends AppCompatActivity {
         } else {
             requestMap.put("imei", locationHelper.getDeviceId());
             requestMap.put("country", locationHelper.getCountry());
-            requestMap.put("state", locationHelper.getAdminArea2());
-            requestMap.put("city", locationHelper.getLocality2());
+            requestMap.put("state", locationHelper.getAdminArea());
+            requestMap.put("city", locationHelper.getLocality());
             requestMap.put("mobile", locationHelper.getPendingValue());
             ApiClient appClient = ApiClient.getInstance(this);
             appClient.post(prefs.getBaseUrl()
@@ -752,8 +752,8 @@ public class MainFragmentActivity extends AppCompatActivity {
 
     /**
      * The back key closes an open drawer first. Otherwise, when hasBackStack is set, the
-     * isFragmentH, isFragmentG or isFragmentF flag picks which web fragment type is on top. That
-     * fragment is looked up by the name of the top back stack entry.
+     * isHistoryWebShown, isTaskWebShown or isWebViewShown flag picks which web fragment type is
+     * on top. That fragment is looked up by the name of the top back stack entry.
      */
     @Override
     public void onBackPressed() {
@@ -765,7 +765,7 @@ public class MainFragmentActivity extends AppCompatActivity {
                 fm.getFragments();
                 String historyTag = fm.getBackStackEntryAt(
                         fm.getBackStackEntryCount() - 1).getName();
-                if (isFragmentH) {
+                if (isHistoryWebShown) {
                     HistoryWebFragment historyPage = (HistoryWebFragment) fm.findFragmentByTag(historyTag);
                     // Web history is consumed before any fragment is popped. If the back stack is
                     // empty, the "Login" preferences are cleared and the login screen replaces
@@ -782,7 +782,7 @@ public class MainFragmentActivity extends AppCompatActivity {
                         }
                     }
 
-                } else if (isFragmentG) {
+                } else if (isTaskWebShown) {
                     TaskWebFragment taskPage = (TaskWebFragment) fm.findFragmentByTag(historyTag);
                     if (!taskPage.goBackInPage()) {
                         if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
@@ -796,7 +796,7 @@ public class MainFragmentActivity extends AppCompatActivity {
                         }
                     }
 
-                } else if (isFragmentF) {
+                } else if (isWebViewShown) {
                     WebViewFragment webPage = (WebViewFragment) fm.findFragmentByTag(historyTag);
                     if (!webPage.goBack()) {
                         if (getSupportFragmentManager().getBackStackEntryCount() != 0) {

@@ -43,7 +43,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 	/**
 	 * Instance of {@link ExpandableRecyclerView}.
 	 */
-	public ExpandableRecyclerView ExpandableRecyclerView;
+	public ExpandableRecyclerView offersList;
 
 	/**
 	 * Instance of {@link TaskListAdapter}.
@@ -58,13 +58,13 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 
 		View v = inflater.inflate(R.layout.task_frag, null);
 		session = new AppPrefs(getActivity());
-		ExpandableRecyclerView = (ExpandableRecyclerView) v.findViewById(R.id.list1);
+		offersList = (ExpandableRecyclerView) v.findViewById(R.id.list1);
 		layoutManager = new LinearLayoutManager(getActivity());
-		ExpandableRecyclerView.setLayoutManager(layoutManager);
+		offersList.setLayoutManager(layoutManager);
 		// The adapter is given the static campaign list and section items from AppPrefs, so the
 		// same list objects are shared with the response parser and with onResume.
 		adapter = new TaskListAdapter(this, AppPrefs.campaignList, AppPrefs.sectionItems);
-		ExpandableRecyclerView.setExpandableAdapter(adapter);
+		offersList.setExpandableAdapter(adapter);
 
 		// The label belongs to the activity's layout, not to this fragment's view, so
 		// getActivity() must already have it inflated when this runs.
@@ -75,8 +75,8 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 		otherOffersView.setOnClickListener(this);
 		setupScrollListener();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			ExpandableRecyclerView.setNestedScrollingEnabled(true);
-			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ExpandableRecyclerView.getLayoutParams();
+			offersList.setNestedScrollingEnabled(true);
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) offersList.getLayoutParams();
 			params.setMargins(0, 0, 0, 8);
 		}
 		return v;
@@ -104,7 +104,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 		} else {
 			// Cached offers are reused without a new request; the list moves to item 0, and the
 			// label is shown only while the pager is on its first page.
-			ExpandableRecyclerView.a(0);
+			offersList.a(0);
 			if (FrontPageFragment.pager != null && FrontPageFragment.pager.getCurrentItem() == 0)
 				otherOffersView.setVisibility(View.VISIBLE);
 		}
@@ -166,11 +166,11 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 										// The scroll to the top is delayed by 1.5 seconds, which
 										// gives the adapter time to lay out the new rows first; it
 										// is skipped when a pending offer was opened.
-										ExpandableRecyclerView.postDelayed(new Runnable() {
+										offersList.postDelayed(new Runnable() {
 
 											@Override
 											public void run() {
-												ExpandableRecyclerView.a(0);
+												offersList.a(0);
 												otherOffersView.setVisibility(View.VISIBLE);
 											}
 										}, 1500);
@@ -235,7 +235,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 	}
 
 	private void setupScrollListener() {
-		ExpandableRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+		offersList.setOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
@@ -322,8 +322,8 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 	 */
 	public void openOffer(final ArrayList<PageState> items, final int position) {
 		((MainFragmentActivity) getActivity()).showProgressDialog();
-		ExpandableRecyclerView.setEnabled(false);
-		ExpandableRecyclerView.postDelayed(new Runnable() {
+		offersList.setEnabled(false);
+		offersList.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -332,7 +332,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 				if (getActivity() != null)
 					if (items.get(position).getCount() != 13) {
 						((MainFragmentActivity) getActivity()).dismissProgressDialog();
-						ExpandableRecyclerView.setEnabled(true);
+						offersList.setEnabled(true);
 				}
 			}
 		}, 5000);
@@ -474,7 +474,7 @@ public class TaskFragment extends BaseFragment implements OnClickListener, com.n
 				// Tapping the label scrolls to the first row after the campaigns, the same target
 				// the scroll listener uses.
 				int position = getScrollTarget();
-				ExpandableRecyclerView.smoothScrollToPosition(position);
+				offersList.smoothScrollToPosition(position);
 				break;
 		}
 	}

@@ -45,13 +45,13 @@ public class TaskWebFragment extends WebViewFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		MainFragmentActivity.isFragmentG = false;
+		MainFragmentActivity.isTaskWebShown = false;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		// isFragmentG makes the activity's back key call goBackInPage on this screen.
-		MainFragmentActivity.isFragmentG = true;
+		// isTaskWebShown makes the activity's back key call goBackInPage on this screen.
+		MainFragmentActivity.isTaskWebShown = true;
 	}
 }

@@ -154,7 +154,7 @@ public class WebViewFragment extends BaseFragment {
 		// These static flags tell the activity a web view is active; onResume sets them and
 		// onPause clears them.
 		MainFragmentActivity.hasBackStack = false;
-		MainFragmentActivity.isFragmentF = false;
+		MainFragmentActivity.isWebViewShown = false;
 	}
 
 	@Override
@@ -163,6 +163,6 @@ public class WebViewFragment extends BaseFragment {
 		((MainFragmentActivity) getActivity()).hideHomeViews();
 		getActivity().setTitle(title == null ? "" : title);
 		MainFragmentActivity.hasBackStack = true;
-		MainFragmentActivity.isFragmentF = true;
+		MainFragmentActivity.isWebViewShown = true;
 	}
 }

@@ -69,7 +69,7 @@ public class AppRun {
      * to their first values, as a new process would have them.
      */
     public static void server() throws Exception {
-        MainFragmentActivity.isFragmentH = MainFragmentActivity.isFragmentG = MainFragmentActivity.isFragmentF = false;
+        MainFragmentActivity.isHistoryWebShown = MainFragmentActivity.isTaskWebShown = MainFragmentActivity.isWebViewShown = false;
         MainFragmentActivity.hasBackStack = MainFragmentActivity.paused = MainFragmentActivity.preferFirstFragment = false;
         MainFragmentActivity.updateDismissed = MainFragmentActivity.ratingPromptDisabled = false;
         LoginActivity.campId = null;

@@ -58,7 +58,7 @@ public class OffersJobsTest {
     public void resetStatics() {
         LoginActivity.campId = null;
         MainFragmentActivity.preferFirstFragment = false;
-        MainFragmentActivity.isFragmentG = MainFragmentActivity.isFragmentF = MainFragmentActivity.isFragmentH = false;
+        MainFragmentActivity.isTaskWebShown = MainFragmentActivity.isWebViewShown = MainFragmentActivity.isHistoryWebShown = false;
         TaskFragment.pendingOpenIndex = -1;
         MainFragmentActivity.hasBackStack = false;
         MyService.launchIntent = null;
@@ -86,7 +86,7 @@ public class OffersJobsTest {
     /** The offers tab with its list loaded. */
     TaskFragment offers() throws Exception {
         final TaskFragment tasks = ((FrontPageFragment) AppRun.shownFragment(main)).newTab;
-        until(() -> tasks.ExpandableRecyclerView.getChildCount() > 0);
+        until(() -> tasks.offersList.getChildCount() > 0);
         return tasks;
     }
 
@@ -169,12 +169,12 @@ public class OffersJobsTest {
 
         TaskFragment tasks = offers();
         assertEquals(Arrays.asList("Our Selected Apps", "Install and earn", "Install apps, Play games and Watch videos"),
-                AppRun.texts(tasks.ExpandableRecyclerView).subList(0, 3));
-        tapRow(tasks.ExpandableRecyclerView, "Our Selected Apps");
-        assertEquals(Arrays.asList("Quick Notes", "10", "Word Quest", "8"), AppRun.texts(tasks.ExpandableRecyclerView).subList(2, 6));
+                AppRun.texts(tasks.offersList).subList(0, 3));
+        tapRow(tasks.offersList, "Our Selected Apps");
+        assertEquals(Arrays.asList("Quick Notes", "10", "Word Quest", "8"), AppRun.texts(tasks.offersList).subList(2, 6));
         tasks.otherOffersView.performClick();
         AppRun.settle(1500);
-        LinearLayoutManager rows = (LinearLayoutManager) tasks.ExpandableRecyclerView.getLayoutManager();
+        LinearLayoutManager rows = (LinearLayoutManager) tasks.offersList.getLayoutManager();
         assertEquals(rows.getItemCount() - 1, rows.findLastVisibleItemPosition());
 
         ViewGroup strip = (ViewGroup) main.slidingTabs.getChildAt(0);
@@ -268,8 +268,8 @@ public class OffersJobsTest {
         Settings.Secure.putString(AppRun.context().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         signIn(new Intent());
         TaskFragment tasks = offers();
-        tapRow(tasks.ExpandableRecyclerView, "Our Selected Apps");
-        tapRow(tasks.ExpandableRecyclerView, "Quick Notes");
+        tapRow(tasks.offersList, "Our Selected Apps");
+        tapRow(tasks.offersList, "Quick Notes");
         View screen = AppRun.shownFragment(main).getView();
         assertTrue(AppRun.texts(screen).contains("Install Quick Notes and open it for 30 seconds."));
         screen.findViewById(R.id.installTV).performClick();
@@ -301,8 +301,8 @@ public class OffersJobsTest {
         campaign("1001").put("reward", "");
         signIn(new Intent());
         TaskFragment tasks = offers();
-        tapRow(tasks.ExpandableRecyclerView, "Our Selected Apps");
-        tapRow(tasks.ExpandableRecyclerView, "Quick Notes");
+        tapRow(tasks.offersList, "Our Selected Apps");
+        tapRow(tasks.offersList, "Quick Notes");
         AppRun.shownFragment(main).getView().findViewById(R.id.installTV).performClick();
         until(() -> task("1001") != null);
         runService(main);
@@ -324,8 +324,8 @@ public class OffersJobsTest {
         campaign("1004").put("timeOpenedApp", "0");
         signIn(new Intent());
         TaskFragment tasks = offers();
-        tapRow(tasks.ExpandableRecyclerView, "Install apps, Play games and Watch videos");
-        tapRow(tasks.ExpandableRecyclerView, "Music Box");
+        tapRow(tasks.offersList, "Install apps, Play games and Watch videos");
+        tapRow(tasks.offersList, "Music Box");
         AppRun.shownFragment(main).getView().findViewById(R.id.installTV).performClick();
         until(() -> task("1004") != null);
         assertEquals(BackendServer.baseUrl() + "track?click_id=" + task("1004").getString("clickId") + "&camp=1004",
@@ -344,10 +344,10 @@ public class OffersJobsTest {
     /** Opens Shop Easy, whose tracking link loads in the app, taps install and OK; returns the loader's dialog. */
     Dialog installShopEasy() throws Exception {
         TaskFragment tasks = offers();
-        if (!AppRun.texts(tasks.ExpandableRecyclerView).contains("Shop Easy")) {
-            tapRow(tasks.ExpandableRecyclerView, "Install apps, Play games and Watch videos");
+        if (!AppRun.texts(tasks.offersList).contains("Shop Easy")) {
+            tapRow(tasks.offersList, "Install apps, Play games and Watch videos");
         }
-        tapRow(tasks.ExpandableRecyclerView, "Shop Easy");
+        tapRow(tasks.offersList, "Shop Easy");
         AppRun.shownFragment(main).getView().findViewById(R.id.installTV).performClick();
         tapInDialog(R.id.btChange);
         return ShadowDialog.getLatestDialog();

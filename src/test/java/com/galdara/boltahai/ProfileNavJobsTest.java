@@ -73,7 +73,7 @@ public class ProfileNavJobsTest {
         AppPrefs.appList.clear();
         AppPrefs.selectedAppList.clear();
         HistoryListFragment.refreshNeeded = false;
-        MainFragmentActivity.hasBackStack = MainFragmentActivity.isFragmentF = MainFragmentActivity.isFragmentG = false;
+        MainFragmentActivity.hasBackStack = MainFragmentActivity.isWebViewShown = MainFragmentActivity.isTaskWebShown = false;
     }
 
     /** Launches the app on a phone whose SIM is Indian and signs in through LoginActivity. */

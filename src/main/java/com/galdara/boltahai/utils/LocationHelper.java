@@ -187,11 +187,11 @@ public class LocationHelper {
 		return country;
 	}
 
-	public String getAdminArea2() {
+	public String getAdminArea() {
 		return adminArea;
 	}
 
-	public String getLocality2() {
+	public String getLocality() {
 		return locality;
 	}
 
