@@ -11,7 +11,7 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpFetcher {
 	static String httpGet(String address, String uri) {
-			String link = "";
+			String body = "";
 			HttpGet httpRequest = null;
 			HttpClient httpclient = null;
 			try {
@@ -27,20 +27,20 @@ public class HttpFetcher {
 						socketTimeoutMillis);
 				httpclient = new DefaultHttpClient(httpParameters);
 				HttpResponse response = httpclient.execute(httpRequest);
-				link = EntityUtils.toString(response.getEntity());
+				body = EntityUtils.toString(response.getEntity());
 				// A non-200 status returns null even when a body was read.
 				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-					link = null;
+					body = null;
 				}
 			} catch (Exception e) {
 				// Any failure, including the 15 s connect or 30 s read timeout, yields null.
-				link = null;
+				body = null;
 			} finally {
 				// Each call has its own client, so its connections are released here.
 				if (httpclient != null) {
 					httpclient.getConnectionManager().shutdown();
 				}
 			}
-			return link;
+			return body;
 		}
 }

@@ -508,15 +508,15 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
 
                             try {
 
-                                JSONObject parent = new JSONObject(response);
+                                JSONObject result = new JSONObject(response);
                                 // "2" means the session has expired. "0" shows the server message,
                                 // or the app name if the message is empty. Any other status may
                                 // carry a share link.
-                                if (parent.getString("status").equals("2")) {
+                                if (result.getString("status").equals("2")) {
                                     DialogHelper.showSessionExpired(getActivity());
                                 } else {
-                                    String message = parent.getString("message");
-                                    if (parent.getString("status").equals("0")) {
+                                    String message = result.getString("message");
+                                    if (result.getString("status").equals("0")) {
 
                                         message = message.equals("") ? getString(R.string.app_name) : message;
                                         DialogHelper.showMessage(getActivity(), message, true);
@@ -526,11 +526,11 @@ public class SocialLoginFragment extends BaseFragment implements GoogleApiClient
 
                                         // optString is used for the check, so a missing "link"
                                         // counts as empty and shows only the message.
-                                        if (parent.optString("link").equals("")) {
+                                        if (result.optString("link").equals("")) {
                                             DialogHelper.showMessage(getActivity(), message, true);
                                         } else {
-                                            final String link = parent.getString("link");
-                                            final String shareText = parent.getString("text") + "\n" + link;
+                                            final String link = result.getString("link");
+                                            final String shareText = result.getString("text") + "\n" + link;
                                             message = message.equals("") ? "MojoTheApp " + getString(R.string.share_txt) + ": " + link : message;
                                             // showHtmlAlert returns [dialog, yes button, no
                                             // button], or null. On null nothing more is shown.

@@ -251,11 +251,11 @@ public class PerformanceTracker {
                     int latency = cursor.getInt(latencyColumnIndex);
                     long timestamp = cursor.getLong(timestampColumnIndex);
                     int eventId = cursor.getInt(eventColumnIndex);
-                    JSONArray timerMap = new JSONArray();
-                    timerMap.put(Integer.toString(eventId));
-                    timerMap.put(Integer.toString(latency));
-                    timerMap.put(Long.toString(timestamp));
-                    timers.add(timerMap);
+                    JSONArray timerRow = new JSONArray();
+                    timerRow.put(Integer.toString(eventId));
+                    timerRow.put(Integer.toString(latency));
+                    timerRow.put(Long.toString(timestamp));
+                    timers.add(timerRow);
                 } while (cursor.moveToNext());
             }
             if (cursor != null) {
@@ -331,10 +331,10 @@ public class PerformanceTracker {
                 do {
                     int count = cursor.getInt(countColumnIndex);
                     int eventId = cursor.getInt(eventColumnIndex);
-                    JSONArray counterMap = new JSONArray();
-                    counterMap.put(Integer.toString(eventId));
-                    counterMap.put(Integer.toString(count));
-                    counters.add(counterMap);
+                    JSONArray counterRow = new JSONArray();
+                    counterRow.put(Integer.toString(eventId));
+                    counterRow.put(Integer.toString(count));
+                    counters.add(counterRow);
                 } while (cursor.moveToNext());
             }
             if (cursor != null) {
